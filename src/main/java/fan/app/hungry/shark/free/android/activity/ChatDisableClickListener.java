@@ -1,0 +1,19 @@
+package fan.app.hungry.shark.free.android.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that turns chat input off and then closes the dialog.
+ */
+final class ChatDisableClickListener implements DialogInterface.OnClickListener {
+	final wiki_Chat chat;
+	
+	ChatDisableClickListener(wiki_Chat chat) {
+		this.chat = chat;
+	}
+	
+	public final void onClick(DialogInterface dialog, int which) {
+		chat.setInputEnabled(false);
+		dialog.cancel();
+	}
+}

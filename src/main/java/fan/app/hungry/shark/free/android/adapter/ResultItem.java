@@ -1,0 +1,26 @@
+package fan.app.hungry.shark.free.android.adapter;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds one result entry; loadState starts at 0 and both images start null.
+ */
+public final class ResultItem {
+    public Bitmap bitmap;
+    public int loadState;
+    public String subtitle;
+    public String title;
+    public String url;
+    public Bitmap thumbnail;
+    final GalleryAdapter source;
+    
+    public ResultItem(GalleryAdapter adapter, String title, String subtitle, String url) {
+        this.source = adapter;
+        this.thumbnail = null;
+        this.bitmap = null;
+        this.loadState = 0;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.url = url;
+    }
+}

@@ -1,0 +1,67 @@
+package fan.app.hungry.shark.free.android.facebook;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import fan.app.hungry.shark.free.android.wikiApplication;
+
+import wiki.res.StringIds;
+
+/**
+ * Receives the outcome of the login flow; every failure or cancel path clears the helper's pending
+ * action so it never runs after a failed login.
+ */
+final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
+   final FacebookHelper helper;
+
+   private LoginListener(FacebookHelper helper) {
+      this.helper = helper;
+   }
+
+   LoginListener(FacebookHelper helper, byte unused) {
+      this(helper);
+   }
+
+   @Override
+   public final void viinacfl(Bundle values) {
+      // Assumes the activity is still alive; a cleared weak reference would make the preference
+      // and toast calls fail.
+      Activity activity = (Activity)this.helper.activityRef.get();
+      com.idmmqune.viinacfl.gjzqxemp session = this.helper.session;
+      // Stores the token and expiry under the same keys the helper constructor reads back when
+      // restoring a session.
+      SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", 0).edit();
+      editor.putString("access_token", session.terhdzwj());
+      editor.putLong("expires_in", session.idmmqune());
+      editor.commit();
+      Toast.makeText(activity, activity.getString(StringIds.loginSuccess), Toast.LENGTH_SHORT).show();
+      // The pending action is not run here; it runs only once user data has loaded, via
+      // UserInfoReadyTask.
+      this.helper.requestUserData();
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onComplete", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl(com.idmmqune.viinacfl.lwbjdxty error) {
+      Activity activity = (Activity)this.helper.activityRef.get();
+      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(StringIds.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onFacebookError", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl(com.idmmqune.viinacfl.ovmceweg error) {
+      Activity activity = (Activity)this.helper.activityRef.get();
+      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(StringIds.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onError", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl() {
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onCancel", this.helper.userId, 0);
+   }
+}

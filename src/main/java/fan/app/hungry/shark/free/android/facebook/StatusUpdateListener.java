@@ -1,0 +1,60 @@
+package fan.app.hungry.shark.free.android.facebook;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.idmmqune.viinacfl.lwbjdxty;
+
+import fan.app.hungry.shark.free.android.wikiApplication;
+import res.values.StringIds;
+
+/**
+ * Reports the result of a status update to the user with a toast and logs each outcome to
+ * analytics under the "FB_Main" category.
+ */
+final class StatusUpdateListener extends BaseRequestListener {
+	final FacebookShare share;
+	
+	private StatusUpdateListener(FacebookShare share) {
+		this.share = share;
+	}
+
+	/**
+	 * Package-visible entry point; the byte argument is ignored and only selects this overload.
+	 */
+	StatusUpdateListener(FacebookShare share, byte unused) {
+		this(share);
+	}
+
+	@Override
+	public final void viinacfl(Bundle values) {
+		final Activity activity = share.activityRef.get();
+		// A post id in the response is the only sign of success; a response without one is
+		// reported as a failure.
+		String postId = values.getString("post_id");
+		if (postId != null) {
+			Toast.makeText(activity, activity.getString(StringIds.statusPosted), Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(activity, activity.getString(StringIds.statusFailed), Toast.LENGTH_SHORT).show();
+		}
+		// Tracked whether or not a post id came back, so this event counts completed requests, not
+		// successful posts.
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onComplete", share.userId, 0);
+	}
+
+	@Override
+	public final void viinacfl(lwbjdxty e) {
+		// Shows the error's own message with a longer toast than the success and cancel paths.
+		Toast.makeText(share.activityRef.get(), ("Facebook Error: " + e.getMessage()), Toast.LENGTH_LONG).show();
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onFacebookError", share.userId, 0);
+	}
+
+	@Override
+	public final void viinacfl() {
+		final Activity activity = share.activityRef.get();
+		Toast.makeText(activity, activity.getString(StringIds.statusCancelled), Toast.LENGTH_SHORT).show();
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", share.userId, 0);
+	}
+
+}

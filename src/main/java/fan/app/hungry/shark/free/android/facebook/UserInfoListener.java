@@ -1,0 +1,95 @@
+package fan.app.hungry.shark.free.android.facebook;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import fan.app.hungry.shark.free.android.wikiApplication;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the "me" request reply and fills the helper's profile fields; any request error clears
+ * the pending action.
+ */
+public final class UserInfoListener extends FacebookErrorHandler {
+   final FacebookHelper helper;
+
+   public UserInfoListener(FacebookHelper helper) {
+      this.helper = helper;
+   }
+
+   @Override
+   public final void onComplete(String response) {
+      JSONObject object = null;
+      try {
+         // Invalid JSON leaves object null and is reported as a failure below.
+         object = new JSONObject(response);
+      } catch (JSONException e) {
+         // handled below as a missing object
+      }
+
+      if(object == null) {
+         wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onComplete failed with null jsonObject", null, 0);
+         // This toast runs on the callback's thread and needs a live activity.
+         Toast.makeText((Activity)this.helper.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+      } else {
+         // a missing field leaves the previous value
+         try {
+            this.helper.pictureUrl = object.getString("picture");
+         } catch (JSONException e) {
+         }
+
+         try {
+            this.helper.displayName = object.getString("name");
+         } catch (JSONException e) {
+         }
+
+         try {
+            this.helper.username = object.getString("username");
+         } catch (JSONException e) {
+         }
+
+         try {
+            this.helper.userId = object.getString("id");
+         } catch (JSONException e) {
+         }
+
+         // Posted even when some fields are missing, so the pending action still runs on the
+         // handler with whatever profile data is present.
+         this.helper.handler.post(new UserInfoReadyTask(this));
+      }
+   }
+
+   @Override
+   public final void viinacfl(com.idmmqune.viinacfl.lwbjdxty error, Object state) {
+      super.viinacfl(error, state);
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onFacebookError", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl(FileNotFoundException e, Object state) {
+      super.viinacfl(e, state);
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onFileNotFoundException", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl(IOException e, Object state) {
+      super.viinacfl(e, state);
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onIOException", this.helper.userId, 0);
+   }
+
+   @Override
+   public final void viinacfl(MalformedURLException e, Object state) {
+      super.viinacfl(e, state);
+      this.helper.pendingAction = null;
+      wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onMalformedURLException", this.helper.userId, 0);
+   }
+}

@@ -1,0 +1,32 @@
+package fan.app.hungry.shark.free.android.location;
+
+import android.widget.Toast;
+
+import fan.app.hungry.shark.free.android.locale.NumberFormats;
+import fan.app.hungry.shark.free.android.wikiApplication;
+
+/**
+ * Runnable that shows the latitude and longitude stored in pendingValues.
+ */
+final class CoordinatesToast implements Runnable {
+    
+    final LocationResultHandler handler;
+    
+    CoordinatesToast( LocationResultHandler lrh) {
+        handler = lrh;
+    }
+    
+    @Override
+    public final void run() {
+        // Reads pendingValues when the UI thread runs this toast, so a later result written in the
+        // meantime would be the one shown.
+        Toast.makeText(handler.activity,
+                       "LocationResultHandler.gotLocation(): Lat: " +
+                       NumberFormats.coordinateFormat.format(
+                       wikiApplication.pendingValues[ 0 ]) + " Lon: " +
+                       NumberFormats.coordinateFormat.format(
+                       wikiApplication.pendingValues[ 1 ]),
+                       Toast.LENGTH_SHORT).show();
+    }
+    
+}

@@ -1,0 +1,26 @@
+package fan.app.hungry.shark.free.android.location;
+
+import android.widget.Toast;
+
+import app.res.StringIds;
+
+/**
+ * Runnable posted to the UI thread when a search from the Near Me activity returns no location.
+ */
+final class LocationErrorToast implements Runnable {
+    
+    final LocationResultHandler handler;
+    
+    LocationErrorToast( LocationResultHandler locationresulthandler) {
+        handler = locationresulthandler;
+    }
+    
+    @Override
+    public final void run() {
+        // The long duration gives the user more time to read this failure message.
+        Toast.makeText(handler.activity,
+                       StringIds.noLocationFound,
+                       Toast.LENGTH_LONG).show();
+    }
+    
+}

@@ -1,0 +1,25 @@
+package fan.app.hungry.shark.free.android.model;
+
+import android.graphics.Bitmap;
+
+public final class Record {
+	/**
+	 * "*" marks a field that has not been filled in.
+	 */
+	public String title = "*";
+	public String description = "*";
+	public String link = "*";
+	public String author = "*";	
+	public String source = "*";
+	public String category = "*";
+	public String tag = "*";	
+	public Bitmap thumbnail = null;
+
+	public boolean isVisible = false;
+	
+	public boolean isPinned = false;
+	
+	public long sequence = -98;	
+	
+	public long timestamp;
+}

@@ -1,0 +1,43 @@
+package fan.app.hungry.shark.free.android.model;
+
+import android.graphics.Bitmap;
+import android.text.Spannable;
+import android.text.style.StyleSpan;
+
+public final class ResultItem {
+	public long key;	
+	public String title = "*";
+	public String link = "*";
+	public String author = "*";
+	public String date = "*";
+	public String source = "*";
+	public String text = "*";
+	public Bitmap image = null;
+	public boolean isFeatured = false; 
+	public boolean isSelected = false;
+	public long rank = -98;
+
+	private static void highlightFirst(Spannable text, ResultItem item, String word) {
+		// The match is searched in the item's link, so the span positions assume text shows the
+		// link.
+		String lcStanza = item.link.toLowerCase(); 
+		int start = lcStanza.indexOf(word.toLowerCase());
+		if (start != -1) {
+			// Only the first occurrence is bolded, and a found word must fit within text's length.
+			text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+	}
+	
+
+	// Highlight query in result
+	public static void highlight(Spannable text, ResultItem item, String query) {
+		// In addition to the query, we also highlight terms of at least 4 letters.
+		query = query.replace(",", "");
+		highlightFirst(text, item, query);
+        String[] words = query.split(" ");
+        for (String word : words) {
+			if (word.length() >= 4)
+				highlightFirst(text, item, word);
+        }
+	}
+}

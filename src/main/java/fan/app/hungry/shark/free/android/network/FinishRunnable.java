@@ -1,0 +1,27 @@
+package fan.app.hungry.shark.free.android.network;
+
+import fan.app.hungry.shark.free.android.wikiApplication;
+
+import resources.strings.StringIds;
+
+/**
+ * Posted to finish a request; it acts only while hrt.status is 0.
+ */
+final class FinishRunnable implements Runnable {
+	final NetworkRequests hrt;
+
+	FinishRunnable(NetworkRequests hrt2) {
+		this.hrt = hrt2;
+	}
+
+	@Override
+	public final void run() {
+		if (hrt.status == 0) {
+			// The flag is set before finishRequest so later code sees it pending.
+			wikiApplication.pendingFlagS = true;	
+			hrt.resetProgress();
+			hrt.sendStatusText(wikiApplication.appContext.getString(StringIds.loadingMessage));
+			hrt.finishRequest();
+		}
+	}
+}

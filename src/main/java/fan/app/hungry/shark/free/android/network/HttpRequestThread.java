@@ -1,0 +1,458 @@
+package fan.app.hungry.shark.free.android.network;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import fan.app.hungry.shark.free.android.format.Formats;
+import fan.app.hungry.shark.free.android.util.DateUtil;
+import fan.app.hungry.shark.free.android.wikiApplication;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import resources.text.StringIds;
+
+public final class HttpRequestThread extends Thread
+{
+	public String query;
+	private DataInputStream resultStream = null;
+	public String key;
+	private long createdAt;
+	public String url;
+	public boolean encodeBody;
+	public boolean noCache;
+	public Hashtable<String, String> postFields;
+	int status = -1;
+	private long timeoutMillis;
+	private int contentLength;
+	private byte[] responseBytes;
+	private WeakHandler handler;
+	
+	// running requests, keyed by listener class, request id and query
+    static Hashtable<String, HttpRequestThread> activeThreads = new Hashtable<String, HttpRequestThread>();
+	
+
+	static private boolean isWapConnection() {
+		if ( !wikiApplication.pendingFlagS && wikiApplication.carrierId == 131) {
+			ConnectivityManager conman = (ConnectivityManager) wikiApplication.appContext.getSystemService("connectivity");
+			NetworkInfo ninfo = conman.getActiveNetworkInfo();
+			if ( ninfo != null && ninfo.toString().contains( "wap.cingular" )) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public static Hashtable<String, HttpRequestThread> getThreads()
+	{
+		return activeThreads;
+	}
+	private HttpRequestThread(
+			final String key,
+			final String url,
+			final String query,
+			final boolean encodeBody,
+			final boolean noCache,
+			final long timeout,
+			final long rid
+	)
+	{
+		this.key = key;
+		this.url = url;
+		this.query = query;
+		this.postFields = null;
+		this.encodeBody = encodeBody;
+		this.noCache = noCache;
+		if ( this.noCache ) {
+			this.encodeBody = false;
+		}
+		this.status = -1;
+		this.timeoutMillis = timeout;
+		this.createdAt = rid;
+	}
+
+	// used by the timeout task to mark the request as timed out
+	static void markTimedOut( HttpRequestThread thread )
+	{
+		thread.status = 3;
+	}
+
+	// used by the timeout task to post a status text
+	static void postText( HttpRequestThread thread, String text )
+	{
+		thread.reportText( text );
+	}
+	
+	public final long getRequestId() {
+		return createdAt;
+	}
+	
+	private void connect() {
+		int fallbackPos = 0;
+		reportProgress(1);
+		reportText(wikiApplication.appContext.getString(StringIds.connecting) + "...");
+
+		final int rcSuccess = 200;
+		try {
+			HttpURLConnection hnc = null;
+			int rc = -1;
+			for ( int b = -1; ++b < 3; ) {
+				// after the first attempt, stop routing through the WAP gateway
+				if ( b > 0 ) {
+					wikiApplication.pendingFlagS = true;
+				}
+				
+				// uncached requests skip the WAP gateway as well
+				if ( this.noCache ) {
+					wikiApplication.pendingFlagS = true;
+				}
+				
+				if(this.postFields != null){
+					String body = "";
+					boolean firstTime = true;
+					Iterator<String> it = this.postFields.keySet().iterator();
+					while(it.hasNext()){
+						String key2 = it.next();
+						String value = this.postFields.get(key2);
+						body += (firstTime?"":"&")+key2+"="+URLEncoder.encode(value);
+						firstTime = false;
+					}
+					URL url1 = new URL(this.url);
+					hnc = (HttpURLConnection) url1.openConnection();
+
+					hnc.setInstanceFollowRedirects(true);
+					hnc.setRequestMethod("POST");
+					hnc.setRequestProperty("Content-Type", "plain/text");
+					hnc.setRequestProperty("Content-Length", Integer.toString(body.length()));
+
+					hnc.setUseCaches(false);
+
+					hnc.setDoInput(true);
+					hnc.setDoOutput(true);
+					reportProgress(10);
+					DataOutputStream wr = new DataOutputStream(hnc.getOutputStream());
+					wr.writeBytes(body);
+					wr.flush();
+					wr.close();
+					reportProgress(20);
+				}else{
+					if (!this.encodeBody) {
+						URL url1;
+						if ( isWapConnection()) {
+							this.url = this.url + "?" + this.query;
+							url1 = new URL( "http", "wireless.cingular.com", -1, this.url);
+						} else if ( this.query != null && this.query.length() > 0 ) {
+							this.url = this.url + "?" + this.query;
+							url1 = new URL(this.url);
+						} else {
+							url1 = new URL(this.url);
+						}
+						reportProgress(10);
+						hnc = (HttpURLConnection) url1.openConnection();
+
+						hnc.setInstanceFollowRedirects(true);
+						hnc.setRequestMethod("GET");
+						hnc.connect();
+						reportProgress(20);
+					} else {
+						String body = DateUtil.buildPostBody(this.query);
+						String internalUrl = this.url.replace("/Ctrl", "/CP").replace("/Controller", "/CP");
+						 URL url1;
+						if ( isWapConnection()) {
+							url1 = new URL( "http", "wireless.cingular.com", -1, internalUrl);
+						} else {
+							url1 = new URL(internalUrl);
+						}
+						
+						hnc = (HttpURLConnection) url1.openConnection();
+
+						hnc.setInstanceFollowRedirects(true);
+						hnc.setRequestMethod("POST");
+						hnc.setRequestProperty("Content-Type", "plain/text");
+						hnc.setRequestProperty("Content-Length", Integer.toString(body.length()));
+
+						hnc.setUseCaches(false);
+
+						hnc.setDoInput(true);
+						hnc.setDoOutput(true);
+						reportProgress(10);
+						DataOutputStream wr = new DataOutputStream(hnc.getOutputStream());
+						wr.writeBytes(body);
+						wr.flush();
+						wr.close();
+						reportProgress(20);
+					}
+				}
+				if(status>0){
+					return;
+				}
+				rc = hnc.getResponseCode();
+				reportProgress(50);
+				if(status>0){
+					return;
+				}
+				if ( rc != -1 ) {
+					break;
+				}
+			}
+
+			if ( rc != rcSuccess) {
+				reportText("ERROR: rc="+rc);
+				return;
+			}
+
+			this.contentLength = hnc.getContentLength();
+
+			if ( this.contentLength < 0 ) {
+				// fall back to the server's own length header
+				this.contentLength = hnc.getHeaderFieldInt("bonfire-content-length", -1);
+			}
+
+			if ( this.contentLength > 0 ) {
+
+				reportText( wikiApplication.appContext.getString(StringIds.downloading) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit)  );
+				if(this.contentLength>(10*1000*1000)){
+					throw new Exception();
+				}
+				this.responseBytes = new byte[ this.contentLength ];
+
+				final DataInputStream d = new DataInputStream(hnc.getInputStream());
+
+				int nread=0;
+				int pos=0;
+				try {
+					while(nread!=-1){
+						nread = d.read(this.responseBytes,pos,this.contentLength-pos);
+						pos += nread;
+						reportProgress(50+50*pos/this.contentLength);
+					}
+				} catch(Exception e){
+					reportText( wikiApplication.appContext.getString(StringIds.readFailed) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit) + " due to " + e.toString() );
+					int nextRead = d.read();
+					while(nextRead!=-1){
+						this.responseBytes[fallbackPos++]=(byte) nextRead;
+						nextRead = d.read();
+						if(status>0){
+							return;
+						}
+					}
+				}
+                if( status > 0 )
+                {
+                    return;
+                }
+
+                resultStream = new DataInputStream(new ByteArrayInputStream(this.responseBytes));
+
+				d.close();
+			} else {
+				reportText(wikiApplication.appContext.getString(StringIds.downloading));
+				byte[] bytes = new byte[300000];
+				final DataInputStream inputStream = new DataInputStream(hnc.getInputStream());
+				int nextByte=inputStream.read();
+				int count=0;
+				while(nextByte!=-1){
+					bytes[count++]=(byte) nextByte;
+					nextByte=inputStream.read();
+					if(status>0){
+						return;
+					}
+				}
+				this.responseBytes = new byte[count];
+				for(int i=0;i<count;i++){
+					this.responseBytes[i]=bytes[i];
+				}
+				this.contentLength = count;
+
+				resultStream = new DataInputStream(new ByteArrayInputStream(this.responseBytes));
+
+				inputStream.close();
+			}
+
+			reportText( wikiApplication.appContext.getString(StringIds.downloaded ) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit)  );
+		} catch (Exception ex) {
+			reportText( wikiApplication.appContext.getString(StringIds.connectionError) + " Exception: " + ex );
+			Log.e("fanapp", "HTTPRequestThread.connect() " + ex );
+			this.status = 2;
+		}
+	}
+
+	final void notifyDone2()
+    {
+        // drop this request from activeThreads
+		activeThreads.remove( this.key );
+
+        if ( this.handler == null )
+        {
+            Log.e( "fanapp", "notifyDone() mHandler was null" );
+			return;
+        }
+
+		reportProgress(100);
+
+        if ( this.handler.listenerRef == null )
+        {
+            Log.e( "fanapp", "notifyDone() mHandler.mHTTPResultListener was null" );
+			return;
+        }
+
+        if ( this.handler.listenerRef.get() == null )
+        {
+            Log.w( "fanapp", "notifyDone() mHandler.mHTTPResultListener.get() was null" );
+            return;
+        }
+
+        if( this.status == 0 )
+        {
+            this.status = 4;
+        }
+
+        // schedule a call to handler.handleMessage
+        final Message msg = this.handler.obtainMessage();
+        final Bundle data = new Bundle();
+        data.putBoolean("done", true );
+        msg.setData( data );
+        this.handler.sendMessage( msg );
+    }
+
+	public static HttpRequestThread fetch(
+            final ProgressCallback activity,
+            final Activity activityForProgressBar,
+            final String url,
+            final String query,
+            final boolean encodeBody,
+            final boolean noCache,
+			final int timeout,
+            long requestId
+    ) {
+        String requestQuery = query;
+        if ( !noCache )
+        {
+            requestQuery = DateUtil.normalizeKey( query );
+        }
+
+		final String threadKey=activity.getClass().toString()+requestId+query;
+        HttpRequestThread hrt = activeThreads.get( threadKey );
+
+        boolean alreadyRunning = hrt != null && hrt.status <= 0;
+        if ( !alreadyRunning )
+        {
+			hrt = new HttpRequestThread( threadKey, url, requestQuery, encodeBody, noCache, timeout, requestId );
+
+            activeThreads.put( threadKey, hrt );
+        }
+
+        // always attach a fresh handler for the current listener, even to a running request
+		hrt.handler = new HTTPResultHandler( hrt, activity, activityForProgressBar);
+
+        if ( activityForProgressBar != null )
+        {
+			activityForProgressBar.setProgressBarIndeterminateVisibility( true );
+        }
+
+        if ( ! alreadyRunning )
+        {
+            // WARNING: this kicks off the thread. and it can only be done once.
+            hrt.start();
+        }
+
+		return hrt;
+	}
+	
+	private void reportProgress(int progress) {
+		if ( this.handler != null ) {
+			Message msg = handler.obtainMessage();
+			final Bundle data = new Bundle();
+
+			data.putInt("progress", progress);
+
+			msg.setData(data);
+			handler.sendMessage(msg);
+		}
+	}
+	
+	private void reportText(String text) {
+		if ( this.handler != null ) {
+			Message msg = handler.obtainMessage();
+			final Bundle data = new Bundle();
+
+			data.putString("text", text);
+
+			msg.setData(data);
+			handler.sendMessage(msg);
+		}
+	}
+	
+	public final byte[] getResponseBytes()
+	{
+		return this.responseBytes;
+	}
+	
+	public final int getContentLength()
+	{
+		return this.contentLength;
+	}
+	
+	public final int getStatus()
+	{
+		return this.status;
+	}
+	
+	@Override
+	public final void run() {
+		// when this flag is set, finish right away without connecting
+		if(wikiApplication.pendingFlagT){
+			this.status=1;
+			this.notifyDone2();
+			return;
+		}
+
+		// the timeout task gives up if the thread blocks on a http connection that doesn't
+		// return any data or an error within timeoutMillis.
+		final TimeoutTask timeoutTask = new TimeoutTask( this );
+		
+
+		
+		if ( this.handler == null )
+		{
+			Log.w( "fanapp", "HTTPRequestThread.run(): hrt " + this.key + " had mHandler null before we even started connection" );
+			// abort
+			activeThreads.remove( this.key );
+			
+			return;
+		}
+
+		this.handler.removeCallbacks( timeoutTask );
+		this.handler.postDelayed(timeoutTask, timeoutMillis );
+
+                this.status = 0;
+                this.connect();
+
+                if( this.status != 3 )
+                {
+                        this.notifyDone2();
+                }
+	}
+	
+	public final DataInputStream getResultStream()
+	{
+		return this.resultStream;
+	}
+	
+	public final void clearData()
+	{
+		this.resultStream = null;
+		this.responseBytes = null;
+	}
+
+}

@@ -1,0 +1,10 @@
+package fan.app.hungry.shark.free.android.network;
+
+/**
+ * Callbacks driven by ResultHandler from message data.
+ */
+public interface ProgressCallback {	
+	void setStatusText(String str);
+	void onDone(NetworkRequests request);
+	void onProgress(NetworkRequests request, int p);
+}

@@ -1,0 +1,62 @@
+package fan.app.hungry.shark.free.android.network;
+
+import android.app.Activity;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * The message bundle may carry "text", "progress" and "done" in any combination.
+ */
+final class ResultHandler extends WeakHandler {
+	ResultHandler(NetworkRequests request, ProgressCallback resultListener,
+			Activity activity) {
+		super(request, resultListener, activity);
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {		
+		ProgressCallback hrl = listenerRef.get();
+		NetworkRequests hrt = requests.get();
+		Activity a = null;
+		if (activityRef != null) {
+			a = activityRef.get();
+		}
+		// If the listener or request has already been collected, the message is dropped and only
+		// logged.
+		if (hrl == null) {
+			Log.e("fanapp", "hrl was somehow null!");
+			if (a == null) {
+				Log.e("fanapp", "a was somehow null too!");
+			}
+		} else {
+			if (hrt == null) {
+				Log.e("fanapp", "hrt was somehow null!");
+				if (a == null) {
+					Log.e("fanapp", "a was somehow null too!");
+				}
+			} else {
+				String text = msg.getData().getString("text");
+				if (text != null) {
+					hrl.setStatusText(text);
+				}
+				// -98 marks a message without progress
+				int p = msg.getData().getInt("progress", -98);
+				if (p != -98) {
+					hrl.onProgress(hrt, p);
+				}
+				Boolean done = Boolean.valueOf(msg.getData().getBoolean(
+						"done", false));
+				if (done) {
+					hrl.onDone(hrt);
+					// The spinner is hidden only once no download threads remain.
+					if (a != null && NetworkRequests.vDownloadThreads.size() == 0) {
+						a.setProgressBarIndeterminateVisibility(false);
+					}
+					// notifyDone runs after onDone, so the listener handles the result before the
+					// request is marked complete.
+					hrt.notifyDone();
+				}
+			}
+		}
+	}
+}
