@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Listens to update events from the Web browser
@@ -27,7 +27,7 @@ final class ArticleWebChromeClient extends WebChromeClient {
         //Change status bar text
         if (progress > 33 && progress < 67) {
         	// Only in the middle third of loading (34 to 66) is the status text replaced.
-        	activity.titleText.setText(wikiApplication.appContext.getString(StringIds.progressText) + "...");
+        	activity.titleText.setText(wikiApplication.appContext.getString(R.string.progressText) + "...");
         }
         
         //Set progress bar

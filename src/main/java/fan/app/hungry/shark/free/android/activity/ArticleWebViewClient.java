@@ -18,7 +18,7 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import resources.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Reads article state from the page title, sends links to the right place, and updates status text
@@ -95,7 +95,7 @@ final class ArticleWebViewClient extends WebViewClient {
 					// A random article is only known after loading, so its title comes from the
 					// page, with underscores becoming spaces, and is then stored as the current
 					// title and in history.
-					if (currentQuery == null || currentQuery.equals(activity.getString(StringIds.randomTitle))) {
+					if (currentQuery == null || currentQuery.equals(activity.getString(R.string.randomTitle))) {
 						//Replace underscores with spaces and trim
 						currentQuery = wikiApplication.previousTitle.replace('_', ' ');
 						currentQuery = currentQuery.trim();
@@ -119,13 +119,13 @@ final class ArticleWebViewClient extends WebViewClient {
 					}
 					
 					//Set ready text
-					activity.titleText.setText(StringIds.readyText);
+					activity.titleText.setText(R.string.readyText);
 					
 					//Report to Google Analytics
-					wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", currentQuery.equals(activity.getString(StringIds.randomTitle)) ? "RANDOM" : wikiApplication.previousTitle, wikiApplication.subscriptionTier);
+					wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", currentQuery.equals(activity.getString(R.string.randomTitle)) ? "RANDOM" : wikiApplication.previousTitle, wikiApplication.subscriptionTier);
 				} else {
 					//Set search results text
-					activity.titleText.setText(StringIds.searchResults);
+					activity.titleText.setText(R.string.searchResults);
 				
 					//Report to Google Analytics
 					wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", "Search results", wikiApplication.subscriptionTier);
@@ -140,7 +140,7 @@ final class ArticleWebViewClient extends WebViewClient {
 				wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished - no coding results - url", url == null ? "null" : url, 0);
 				
 				//Set error text
-				activity.titleText.setText(StringIds.errorText);
+				activity.titleText.setText(R.string.errorText);
 			}
 			
 			//Switch off reset
@@ -151,7 +151,7 @@ final class ArticleWebViewClient extends WebViewClient {
 				//Report to Google Analytics
 				wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished - blocked for vulgarity", wikiApplication.previousTitle, wikiApplication.subscriptionTier);
 				
-				Toast.makeText(activity, StringIds.blockedMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, R.string.blockedMessage, Toast.LENGTH_LONG).show();
 				// A blocked page goes back if it can; otherwise the activity closes.
 				if (view.canGoBack()) {
 					view.goBack();
@@ -177,7 +177,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			
 		//Set loading on status bar
 		activity.setProgressBarIndeterminateVisibility(true);
-		activity.titleText.setText(wikiApplication.appContext.getString(StringIds.loading) + "...");
+		activity.titleText.setText(wikiApplication.appContext.getString(R.string.loading) + "...");
 		
 		if (activity.actionButton != null) {
 			// Hidden while a page loads and shown again in onPageFinished only when the load has
@@ -212,7 +212,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			
 			//Set new title
 			wikiApplication.setCurrentPage(activity, title);
-		} else if (wikiApplication.getQuery() == null || !wikiApplication.getQuery().equals(activity.getString(StringIds.randomTitle))) {
+		} else if (wikiApplication.getQuery() == null || !wikiApplication.getQuery().equals(activity.getString(R.string.randomTitle))) {
 			// With no title in the URL, the last stored region is used, except while a random
 			// article is loading.
 			wikiApplication.setCurrentPage(activity, wikiApplication.pendingRegion);
@@ -225,8 +225,8 @@ final class ArticleWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		Log.e("fanapp", "onReceivedError() failingUrl=" + failingUrl);
-		activity.titleText.setText(StringIds.errorText);
-		view.loadData(activity.getString(StringIds.errorHtml), "text/html", "UTF-8");
+		activity.titleText.setText(R.string.errorText);
+		view.loadData(activity.getString(R.string.errorHtml), "text/html", "UTF-8");
 	}
 
 	@Override

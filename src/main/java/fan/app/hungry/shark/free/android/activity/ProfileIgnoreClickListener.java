@@ -9,7 +9,7 @@ package fan.app.hungry.shark.free.android.activity;
 import android.content.DialogInterface;
 import android.database.SQLException;
 
-import app.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 final class ProfileIgnoreClickListener implements android.content.DialogInterface.OnClickListener {

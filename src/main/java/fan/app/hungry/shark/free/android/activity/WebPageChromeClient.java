@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Shows page load progress on the web page's status bar and progress bar.
@@ -28,7 +28,7 @@ final class WebPageChromeClient extends WebChromeClient {
         if (progress > 33 && progress < 67) {
         	// Only in the middle third of loading (34 to 66) is the text replaced; the other
         	// ranges leave it as it is.
-        	activity.statusText.setText(wikiApplication.appContext.getString(StringIds.progressText) + "...");
+        	activity.statusText.setText(wikiApplication.appContext.getString(R.string.progressText) + "...");
         }
         
         //Set progress bar

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Shows load state for a plain web page and sends market links out to another app.
@@ -29,7 +29,7 @@ final class WebPageClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       activity.setProgressBarIndeterminateVisibility(false);
-      activity.statusText.setText(wikiApplication.appContext.getString(StringIds.statusDone));
+      activity.statusText.setText(wikiApplication.appContext.getString(R.string.statusDone));
       // Cleared on every finish, after shouldOverrideUrlLoading set it for an external launch.
       page.suppressLoad = false;
       
@@ -42,7 +42,7 @@ final class WebPageClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
       activity.setProgressBarIndeterminateVisibility(true);
-      activity.statusText.setText(wikiApplication.appContext.getString(StringIds.loading) + "...");
+      activity.statusText.setText(wikiApplication.appContext.getString(R.string.loading) + "...");
       
       //Run the pageLoader event
       page.pageLoader.runWhenReady(activity, null);
@@ -51,10 +51,10 @@ final class WebPageClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
        Log.e("fanapp", "onReceivedError() failingUrl=" + failingUrl);
-       activity.statusText.setText(StringIds.errorText);
+       activity.statusText.setText(R.string.errorText);
        // The failed page is replaced with the app's own error HTML so the view does not show the
        // WebView error page.
-       view.loadData(activity.getString(StringIds.errorHtml), "text/html", "UTF-8");
+       view.loadData(activity.getString(R.string.errorHtml), "text/html", "UTF-8");
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fan.app.hungry.shark.free.android.res.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.res.ScreenIds;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -33,9 +33,9 @@ public class wiki_About extends _wiki_BonfireActivity {
     final String getTitleText() {
         // Large sites show the app name as the title instead of the about heading.
         if (wikiApplication.isLargeSite) {
-            return getString(R.StringIds.app_name);
+            return getString(R.string.app_name);
         }
-        return getString(R.StringIds.about_title);
+        return getString(R.string.about_title);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class wiki_About extends _wiki_BonfireActivity {
         int i2 = wikiApplication.versionCode % 100;
         // Fills the version into the "X.XX" placeholder and the app name into "xyxyxy";
         // placeholders missing from the text leave it unchanged.
-        String replace = getString(R.StringIds.about_text).replace("X.XX", i + "." + (i2 < 10 ? "0" : "") + i2).replace("xyxyxy", getString(R.StringIds.app_name));
+        String replace = getString(R.string.about_text).replace("X.XX", i + "." + (i2 < 10 ? "0" : "") + i2).replace("xyxyxy", getString(R.string.app_name));
         // The contact address is swapped for the sync token only on large sites that have one.
         if (wikiApplication.isLargeSite && wikiApplication.lastSyncToken != null) {
             replace = replace.replace("support@company.example", wikiApplication.lastSyncToken);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import fan.app.hungry.shark.free.android.res.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.res.ScreenIds;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -40,7 +40,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
     @Override
     final String getTitleText() {
         if (wikiApplication.isLargeSite) {
-            return getString(R.StringIds.app_name);
+            return getString(R.string.app_name);
         }
         return wikiApplication.getGlobalQuery();
     }
@@ -126,7 +126,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
             String str = "Command=Wikimobile_GetArticle&ot=1&q=1";
             // The random-article title sends a random request, and the time suffix (0-9999) makes
             // each URL differ so it isn't served from cache; any other title is sent URL-encoded.
-            if (!wikiApplication.getGlobalQuery().equals(getString(R.StringIds.random_article))) {
+            if (!wikiApplication.getGlobalQuery().equals(getString(R.string.random_article))) {
                 str = str + "&ti=" + URLEncoder.encode(wikiApplication.getGlobalQuery());
             } else {
                 String str2 = str + "&random=1";

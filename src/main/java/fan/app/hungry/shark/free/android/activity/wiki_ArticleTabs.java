@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import fan.app.hungry.shark.free.android.model.TitledValue;
-import fan.app.hungry.shark.free.android.res.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -32,11 +32,11 @@ public class wiki_ArticleTabs extends TabActivity {
         String str = "tab";
         if (!wikiApplication.isLargeSite) {
             Intent intent = new Intent(this, wiki_ArticleBody.class);
-            DateUtil.addTab(this, this.tabHost, "tab0", intent, getString(R.StringIds.tab_article));
-            DateUtil.addTab(this, this.tabHost, "tab1", new Intent(this, wiki_GoogleImages.class), getString(R.StringIds.tab_images));
-            DateUtil.addTab(this, this.tabHost, "tab2", new Intent(this, wiki_YouTubeVideos.class), getString(R.StringIds.tab_videos));
-            DateUtil.addTab(this, this.tabHost, "tab3", new Intent(this, wiki_News.class), getString(R.StringIds.tab_news));
-            DateUtil.addTab(this, this.tabHost, "tab4", new Intent(this, wiki_TwitterTweets.class), getString(R.StringIds.tab_tweets));
+            DateUtil.addTab(this, this.tabHost, "tab0", intent, getString(R.string.tab_article));
+            DateUtil.addTab(this, this.tabHost, "tab1", new Intent(this, wiki_GoogleImages.class), getString(R.string.tab_images));
+            DateUtil.addTab(this, this.tabHost, "tab2", new Intent(this, wiki_YouTubeVideos.class), getString(R.string.tab_videos));
+            DateUtil.addTab(this, this.tabHost, "tab3", new Intent(this, wiki_News.class), getString(R.string.tab_news));
+            DateUtil.addTab(this, this.tabHost, "tab4", new Intent(this, wiki_TwitterTweets.class), getString(R.string.tab_tweets));
         } else if (wikiApplication.pendingEntries == null) {
             finish();
             return;
@@ -58,7 +58,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         int i3 = i2 + 1;
                         sb.append(i2);
                         // An empty label falls back to the default string for that tab type.
-                        DateUtil.addTab(this, this.tabHost, sb.toString(), intent2, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_article));
+                        DateUtil.addTab(this, this.tabHost, sb.toString(), intent2, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_article));
                         i2 = i3;
                         break;
                     case 1:
@@ -68,7 +68,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb2.append(str);
                         int i4 = i2 + 1;
                         sb2.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb2.toString(), intent3, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_videos));
+                        DateUtil.addTab(this, this.tabHost, sb2.toString(), intent3, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_videos));
                         i2 = i4;
                         break;
                     case 2:
@@ -78,7 +78,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb3.append(str);
                         int i5 = i2 + 1;
                         sb3.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb3.toString(), intent4, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_images));
+                        DateUtil.addTab(this, this.tabHost, sb3.toString(), intent4, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_images));
                         i2 = i5;
                         break;
                     case 3:
@@ -88,7 +88,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb4.append(str);
                         int i6 = i2 + 1;
                         sb4.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb4.toString(), intent5, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_news));
+                        DateUtil.addTab(this, this.tabHost, sb4.toString(), intent5, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_news));
                         i2 = i6;
                         break;
                     case 4:
@@ -98,7 +98,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb7.append(str);
                         int i9 = i2 + 1;
                         sb7.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb7.toString(), intent8, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_tweets));
+                        DateUtil.addTab(this, this.tabHost, sb7.toString(), intent8, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_tweets));
                         i2 = i9;
                         break;
                     case 6:
@@ -108,7 +108,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb5.append(str);
                         int i7 = i2 + 1;
                         sb5.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb5.toString(), intent6, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_chat));
+                        DateUtil.addTab(this, this.tabHost, sb5.toString(), intent6, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_chat));
                         i2 = i7;
                         break;
                     case 7:
@@ -118,7 +118,7 @@ public class wiki_ArticleTabs extends TabActivity {
                         sb6.append(str);
                         int i8 = i2 + 1;
                         sb6.append(i2);
-                        DateUtil.addTab(this, this.tabHost, sb6.toString(), intent7, titledValue.label.length() > 0 ? titledValue.label : getString(R.StringIds.tab_web));
+                        DateUtil.addTab(this, this.tabHost, sb6.toString(), intent7, titledValue.label.length() > 0 ? titledValue.label : getString(R.string.tab_web));
                         i2 = i8;
                         break;
                     default:

@@ -29,7 +29,7 @@ import fan.app.hungry.shark.free.android.util.DateUtil;
 
 import java.io.DataInputStream;
 
-import wiki.R;
+import fan.app.hungry.shark.free.android.R;
 
 public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClickListener,
 		View.OnKeyListener, ProgressCallback {

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.network.HttpRequest;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.DateUtil;
@@ -147,8 +147,8 @@ View.OnClickListener, ProgressCallback
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.chatPreferences);	
-		setContentView(R.layout.chatPreferencesLayout);
+		addPreferencesFromResource(R.xml.chat_preferences);	
+		setContentView(R.layout.chat_preferences);
 
 		boolean saveAfterLoad = false;
 		

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.database.IgnoreItem;
 import fan.app.hungry.shark.free.android.network.HttpRequest;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
@@ -130,7 +130,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 		final Resources res = getResources();
 		final Drawable[] layers = new Drawable[1];
 		if (isPlaceHolder) {
-			layers[0] = res.getDrawable(R.drawable.placeholderImage);
+			layers[0] = res.getDrawable(R.drawable.placeholder_image);
 		}
 		else {
 			layers[0] = new BitmapDrawable(res, this.profileBitmap);
@@ -187,7 +187,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.profilePopupLayout);		
+		setContentView(R.layout.profile_popup);		
 				
 	   	this.nameView = (TextView)findViewById(R.id.nameView);
 	   	this.messageView = (TextView)findViewById(R.id.messageView);
@@ -195,7 +195,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 	  	
 		final Resources res = getResources();
 		final Drawable[] layers = new Drawable[1];
-		layers[0] = res.getDrawable(R.drawable.loadingImage);
+		layers[0] = res.getDrawable(R.drawable.loading_image);
 		LayerDrawable drawable = new LayerDrawable(layers);
 		this.avatarView.setImageDrawable(drawable);
 		

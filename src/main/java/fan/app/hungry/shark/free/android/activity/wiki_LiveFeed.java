@@ -15,7 +15,7 @@ import fan.app.hungry.shark.free.android.adapter.ArticleAdapter;
 import fan.app.hungry.shark.free.android.model.ArticleMeta;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.net.Request;
-import fan.app.hungry.shark.free.android.res.AppRes;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.res.ViewTypes;
 import fan.app.hungry.shark.free.android.util.Formats;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -41,14 +41,14 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	final void updateHeader() {
 		if (adapter == null || adapter.items.size() <= 0) {
 			if (triedFetching) {
-				headerView.setText(AppRes.StringIds.loadingText);
+				headerView.setText(R.string.loadingText);
 			}
 			// The empty text is cleared only when no request threads remain.
 			if (Request.getThreads().size() == 0) {
 				emptyView.setText("");
 			}
 		} else {
-			String momString = getString(AppRes.StringIds.itemCountFormat).replace("XX",
+			String momString = getString(R.string.itemCountFormat).replace("XX",
 				Formats.numberFormat.format(adapter.items.size()));
 			headerView.setText(momString);
 			adapter.notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(AppRes.Menus.liveFeedMenu, menu);
+		inflater.inflate(R.menu.live_feed, menu);
 		return true;
 	}
 	
@@ -124,7 +124,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		
-		if (item.getItemId() == AppRes.ItemIds.refresh) {				
+		if (item.getItemId() == R.id.refresh) {				
 			adapter.items.clear();
 			// Clearing items first makes onResume take the empty-list branch and fetch again.
 			onResume();
@@ -187,7 +187,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	
 	@Override
 	final String getTitleText() {
-		return getString(AppRes.StringIds.liveFeedTitle);
+		return getString(R.string.liveFeedTitle);
 	}
 	
 	

@@ -19,7 +19,7 @@ import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.adapter.YouTubeListAdapter;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import fan.app.hungry.shark.free.android.ads.AdManager;
 import fan.app.hungry.shark.free.android.adapter.ArticleListAdapter;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.io.DataInputStream;
 import java.io.IOException;

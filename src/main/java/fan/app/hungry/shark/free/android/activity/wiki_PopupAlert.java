@@ -10,7 +10,7 @@ import com.revmob.RevMob;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.R;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Screen that shows a notification-driven popup, either an ad network interstitial or a yes/no

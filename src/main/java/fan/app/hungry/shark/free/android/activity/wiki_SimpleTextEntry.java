@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import fan.app.hungry.shark.free.android.adapter.SuggestionAdapter;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Single-line text prompt; the caller passes Instructions, Prefill, InputType and Special as

@@ -16,7 +16,7 @@ import fan.app.hungry.shark.free.android.locale.Formats;
 import fan.app.hungry.shark.free.android.model.ArticleRecord;
 import fan.app.hungry.shark.free.android.ui.Layouts;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.widget.TabHost;
 
 import fan.app.hungry.shark.free.android.util.TabUtils;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Hosts three wiki_Trending tabs, one for each time frame 0, 1 and 2.

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.R;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.adapter.VideoListAdapter;
 import fan.app.hungry.shark.free.android.ads.AdSettings;

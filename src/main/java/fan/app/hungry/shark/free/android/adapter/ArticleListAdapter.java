@@ -22,7 +22,7 @@ import fan.app.hungry.shark.free.android.wikiApplication;
 import java.lang.ref.WeakReference;
 import java.util.Vector;
 
-import resources.R;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * <em>ArticleListAdapter</em> is an ListAdapter class implementing the ListView ListAdapter for article lists.

@@ -23,7 +23,7 @@ import fan.app.hungry.shark.free.android.network.Request;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Vector;

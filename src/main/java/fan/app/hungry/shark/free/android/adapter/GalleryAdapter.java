@@ -19,7 +19,7 @@ import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.network.Request;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Vector;

@@ -24,7 +24,7 @@ import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

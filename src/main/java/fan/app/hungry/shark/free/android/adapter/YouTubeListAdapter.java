@@ -22,7 +22,7 @@ import fan.app.hungry.shark.free.android.network.Request;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
 import fan.app.hungry.shark.free.android.util.TextUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.R;
+import fan.app.hungry.shark.free.android.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Vector;

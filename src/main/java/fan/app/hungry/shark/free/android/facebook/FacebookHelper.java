@@ -13,7 +13,7 @@ import fan.app.hungry.shark.free.android.network.HttpRequest;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.locale.LanguageUtil;
 
-import wiki.res.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public final class FacebookHelper implements ProgressCallback {
          imageUrl = "http://images.cdn.example/wikipedia/wikipedia_logo.png";
       }
 
-      this.showFeedDialog(activity, title, StringIds.shareArticleDescription, imageUrl, null, null, "View Article", "http://" + LanguageUtil.getLanguageCode(wikiApplication.languageId) + ".wikipedia.org" + "/w/index.php?title=Special:Search&search=" + URLEncoder.encode(title), true);
+      this.showFeedDialog(activity, title, R.string.shareArticleDescription, imageUrl, null, null, "View Article", "http://" + LanguageUtil.getLanguageCode(wikiApplication.languageId) + ".wikipedia.org" + "/w/index.php?title=Special:Search&search=" + URLEncoder.encode(title), true);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "ShareArticleWithDialog", title, 0);
    }
 
@@ -122,7 +122,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    private void shareVideoWithDialog(Activity activity, String title, String imageUrl, String videoUrl) {
-      this.showFeedDialog(activity, title, StringIds.shareVideoDescription, imageUrl, videoUrl, null, null, null, true);
+      this.showFeedDialog(activity, title, R.string.shareVideoDescription, imageUrl, videoUrl, null, null, null, true);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "ShareVideoWithDialog", title, 0);
    }
 
@@ -137,7 +137,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    private void shareNewsWithDialog(Activity activity, String title, String imageUrl, String articleUrl) {
-      this.showFeedDialog(activity, title, StringIds.shareNewsDescription, imageUrl, null, null, "View Article", articleUrl, true);
+      this.showFeedDialog(activity, title, R.string.shareNewsDescription, imageUrl, null, null, "View Article", articleUrl, true);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "ShareNewsWithDialog", title, 0);
    }
 
@@ -155,7 +155,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    private void shareImageWithDialog(Activity activity, String title, String imageUrl) {
-      this.showFeedDialog(activity, title, StringIds.shareImageDescription, imageUrl, null, null, null, null, true);
+      this.showFeedDialog(activity, title, R.string.shareImageDescription, imageUrl, null, null, null, null, true);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "ShareImageWithDialog", title, 0);
    }
 
@@ -181,15 +181,15 @@ public final class FacebookHelper implements ProgressCallback {
             case 0:
             case 1:
             case 2:
-               Toast.makeText(activity, activity.getString(StringIds.shareQueuedMsg), Toast.LENGTH_SHORT).show();
+               Toast.makeText(activity, activity.getString(R.string.shareQueuedMsg), Toast.LENGTH_SHORT).show();
                break;
             case 3:
-               Toast.makeText(activity, activity.getString(StringIds.savingImageMsg), Toast.LENGTH_SHORT).show();
+               Toast.makeText(activity, activity.getString(R.string.savingImageMsg), Toast.LENGTH_SHORT).show();
          }
 
          // displayName and the token are URL-encoded without a null check, so this needs user data
          // loaded first; userId goes in unencoded.
-         String query = "&fb_action=" + actionType + "&fb_uid=" + this.userId + "&fb_name=" + URLEncoder.encode(this.displayName) + "&fb_at=" + URLEncoder.encode(this.session.terhdzwj()) + "&fb_exp=" + this.session.idmmqune() + "&fb_appname=" + URLEncoder.encode(activity.getString(StringIds.appName)) + "&fb_pkgname=" + wikiApplication.packageName + "&fb_p1=" + URLEncoder.encode(this.lastParam1) + "&fb_p2=" + URLEncoder.encode(this.lastParam2) + "&fb_p3=" + URLEncoder.encode(this.lastParam3) + "&fb_rate_limited=" + wikiApplication.facebookRateLimited;
+         String query = "&fb_action=" + actionType + "&fb_uid=" + this.userId + "&fb_name=" + URLEncoder.encode(this.displayName) + "&fb_at=" + URLEncoder.encode(this.session.terhdzwj()) + "&fb_exp=" + this.session.idmmqune() + "&fb_appname=" + URLEncoder.encode(activity.getString(R.string.appName)) + "&fb_pkgname=" + wikiApplication.packageName + "&fb_p1=" + URLEncoder.encode(this.lastParam1) + "&fb_p2=" + URLEncoder.encode(this.lastParam2) + "&fb_p3=" + URLEncoder.encode(this.lastParam3) + "&fb_rate_limited=" + wikiApplication.facebookRateLimited;
          // The action type is the request tag, which onResponse uses to match the reply to
          // lastActionType; the timeout is 45000 ms.
          this.currentRequest = HttpRequest.create(this, activity, wikiApplication.baseUrlWithQuery, "Command=Wiki2_Facebook" + query, true, false, 45000, actionType);
@@ -205,11 +205,11 @@ public final class FacebookHelper implements ProgressCallback {
 
       } else {
          Bundle params = new Bundle();
-         params.putString("name", activity.getString(StringIds.appName));
+         params.putString("name", activity.getString(R.string.appName));
          params.putString("caption", caption);
          // Placeholders in the description string: XX becomes the user's name, YY the app name, ZZ
          // the caption.
-         params.putString("description", activity.getString(descriptionId).replace("XX", this.displayName).replace("YY", activity.getString(StringIds.appName)).replace("ZZ", caption));
+         params.putString("description", activity.getString(descriptionId).replace("XX", this.displayName).replace("YY", activity.getString(R.string.appName)).replace("ZZ", caption));
          if(picture != null) {
             params.putString("picture", picture);
          }
@@ -259,7 +259,7 @@ public final class FacebookHelper implements ProgressCallback {
          switch(status) {
          case 2:
          case 3:
-            Toast.makeText(activity, activity.getString(StringIds.errorMsg), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
             return;
          case 4:
             try {
@@ -267,7 +267,7 @@ public final class FacebookHelper implements ProgressCallback {
                result = stream.readByte();
                message = stream.readUTF();
             } catch (IOException e) {
-               Toast.makeText(activity, activity.getString(StringIds.errorMsg), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                return;
             }
 
@@ -277,10 +277,10 @@ public final class FacebookHelper implements ProgressCallback {
                case 0:
                case 1:
                case 2:
-                  Toast.makeText(activity, activity.getString(StringIds.postedMsg), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(activity, activity.getString(R.string.postedMsg), Toast.LENGTH_SHORT).show();
                   return;
                case 3:
-                  Toast.makeText(activity, activity.getString(StringIds.imagePostedMsg), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(activity, activity.getString(R.string.imagePostedMsg), Toast.LENGTH_SHORT).show();
                default:
                   return;
                }
@@ -304,11 +304,11 @@ public final class FacebookHelper implements ProgressCallback {
                      if(message.length() > 0) {
                         this.shareImageWithDialog(activity, this.lastParam1, this.lastParam2);
                      } else {
-                        Toast.makeText(activity, activity.getString(StringIds.errorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                      }
                   }
                } else {
-                  Toast.makeText(activity, activity.getString(StringIds.errorMsg), Toast.LENGTH_LONG).show();
+                  Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                   Log.e("FB_Main", "onHTTPStatusMessage() actionType=" + actionType + ", this.mLastActionType=" + this.lastActionType);
                }
 
@@ -316,7 +316,7 @@ public final class FacebookHelper implements ProgressCallback {
                return;
             // Any other result is shown as an error and the user is logged out.
             default:
-               Toast.makeText(activity, activity.getString(StringIds.errorMsg), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                this.activityRef = new WeakReference<>(activity);
                this.requestManager.viinacfl(activity, new LogoutListener(this, (byte)0));
                wikiApplication.analyticsTracker.trackEvent("FB_Main", "Logout", this.userId, 0);

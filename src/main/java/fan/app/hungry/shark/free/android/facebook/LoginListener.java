@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import wiki.res.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Receives the outcome of the login flow; every failure or cancel path clears the helper's pending
@@ -36,7 +36,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
       editor.putString("access_token", session.terhdzwj());
       editor.putLong("expires_in", session.idmmqune());
       editor.commit();
-      Toast.makeText(activity, activity.getString(StringIds.loginSuccess), Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, activity.getString(R.string.loginSuccess), Toast.LENGTH_SHORT).show();
       // The pending action is not run here; it runs only once user data has loaded, via
       // UserInfoReadyTask.
       this.helper.requestUserData();
@@ -46,7 +46,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    @Override
    public final void viinacfl(com.idmmqune.viinacfl.lwbjdxty error) {
       Activity activity = (Activity)this.helper.activityRef.get();
-      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(StringIds.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onFacebookError", this.helper.userId, 0);
    }
@@ -54,7 +54,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    @Override
    public final void viinacfl(com.idmmqune.viinacfl.ovmceweg error) {
       Activity activity = (Activity)this.helper.activityRef.get();
-      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(StringIds.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onError", this.helper.userId, 0);
    }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Runs the steps that follow a finished logout: toast, clearing the stored session, then
@@ -22,7 +22,7 @@ final class LogoutCompleteTask implements Runnable {
 	@Override
 	public final void run() {
 		final Activity activity = listener.share.activityRef.get();
-		Toast.makeText(activity, activity.getString(StringIds.loggedOut), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, activity.getString(R.string.loggedOut), Toast.LENGTH_SHORT).show();
 		// Clearing every key in the "facebook-session" preferences removes the saved login.
 		// commit() writes synchronously before the event is tracked.
 		SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", Activity.MODE_PRIVATE).edit();

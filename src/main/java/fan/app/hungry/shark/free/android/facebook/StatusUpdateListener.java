@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.idmmqune.viinacfl.lwbjdxty;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import res.values.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Reports the result of a status update to the user with a toast and logs each outcome to
@@ -34,9 +34,9 @@ final class StatusUpdateListener extends BaseRequestListener {
 		// reported as a failure.
 		String postId = values.getString("post_id");
 		if (postId != null) {
-			Toast.makeText(activity, activity.getString(StringIds.statusPosted), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.statusPosted), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(activity, activity.getString(StringIds.statusFailed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.statusFailed), Toast.LENGTH_SHORT).show();
 		}
 		// Tracked whether or not a post id came back, so this event counts completed requests, not
 		// successful posts.
@@ -53,7 +53,7 @@ final class StatusUpdateListener extends BaseRequestListener {
 	@Override
 	public final void viinacfl() {
 		final Activity activity = share.activityRef.get();
-		Toast.makeText(activity, activity.getString(StringIds.statusCancelled), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, activity.getString(R.string.statusCancelled), Toast.LENGTH_SHORT).show();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", share.userId, 0);
 	}
 

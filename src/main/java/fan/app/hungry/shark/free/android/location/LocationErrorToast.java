@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.location;
 
 import android.widget.Toast;
 
-import app.res.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Runnable posted to the UI thread when a search from the Near Me activity returns no location.
@@ -19,7 +19,7 @@ final class LocationErrorToast implements Runnable {
     public final void run() {
         // The long duration gives the user more time to read this failure message.
         Toast.makeText(handler.activity,
-                       StringIds.noLocationFound,
+                       R.string.noLocationFound,
                        Toast.LENGTH_LONG).show();
     }
     

@@ -3,7 +3,7 @@ package fan.app.hungry.shark.free.android.location;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import app.res.StringIds;
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.activity.wiki_NearMe;
 
 /**
@@ -70,9 +70,9 @@ public final class LocationFinder
         // dialog that is not yet set, leaving this one open.
         if ( dialogFlag ) {
             AlertDialog.Builder builder = new AlertDialog.Builder( activity );
-            builder.setMessage( StringIds.searchingLocation )
+            builder.setMessage( R.string.searchingLocation )
                     .setCancelable( true )
-                    .setNegativeButton( StringIds.cancel,
+                    .setNegativeButton( R.string.cancel,
                                         new CancelClickListener() );
             dialog = builder.create();
             dialog.show();

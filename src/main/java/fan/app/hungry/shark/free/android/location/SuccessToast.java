@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.location;
 
 import android.widget.Toast;
 
-import app.res.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Runnable that confirms a Near Me search found a location.
@@ -18,7 +18,7 @@ final class SuccessToast implements Runnable {
     @Override
     public final void run() {
         Toast.makeText(handler.activity,
-                       StringIds.locationFound,
+                       R.string.locationFound,
                        Toast.LENGTH_SHORT).show();
     }
 

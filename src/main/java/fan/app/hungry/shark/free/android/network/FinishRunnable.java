@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.network;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 
-import resources.strings.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 /**
  * Posted to finish a request; it acts only while hrt.status is 0.
@@ -20,7 +20,7 @@ final class FinishRunnable implements Runnable {
 			// The flag is set before finishRequest so later code sees it pending.
 			wikiApplication.pendingFlagS = true;	
 			hrt.resetProgress();
-			hrt.sendStatusText(wikiApplication.appContext.getString(StringIds.loadingMessage));
+			hrt.sendStatusText(wikiApplication.appContext.getString(R.string.loadingMessage));
 			hrt.finishRequest();
 		}
 	}

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import resources.text.StringIds;
+import fan.app.hungry.shark.free.android.R;
 
 public final class HttpRequestThread extends Thread
 {
@@ -100,7 +100,7 @@ public final class HttpRequestThread extends Thread
 	private void connect() {
 		int fallbackPos = 0;
 		reportProgress(1);
-		reportText(wikiApplication.appContext.getString(StringIds.connecting) + "...");
+		reportText(wikiApplication.appContext.getString(R.string.connecting) + "...");
 
 		final int rcSuccess = 200;
 		try {
@@ -220,7 +220,7 @@ public final class HttpRequestThread extends Thread
 
 			if ( this.contentLength > 0 ) {
 
-				reportText( wikiApplication.appContext.getString(StringIds.downloading) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit)  );
+				reportText( wikiApplication.appContext.getString(R.string.downloading) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
 				if(this.contentLength>(10*1000*1000)){
 					throw new Exception();
 				}
@@ -237,7 +237,7 @@ public final class HttpRequestThread extends Thread
 						reportProgress(50+50*pos/this.contentLength);
 					}
 				} catch(Exception e){
-					reportText( wikiApplication.appContext.getString(StringIds.readFailed) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit) + " due to " + e.toString() );
+					reportText( wikiApplication.appContext.getString(R.string.readFailed) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit) + " due to " + e.toString() );
 					int nextRead = d.read();
 					while(nextRead!=-1){
 						this.responseBytes[fallbackPos++]=(byte) nextRead;
@@ -256,7 +256,7 @@ public final class HttpRequestThread extends Thread
 
 				d.close();
 			} else {
-				reportText(wikiApplication.appContext.getString(StringIds.downloading));
+				reportText(wikiApplication.appContext.getString(R.string.downloading));
 				byte[] bytes = new byte[300000];
 				final DataInputStream inputStream = new DataInputStream(hnc.getInputStream());
 				int nextByte=inputStream.read();
@@ -279,9 +279,9 @@ public final class HttpRequestThread extends Thread
 				inputStream.close();
 			}
 
-			reportText( wikiApplication.appContext.getString(StringIds.downloaded ) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(StringIds.bytesUnit)  );
+			reportText( wikiApplication.appContext.getString(R.string.downloaded ) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
 		} catch (Exception ex) {
-			reportText( wikiApplication.appContext.getString(StringIds.connectionError) + " Exception: " + ex );
+			reportText( wikiApplication.appContext.getString(R.string.connectionError) + " Exception: " + ex );
 			Log.e("fanapp", "HTTPRequestThread.connect() " + ex );
 			this.status = 2;
 		}
