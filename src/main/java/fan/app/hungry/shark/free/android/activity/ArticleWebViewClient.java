@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import fan.app.hungry.shark.free.android.history.HistoryDatabase;
+import fan.app.hungry.shark.free.android.database.History;
 import fan.app.hungry.shark.free.android.locale.LanguageUtil;
 import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -56,8 +56,8 @@ final class ArticleWebViewClient extends WebViewClient {
 			if (titlePieces != null && titlePieces.length > 7) {
 				wikiApplication.previousTitle = titlePieces[0];
 		
-				// If a piece is not numeric the parse throws, and the fields before it have
-				// already been written.
+				// A piece that is not numeric makes the whole title count as no coded result.
+				try {
 				wikiApplication.storedStatus = Byte.parseByte(titlePieces[1]);
 				wikiApplication.hasStoredStatus = Boolean.parseBoolean(titlePieces[2]);
 				wikiApplication.subscriptionTier = Integer.parseInt(titlePieces[3]);
@@ -71,10 +71,13 @@ final class ArticleWebViewClient extends WebViewClient {
 
 				//Mark that counting results is okay, as there was a title
 				countResults = true;
+				} catch (NumberFormatException e) {
+					blocked = false;
+				}
 			}
 		}
 		
-		String currentQuery = wikiApplication.getQuery();
+		String currentQuery = wikiApplication.getGlobalQuery();
 		
 		if (currentQuery == null) {
 			String error = "WikiWebViewClient - onPageFinished - query was null. gotCodedResults=" + countResults + ". wikiApplication.mTitle=" + wikiApplication.previousTitle; 
@@ -94,22 +97,23 @@ final class ArticleWebViewClient extends WebViewClient {
 
 					// A random article is only known after loading, so its title comes from the
 					// page, with underscores becoming spaces, and is then stored as the current
-					// title and in history.
-					if (currentQuery == null || currentQuery.equals(activity.getString(R.string.randomTitle))) {
+					// title.
+					if (currentQuery == null || currentQuery.equals(activity.getString(R.string.random_article))) {
 						//Replace underscores with spaces and trim
 						currentQuery = wikiApplication.previousTitle.replace('_', ' ');
 						currentQuery = currentQuery.trim();
-						wikiApplication.currentTitle = currentQuery;
+						wikiApplication.setCurrentPage(activity, currentQuery);
 						
 						if (!wikiApplication.isLargeSite) {
-							activity.setTitle(wikiApplication.getQuery());
+							activity.setTitle(wikiApplication.getGlobalQuery());
 						}
-						
-						//Update history
-						HistoryDatabase.addHistoryItem(wikiApplication.getQuery());
 
-		
-						wikiApplication.pendingRegion = wikiApplication.getQuery();
+						wikiApplication.pendingRegion = wikiApplication.getGlobalQuery();
+					}
+
+					//Update history with the title of the article shown
+					if (!blocked) {
+						History.markTitleViewed(wikiApplication.getGlobalQuery());
 					}
 					
 					if (activity.actionButton != null) {
@@ -122,7 +126,7 @@ final class ArticleWebViewClient extends WebViewClient {
 					activity.titleText.setText(R.string.readyText);
 					
 					//Report to Google Analytics
-					wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", currentQuery.equals(activity.getString(R.string.randomTitle)) ? "RANDOM" : wikiApplication.previousTitle, wikiApplication.subscriptionTier);
+					wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", currentQuery.equals(activity.getString(R.string.random_article)) ? "RANDOM" : wikiApplication.previousTitle, wikiApplication.subscriptionTier);
 				} else {
 					//Set search results text
 					activity.titleText.setText(R.string.searchResults);
@@ -206,20 +210,20 @@ final class ArticleWebViewClient extends WebViewClient {
 			}
 			
 			//Convert the title for language 10 when the locale check passes
-			if (wikiApplication.languageId == 10 && LocaleInfo.isChineseLocale()) {
-				title = LanguageUtil.convertTitle(title);
+			if (wikiApplication.language == 10 && LocaleInfo.isTraditionalChineseRegion()) {
+				title = LanguageUtil.translate(title);
 			}
 			
 			//Set new title
 			wikiApplication.setCurrentPage(activity, title);
-		} else if (wikiApplication.getQuery() == null || !wikiApplication.getQuery().equals(activity.getString(R.string.randomTitle))) {
+		} else if (wikiApplication.getGlobalQuery() == null || !wikiApplication.getGlobalQuery().equals(activity.getString(R.string.random_article))) {
 			// With no title in the URL, the last stored region is used, except while a random
 			// article is loading.
 			wikiApplication.setCurrentPage(activity, wikiApplication.pendingRegion);
 		}
 		
 		//Run the pageLoader event
-		body.pageLoader.runWhenReady(activity, null);
+		wikiApplication.facebookClient.setActivity(activity);
 	}
 
 	@Override

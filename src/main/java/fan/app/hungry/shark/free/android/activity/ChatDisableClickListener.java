@@ -3,7 +3,7 @@ package fan.app.hungry.shark.free.android.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that turns chat input off and then closes the dialog.
+ * Dialog button that opens the chat preferences as they are, then closes the dialog.
  */
 final class ChatDisableClickListener implements DialogInterface.OnClickListener {
 	final wiki_Chat chat;
@@ -13,7 +13,7 @@ final class ChatDisableClickListener implements DialogInterface.OnClickListener 
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		chat.setInputEnabled(false);
+		chat.openChatPreferences(false);
 		dialog.cancel();
 	}
 }

@@ -3,7 +3,7 @@ package fan.app.hungry.shark.free.android.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that turns chat input on and then closes the dialog.
+ * Dialog button that opens the chat preferences to make a user name, then closes the dialog.
  */
 final class ChatEnableClickListener implements DialogInterface.OnClickListener {
 	final wiki_Chat chat;
@@ -13,7 +13,7 @@ final class ChatEnableClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		chat.setInputEnabled(true);
+		chat.openChatPreferences(true);
 		dialog.cancel();
 	}
 }

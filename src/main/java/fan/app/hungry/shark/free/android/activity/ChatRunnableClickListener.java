@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
- * Dialog button that hands the activity and callback to the session cache check, then closes the
+ * Dialog button that hands the activity and callback to the Facebook login, then closes the
  * dialog.
  */
 final class ChatRunnableClickListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ final class ChatRunnableClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// The check runs before the dialog is cancelled, so the callback receives the activity
 		// while the dialog is still showing.
-		wikiApplication.sessionCache.checkThen(activity, callback);
+		wikiApplication.facebookClient.login(activity, callback);
 		dialog.cancel();
 	}
 }

@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.activity;
 
 import android.content.DialogInterface;
 
-import fan.app.hungry.shark.free.android.history.HistoryDatabase;
+import fan.app.hungry.shark.free.android.database.History;
 
 /**
  * Deletes every history entry, then reloads the list through onResume so it shows as empty.
@@ -16,7 +16,7 @@ final class HistoryClearListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	final public void onClick(DialogInterface dialog, int which) {
-		HistoryDatabase.deleteAllHistory();
+		History.deleteAllHistory();
 		history.onResume();
 	}
 }

@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.activity;
 
 import android.widget.Toast;
 
-import fan.app.hungry.shark.free.android.livefeed.FeedItem;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 import java.lang.ref.WeakReference;
@@ -30,12 +30,12 @@ final class LiveFeedTask implements Runnable {
 		wiki_LiveFeed feed = feedRef.get();
 		// Returning here also skips the repost at the end, so the loop ends for good once the
 		// activity is gone, finished or has no adapter.
-		if (feed == null || feed.finished || feed.adapter == null) {
+		if (feed == null || feed.destroyed || feed.adapter == null) {
 			return;
 		}
 		
 		//Count runs, so that some work is done only on every third run
-		this.feed.refreshCounter++;
+		this.feed.retryCount++;
 		
 		if (wikiApplication.pendingFlagO) {
 			Toast.makeText(feed, "EverySecondTask fired: " + System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
@@ -46,17 +46,17 @@ final class LiveFeedTask implements Runnable {
 		
 		// Items are moved only while the list is scrolled to the top, so rows never shift under a
 		// user reading further down.
-		if (feed.adapter.pending != null && feed.adapter.pending.size() > 0 && feed.listView.getFirstVisiblePosition() == 0) {
+		if (feed.adapter.pendingItems != null && feed.adapter.pendingItems.size() > 0 && feed.listView.getFirstVisiblePosition() == 0) {
 			// With 500 ms between runs and a move only on every third run, at most one item
 			// arrives about every 1.5 seconds.
-			if (feed.hasWindowFocus() && this.feed.refreshCounter % 3 == 0) {
+			if (feed.hasWindowFocus() && this.feed.retryCount % 3 == 0) {
 				//Take out the last pending item
-				FeedItem item = feed.adapter.pending.lastElement();
-				feed.adapter.pending.remove(item);
+				ScoredItem item = feed.adapter.pendingItems.lastElement();
+				feed.adapter.pendingItems.remove(item);
 			
 				//Add it to the list
 				feed.adapter.items.add(0, item);
-				feed.applyUpdates();
+				feed.updateHeader();
 			
 				//On API level 8 and up, scroll so the new item comes into view
 				if (wikiApplication.sdkVersion >= 8) {
@@ -66,7 +66,7 @@ final class LiveFeedTask implements Runnable {
 					feed.listView.smoothScrollToPosition(0);
 				}
 			
-				// The list was already refreshed through applyUpdates, so the notify below is
+				// The list was already refreshed through updateHeader, so the notify below is
 				// skipped for this run.
 				skipRefresh = true;
 			}
@@ -77,7 +77,7 @@ final class LiveFeedTask implements Runnable {
 		int count = (System.currentTimeMillis() % 3 == 0) ? 1 : 0;
 		
 		//While updates are frozen, refresh only when count is set
-		boolean cond = feed.adapter.updatesFrozen;
+		boolean cond = feed.adapter.isScrolling;
 		if (!cond || count != 0) {
 			if (feed.hasWindowFocus() && !skipRefresh) {
 				feed.adapter.notifyDataSetChanged();

@@ -15,6 +15,6 @@ final class NearMeLocationListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		LocationFinder.find(nearMe, 1, true);
+		LocationFinder.findLocation(nearMe, 1, true);
 	}
 }

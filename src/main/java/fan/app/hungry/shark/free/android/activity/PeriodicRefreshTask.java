@@ -36,9 +36,9 @@ final class PeriodicRefreshTask implements Runnable
     			Toast.makeText(tweets, "EverySecondTask fired: " + System.currentTimeMillis() / 1000, Toast.LENGTH_SHORT).show();
     		
 			final boolean altEven = (System.currentTimeMillis() % 3) == 0;		
-			// Notifies when needsRefresh is false. When needsRefresh is true, it notifies only if
+			// Notifies when isScrolling is false. When isScrolling is true, it notifies only if
 			// the clock modulo 3 is 0, about one tick in three.
-			if (!tweets.adapter.needsRefresh || !altEven ? !tweets.adapter.needsRefresh : true)
+			if (!tweets.adapter.isScrolling || !altEven ? !tweets.adapter.isScrolling : true)
     		{
     			if (tweets.hasWindowFocus())
     				tweets.adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 /*
- * Saves chat preferences through the wiki_Chat_Preferences given first. At run time the session id
- * is fetched again, falling back to the session token. The cache's current picture URL is passed
+ * Saves chat preferences through the wiki_Chat_Preferences given first. At run time the Facebook name
+ * is fetched again, falling back to the user name. The cache's current picture URL is passed
  * along with the URL supplied to the constructor.
  */
 package fan.app.hungry.shark.free.android.activity;
@@ -23,10 +23,10 @@ final class PreferencesSyncTask implements Runnable
 	@Override
 	public final void run() {
     	// Replaces the constructor's sid, so that value is never used by run.
-    	sessionId = wikiApplication.sessionCache.getSessionId();
-    	if (sessionId == null) sessionId = wikiApplication.sessionCache.getSessionToken();
-    	String obsoleteThumbUrl = wikiApplication.sessionCache.getPictureUrl();
-    	preferences.saveSettings(sessionId, pictureUrl, obsoleteThumbUrl);
+    	sessionId = wikiApplication.facebookClient.getDisplayName();
+    	if (sessionId == null) sessionId = wikiApplication.facebookClient.getUsername();
+    	String obsoleteThumbUrl = wikiApplication.facebookClient.getPictureUrl();
+    	preferences.saveChatSettings(sessionId, pictureUrl, obsoleteThumbUrl);
 	}
 	
 	wiki_Chat_Preferences target;

@@ -27,14 +27,14 @@ final class ProfileIgnoreClickListener implements android.content.DialogInterfac
 			// SQLException.
 			android.database.Cursor cursor = null; 
 			try {
-				cursor = wikiApplication.sessionHelper.findIgnored(userId);
+				cursor = wikiApplication.sessionHelper.findIgnoredUser(userId);
 				if (cursor.getCount() > 0)
 				{
-					android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.sessionHelper.updateIgnored(userId));
+					android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.sessionHelper.updateIgnoreItem(userId));
 				}
 				else
 				{
-				    android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.sessionHelper.insertIgnored(userId));
+				    android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.sessionHelper.insertIgnoreItem(userId));
 				}
 			} catch (SQLException e) {
 				android.util.Log.e("fanapp", "IgnoreList.MarkIgnore() e=" + e);
@@ -53,6 +53,6 @@ final class ProfileIgnoreClickListener implements android.content.DialogInterfac
 		
 		dialog.cancel();
 		// Runs after the label change so the refresh sees the new ignore state.
-		wiki_Chat_ProfilePopup.refreshAfterChange(popup);
+		wiki_Chat_ProfilePopup.finishWithResult(popup);
 	}
 }

@@ -17,6 +17,6 @@ final class ProfilePopupCancelListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
         // Runs after cancel, so the popup's follow-up work sees the dialog already dismissed.
-        wiki_Chat_ProfilePopup.access$1300(this.popup);
+        wiki_Chat_ProfilePopup.finishWithResult(this.popup);
     }
 }

@@ -1,13 +1,13 @@
 /*
  * Sends the user's chat settings to the server as one request. It runs only when chatRef exists,
- * is not yet loaded and has a message adapter. The user id is the session id, or the session token
- * when no id exists, and is sent as both uid and udis. The reply goes to chatRef as callback,
- * while chat supplies topMessageId and stores the returned Request.
+ * is not yet loaded and has a message adapter. The user id is the Facebook name, or the user name
+ * when no name exists, and is sent as both uid and udis. The reply goes to chatRef as callback,
+ * while chat supplies the topic (dataSource) and stores the returned request.
  */
 package fan.app.hungry.shark.free.android.activity;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 
 final class SaveChatSettingsTask implements Runnable
@@ -26,17 +26,17 @@ final class SaveChatSettingsTask implements Runnable
 	public final void run() {
 		if (chatRef != null && !chatRef.loaded && chatRef.messageAdapter != null)
 		{
-			wikiApplication.chatUserId = wikiApplication.sessionCache.getSessionId();
+			wikiApplication.chatUserId = wikiApplication.facebookClient.getDisplayName();
 			if (wikiApplication.chatUserId == null)
-				wikiApplication.chatUserId = wikiApplication.sessionCache.getSessionToken();
-			String userPicUrl = wikiApplication.sessionCache.getPictureUrl();
-			String chatParams = "Command=Wiki2_SaveChatSettings&sid=" + wikiApplication.siteId + "&sn=" + wikiApplication.subscriptionId + "&l=" + wikiApplication.languageId + 
-					"&top=" + DateUtil.encodeValue(chat.topMessageId) + "&uid=" + DateUtil.encodeValue(wikiApplication.chatUserId.trim()) + "&pmsg=" + DateUtil.encodeValue(wikiApplication.chatProfileMessage.trim()) + 
-					"&upic=" + DateUtil.encodeValue(userPicUrl.trim()) + "&udis=" + DateUtil.encodeValue(wikiApplication.chatUserId.trim()) + "&fb=1";			
+				wikiApplication.chatUserId = wikiApplication.facebookClient.getUsername();
+			String userPicUrl = wikiApplication.facebookClient.getPictureUrl();
+			String chatParams = "Command=Wiki2_SaveChatSettings&sid=" + wikiApplication.siteId + "&sn=" + wikiApplication.subscriptionId + "&l=" + wikiApplication.language + 
+					"&top=" + DateUtil.encode(chat.dataSource) + "&uid=" + DateUtil.encode(wikiApplication.chatUserId.trim()) + "&pmsg=" + DateUtil.encode(wikiApplication.chatProfileMessage == null ? "" : wikiApplication.chatProfileMessage.trim()) + 
+					"&upic=" + DateUtil.encode(userPicUrl.trim()) + "&udis=" + DateUtil.encode(wikiApplication.chatUserId.trim()) + "&fb=1";			
 			
 			final int timeoutMs = 60000;
 			// Waits up to 60 seconds and passes 4 as the request's last argument.
-			chat.currentRequest = Request.send(chatRef, chatRef, wikiApplication.baseUrlWithQuery, chatParams, true, false, timeoutMs, 4);
+			chat.currentRequest = HttpRequestThread.fetch(chatRef, chatRef, wikiApplication.baseUrlWithQuery, chatParams, true, false, timeoutMs, 4);
 		}
 	}
 }

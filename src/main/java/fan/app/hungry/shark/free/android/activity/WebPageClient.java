@@ -31,7 +31,7 @@ final class WebPageClient extends WebViewClient {
       activity.setProgressBarIndeterminateVisibility(false);
       activity.statusText.setText(wikiApplication.appContext.getString(R.string.statusDone));
       // Cleared on every finish, after shouldOverrideUrlLoading set it for an external launch.
-      page.suppressLoad = false;
+      page.needsReload = false;
       
       //Report to Google Analytics
       wikiApplication.analyticsTracker.dispatch();
@@ -45,7 +45,7 @@ final class WebPageClient extends WebViewClient {
       activity.statusText.setText(wikiApplication.appContext.getString(R.string.loading) + "...");
       
       //Run the pageLoader event
-      page.pageLoader.runWhenReady(activity, null);
+      wikiApplication.facebookClient.setActivity(activity);
     }
     
     @Override
@@ -65,7 +65,7 @@ final class WebPageClient extends WebViewClient {
             return true;
         } else {
        	 	// Set before the launch, so it stays set even when starting the activity throws.
-       	 	page.suppressLoad = true;
+       	 	page.needsReload = true;
         	 
        	 	// Throwable is caught so that a missing handler app only shows a toast and does not
        	 	// crash the page.

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.R;
-import fan.app.hungry.shark.free.android.res.ScreenIds;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 public class wiki_About extends _wiki_BonfireActivity {
@@ -64,7 +63,7 @@ public class wiki_About extends _wiki_BonfireActivity {
 
     @Override
     public final int getLayoutResId() {
-        return ScreenIds.about;
+        return R.layout.about;
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.R;
-import fan.app.hungry.shark.free.android.res.ScreenIds;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -68,7 +67,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
             this.webView.getSettings().setBuiltInZoomControls(true);
         }
         this.webView.setWebViewClient(new ArticleWebViewClient(this, this));
-        this.webView.setWebChromeClient(new ArticleChromeClient(this, this));
+        this.webView.setWebChromeClient(new ArticleWebChromeClient(this, this));
         // Picks the zoom from the two counts: 100 when neither is above 480, 180 only when both
         // are at least 720, and 150 otherwise.
         if (wikiApplication.pendingCount > 480 || wikiApplication.retryCount > 480) {
@@ -97,14 +96,14 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 
     @Override
     public final int getLayoutResId() {
-        return ScreenIds.articleBody;
+        return R.layout.article_body;
     }
 
     @Override
     public void onClick(View view) {
         if (view == this.actionButton) {
             // Share text shorter than 6 characters is passed as null.
-            wikiApplication.sessionCache.handleAction(this, wikiApplication.currentTitle, this.shareText.length() < 6 ? null : this.shareText);
+            wikiApplication.facebookClient.shareArticleInstantly(this, wikiApplication.getGlobalQuery(), this.shareText.length() < 6 ? null : this.shareText);
         }
     }
 

@@ -20,10 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.adapter.ChatMessageAdapter;
-import fan.app.hungry.shark.free.android.config.ScreenIds;
+import fan.app.hungry.shark.free.android.adapter.ChatMsgListAdapter;
 import fan.app.hungry.shark.free.android.model.SavedItem;
-import fan.app.hungry.shark.free.android.network.NetworkRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 
@@ -35,7 +34,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		View.OnKeyListener, ProgressCallback {
 
 	public ListView messageList;
-	public ChatMessageAdapter messageAdapter;
+	public ChatMsgListAdapter messageAdapter;
 	EditText messageInput;
 	Button sendButton;
 	ImageView logoView;
@@ -51,7 +50,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	
 	View pendingClickView=null;
 
-	NetworkRequest currentRequest;
+	HttpRequestThread currentRequest;
 
 	@Override
 	public final void setStatusText(String text) {
@@ -87,12 +86,12 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		case 5:
 			AlertDialog.Builder alertbox= new AlertDialog.Builder(this);
 	         alertbox.setMessage(R.string.facebook_auth_message).setCancelable(true)
-	         .setNegativeButton(R.string.dismiss, new FacebookResultDismissListener(this));  
+	         .setNegativeButton(R.string.dismiss, new ChatDismissClickListener(this));  
 	         if(resultCode != RESULT_CANCELED) {
 	        	 confirmDialog=alertbox.create();
 	        		 confirmDialog.show();
 	        	 }            
-			wikiApplication.sessionCache.onActivityResult(requestCode,
+			wikiApplication.facebookClient.onActivityResult(requestCode,
 					resultCode, data);
 			break;
 
@@ -163,7 +162,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		// activity being recreated and onResume can skip reloading.
 		messageAdapter = wikiApplication.cacheE.get(dataSource);
 		if (messageAdapter == null) {
-			messageAdapter = new ChatMessageAdapter(this);
+			messageAdapter = new ChatMsgListAdapter(this);
 			wikiApplication.cacheE.put(dataSource, messageAdapter);
 		} 
 		messageList.setAdapter(messageAdapter);
@@ -210,7 +209,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			fetchMessages();
 			return true;
 		} else
-			wikiApplication.handleOptionsItem(this, item);
+			wikiApplication.handleMenuItem(this, item);
 		return super.onOptionsItemSelected(item);
 
 	}
@@ -224,9 +223,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 		long latestDate = -99;
-		int bigger = messageAdapter.messages.size();
+		int bigger = messageAdapter.items.size();
 		if (bigger > 0) {
-			latestDate = messageAdapter.messages.get(bigger - 1).id;
+			latestDate = messageAdapter.items.get(bigger - 1).id;
 		}
 		// With no messages yet, latestDate stays -99 and a fixed batch size of 100 is requested; a
 		// non-empty list skips the load so returning to the screen does not refetch.
@@ -236,8 +235,8 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 					+ "&l=" + wikiApplication.language + "&bs="
 					+ 100 + "&omid=" + latestDate);
 
-			currentRequest = NetworkRequest
-					.start(this, this,
+			currentRequest = HttpRequestThread
+					.fetch(this, this,
 							wikiApplication.baseUrlWithQuery,
 							dataString, true, false, 45000, 1L);
 		}
@@ -274,9 +273,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	public void userClickHandler(View view) {
 		// The clicked view's tag must hold the row position as an Integer, or the cast fails.
 		int position = (Integer) view.getTag();
-		String user = ((SavedItem) messageAdapter.getItem(position)).url;
+		String user = ((SavedItem) messageAdapter.getItem(position)).language;
 		String messageText = ((SavedItem) messageAdapter.getItem(position)).author;
-		String profListPicURL = ((SavedItem) messageAdapter.getItem(position)).description;
+		String profListPicURL = ((SavedItem) messageAdapter.getItem(position)).url;
 		Intent intent = new Intent(this, wiki_Chat_ProfilePopup.class);
 		intent.putExtra("Username", user);
 		intent.putExtra("ProfMsg", messageText);
@@ -285,12 +284,12 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	@Override
-	public final int getScreenId() {
-		return ScreenIds.CHAT;
+	public final int getLayoutResId() {
+		return R.layout.chat;
 	}
 
 	@Override
-	public final void onRequestComplete(NetworkRequest request) {
+	public final void onRequestDone(HttpRequestThread request) {
 		Exception ex = null;
 		DataInputStream result = request.getResultStream();
 		// Without a result stream the status is treated as 2.
@@ -299,8 +298,8 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			resultCode = request.getStatus();
 		long requestId = request.getRequestId();
 		try {
-			// Request ids match the last argument passed to NetworkRequest.start: 1 fetches
-			// messages, 2 sends one, 4 is handled here but never started in this class.
+			// Request ids match the last argument passed to HttpRequestThread.fetch: 1 fetches
+			// messages, 2 sends one, 4 saves the settings after a Facebook login.
 			if (requestId == 1) {
 				// Only status 4 carries a payload; any other status, including the default of 2
 				// for a missing stream, leaves the screen unchanged.
@@ -318,14 +317,14 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 						for (int i = 0; i < length; i++) {
 							SavedItem savedItem = new SavedItem();
 							savedItem.readFrom(result);
-							messageAdapter.messages.add(savedItem);
+							messageAdapter.items.add(savedItem);
 						}
 						// The server top value follows the item list, so it must be read only
 						// after exactly length items have been consumed.
 						serverTop = result.readInt();
 						messageAdapter.notifyDataSetChanged();
 						// Selecting the position equal to the size scrolls to the last row.
-						messageList.setSelection(messageAdapter.messages
+						messageList.setSelection(messageAdapter.items
 								.size());
 						statusView
 								.setText(getString(R.string.messages_loaded));
@@ -408,7 +407,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	@Override
-	public final void onRequestProgress(NetworkRequest request,
+	public final void onProgress(HttpRequestThread request,
 			int progress) {
 		if (request.getRequestId() == 1)
 			setProgress(progress * 100);
@@ -420,10 +419,10 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	 * 100 messages; with 250 cached, bs becomes 250.
 	 */
 	private void fetchMessages() {
-		int bigger = messageAdapter.messages.size();
+		int bigger = messageAdapter.items.size();
 		long keyToStart = -99;
 		if (bigger > 0) {
-			keyToStart = messageAdapter.messages.get(bigger - 1).id;
+			keyToStart = messageAdapter.items.get(bigger - 1).id;
 		}
 		int num = bigger;
 		if (num < 100) {
@@ -433,8 +432,8 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 				+ wikiApplication.siteId + "&top=" + dataSource
 				+ "&l=" + wikiApplication.language + "&bs=" + num
 				+ "&omid=" + keyToStart);
-		currentRequest = NetworkRequest
-				.start(this, this,
+		currentRequest = HttpRequestThread
+				.fetch(this, this,
 						wikiApplication.baseUrlWithQuery, dataString,
 						true, false, 45000, 1);
 	}
@@ -457,7 +456,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			builder.setMessage(getString(R.string.empty_message))
 					.setCancelable(false)
 					.setPositiveButton(R.string.ok,
-							new MessageBoxOK(this));
+							new ChatDismissClickListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
 
@@ -467,25 +466,25 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			// name.
 			if (wikiApplication.useFacebookPersona) {
 
-				if (wikiApplication.sessionCache.getSession() == null) {
+				if (wikiApplication.facebookClient.getUserId() == null) {
 					AlertDialog.Builder fbdialogbox = new AlertDialog.Builder(
 							this);
 
 					String prompt = getString(R.string.facebook_login_prompt);
-					final FacebookLoginCallback fbdialogListener = new FacebookLoginCallback(this, this);
+					final SaveChatSettingsTask fbdialogListener = new SaveChatSettingsTask(this, this);
 					fbdialogbox
 							.setMessage(prompt)
 							.setCancelable(false)
 							.setPositiveButton(R.string.login,
-									new FacebookLoginClickListener(this, this, fbdialogListener))
+									new ChatRunnableClickListener(this, this, fbdialogListener))
 							.setNegativeButton(R.string.cancel,
-									new FacebookLoginCancelListener(this));
+									new ChatCancelClickListener(this));
 					fbdialogbox.create().show();
 					return;
 				} else {
-					wikiApplication.chatUserId = wikiApplication.sessionCache.getDisplayName();
+					wikiApplication.chatUserId = wikiApplication.facebookClient.getDisplayName();
 					if (wikiApplication.chatUserId == null) {
-						wikiApplication.chatUserId = wikiApplication.sessionCache.getUserName();
+						wikiApplication.chatUserId = wikiApplication.facebookClient.getUsername();
 					}
 				}
 			}
@@ -502,7 +501,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 						.setMessage(prompt)
 						.setCancelable(false)
 						.setPositiveButton(R.string.ok,
-								new MissingUserNameClickListener(this));
+								new ChatEnableClickListener(this));
 
 				fbdialogbox.create().show();
 
@@ -522,19 +521,19 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 				
 				// The display name sent as udis comes from the session when using Facebook,
 				// otherwise it matches uid.
-				if (wikiApplication.useFacebookPersona && wikiApplication.sessionCache.getSession() != null) {
+				if (wikiApplication.useFacebookPersona && wikiApplication.facebookClient.getUserId() != null) {
 					dataString = dataString + ("&fb=" + "1");
-					dataString = dataString + ("&upic=" + wikiApplication.sessionCache.getPictureUrl());
+					dataString = dataString + ("&upic=" + wikiApplication.facebookClient.getPictureUrl());
 					dataString = dataString + ("&udis=");						
-					if(wikiApplication.sessionCache.getDisplayName() != null)
-						dataString = dataString + DateUtil.encode(wikiApplication.sessionCache.getDisplayName());
+					if(wikiApplication.facebookClient.getDisplayName() != null)
+						dataString = dataString + DateUtil.encode(wikiApplication.facebookClient.getDisplayName());
 					else
-						dataString = dataString + DateUtil.encode(wikiApplication.sessionCache.getUserName());
+						dataString = dataString + DateUtil.encode(wikiApplication.facebookClient.getUsername());
 				} else {
 					dataString = dataString + ("&udis="+ DateUtil.encode(wikiApplication.chatUserId));
 				}
 				
-				currentRequest  = NetworkRequest.start(this,
+				currentRequest  = HttpRequestThread.fetch(this,
 						this, wikiApplication.baseUrlWithQuery,
 						dataString, true, false, 45000, 2);
 

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.R;
-import fan.app.hungry.shark.free.android.network.HttpRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -39,7 +39,7 @@ View.OnClickListener, ProgressCallback
 	 * later request completion closes the screen with RESULT_OK.
 	 */
 	boolean finishPending = false;
-	HttpRequest pendingRequest;
+	HttpRequestThread pendingRequest;
 	boolean hasPendingMessage = false;
 	boolean hasPendingName = false;
 	String pendingUserName = null;
@@ -80,14 +80,14 @@ View.OnClickListener, ProgressCallback
 			String name = null;
 			String imageUrl = null;
 			if (useFacebookName) {
-				if (wikiApplication.facebookClient.getFacebookSession() != null) {
-					// The Facebook id is preferred over the display name, and the same order is
+				if (wikiApplication.facebookClient.getUserId() != null) {
+					// The Facebook name is preferred over the user name, and the same order is
 					// used in onRequestDone and saveChatSettings.
-					name = wikiApplication.facebookClient.getFacebookId();
+					name = wikiApplication.facebookClient.getDisplayName();
 					if (name == null) {
-						name = wikiApplication.facebookClient.getFacebookName();
+						name = wikiApplication.facebookClient.getUsername();
 					}
-					imageUrl = wikiApplication.facebookClient.getFacebookPictureUrl();
+					imageUrl = wikiApplication.facebookClient.getPictureUrl();
 				}
 			}
 			else {
@@ -119,9 +119,9 @@ View.OnClickListener, ProgressCallback
 							// With no Facebook session the login flow starts; the listener gets
 							// the still-null name and the message.
 							if (useFacebookName) {
-								final FacebookLoginListener facebookLoginListenerPart2 = new FacebookLoginListener(this, name, msg, this);
-								if (wikiApplication.facebookClient.getFacebookSession() == null) {
-									wikiApplication.facebookClient.requestLogin(this, facebookLoginListenerPart2);
+								final PreferencesSyncTask facebookLoginListenerPart2 = new PreferencesSyncTask(this, name, msg, this);
+								if (wikiApplication.facebookClient.getUserId() == null) {
+									wikiApplication.facebookClient.login(this, facebookLoginListenerPart2);
 								}
 								else {
 									finishWithResult();
@@ -130,7 +130,7 @@ View.OnClickListener, ProgressCallback
 							else {								
 								// With a typed name that is null, the application state is updated
 								// locally and nothing is sent to the server.
-								wikiApplication.chatUserName = name;
+								wikiApplication.chatUserId = name;
 								wikiApplication.useFacebookPersona = useFacebookName;
 								finishWithResult();
 							}
@@ -227,7 +227,7 @@ View.OnClickListener, ProgressCallback
 		final Preference pref = findPreference("use_facebook_persona");
 		pref.setOnPreferenceChangeListener(new ChatPreferenceChangeListener(this));
 		
-		wikiApplication.tracker.trackPageView(getLocalClassName());
+		wikiApplication.analyticsTracker.trackPageView(getLocalClassName());
 	}
 
 	protected void onSaveInstanceState(final Bundle outState) {
@@ -270,7 +270,7 @@ View.OnClickListener, ProgressCallback
 			        dialog.show();
 		        }
 				
-		        wikiApplication.facebookClient.handleActivityResult(requestCode, resultCode, data);
+		        wikiApplication.facebookClient.onActivityResult(requestCode, resultCode, data);
 		        break;
 			}
 	    default:
@@ -280,7 +280,7 @@ View.OnClickListener, ProgressCallback
 		}
 	}
 	@Override
-	public final void onRequestDone(final HttpRequest request) {
+	public final void onRequestDone(final HttpRequestThread request) {
 		final DataInputStream stream = request.getResultStream();
 		final int status = request.getStatus();
 		try {
@@ -304,7 +304,7 @@ View.OnClickListener, ProgressCallback
 								final AlertDialog.Builder builder  = new AlertDialog.Builder(this);
 								builder.setMessage(stream.readUTF())
 								.setCancelable(false)
-								.setPositiveButton(R.string.okLabel, new ChatPreferencesCancelListener(this));
+								.setPositiveButton(R.string.okLabel, new PreferencesCancelClickListener(this));
 								final AlertDialog alert = builder.create();
 								alert.show();
 							}
@@ -318,17 +318,17 @@ View.OnClickListener, ProgressCallback
 								wikiApplication.useFacebookPersona = prefs.getBoolean("use_facebook_persona", true);
 								wikiApplication.chatProfileMessage = prefs.getString("chat_prof_msg", null);
 								if (wikiApplication.useFacebookPersona) {
-									if (wikiApplication.facebookClient.getFacebookSession() != null) {
-										if (wikiApplication.facebookClient.getFacebookId() != null) {
-											wikiApplication.chatUserName = wikiApplication.facebookClient.getFacebookId();
+									if (wikiApplication.facebookClient.getUserId() != null) {
+										if (wikiApplication.facebookClient.getDisplayName() != null) {
+											wikiApplication.chatUserId = wikiApplication.facebookClient.getDisplayName();
 										}
 										else {
-											wikiApplication.chatUserName = wikiApplication.facebookClient.getFacebookName();
+											wikiApplication.chatUserId = wikiApplication.facebookClient.getUsername();
 										}
 									}
 								}
 								else {
-									wikiApplication.chatUserName = prefs.getString("chat_user_id", null);
+									wikiApplication.chatUserId = prefs.getString("chat_user_id", null);
 								}
 								finishWithResult();
 							}
@@ -369,7 +369,7 @@ View.OnClickListener, ProgressCallback
 	public final void setStatusText(String text) {
 	}
 	@Override
-	public final void onProgress(HttpRequest request, final int progress) {
+	public final void onProgress(HttpRequestThread request, final int progress) {
 		if (request.getRequestId() == 2L) {
 			setProgress(progress * 100);
 		}
@@ -384,7 +384,7 @@ View.OnClickListener, ProgressCallback
 		String urlParams = "Command=Wiki2_SaveChatSettings&" +
 		"sid=" + wikiApplication.siteId +
 		"&sn=" + wikiApplication.subscriptionId +
-		"&l=" + wikiApplication.languageId +
+		"&l=" + wikiApplication.language +
 		"&top=" + DateUtil.encode(wikiApplication.pendingSuffix) +
 		"&uid=" + DateUtil.encode(userName.trim()) +
 		"&pmsg=" + DateUtil.encode(profileMessage.trim());
@@ -394,17 +394,17 @@ View.OnClickListener, ProgressCallback
 		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final boolean useFacebookName = prefs.getBoolean("use_facebook_persona", true);
-		if (useFacebookName && (wikiApplication.facebookClient.getFacebookSession() != null)) {
+		if (useFacebookName && (wikiApplication.facebookClient.getUserId() != null)) {
 			urlParams += "&fb=1";
 			urlParams += "&udis=";
-			if (wikiApplication.facebookClient.getFacebookId() != null) {
-				urlParams += DateUtil.encode(wikiApplication.facebookClient.getFacebookId());
+			if (wikiApplication.facebookClient.getDisplayName() != null) {
+				urlParams += DateUtil.encode(wikiApplication.facebookClient.getDisplayName());
 			}
 			else {
-				urlParams += DateUtil.encode(wikiApplication.facebookClient.getFacebookName());
+				urlParams += DateUtil.encode(wikiApplication.facebookClient.getUsername());
 			}
 		}
 		// The request has a 60000 ms timeout and id 1, which is the id onRequestDone handles.
-		pendingRequest = HttpRequest.execute(this, this, wikiApplication.baseUrlWithQuery, urlParams, true, false, 60000, 1L);
+		pendingRequest = HttpRequestThread.fetch(this, this, wikiApplication.baseUrlWithQuery, urlParams, true, false, 60000, 1L);
 	}
 }

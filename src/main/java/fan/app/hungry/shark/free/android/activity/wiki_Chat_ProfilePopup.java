@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.database.IgnoreItem;
-import fan.app.hungry.shark.free.android.network.HttpRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -54,7 +54,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 	}
 	
 	@Override
-	public final void onRequestDone(final HttpRequest request) {
+	public final void onRequestDone(final HttpRequestThread request) {
 		final DataInputStream stream = request.getResultStream();
 		request.getStatus();
 	  	try {		 	         	
@@ -118,7 +118,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 	}
 	
 	@Override
-	public final void onProgress(HttpRequest request, final int progress) {
+	public final void onProgress(HttpRequestThread request, final int progress) {
 		// Only id 0 updates the progress bar, so the avatar fetch with id 1 never reports progress
 		// here.
 		if (request.getRequestId() == 0L) {
@@ -148,7 +148,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 		return 0;
 	}	
 	@Override
-	final View[] getActionViews() {
+	final View[] getTrackedViews() {
 		View[] views = {actionButton, closeButton};
 		return views;
 	}
@@ -161,7 +161,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 		return false;
 	}
 	@Override
-	final String getTitleSuffix() {
+	final String getTitleText() {
 		return null;
 	}
 	public void onClick(View v) {
@@ -169,7 +169,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 			final AlertDialog.Builder builder  = new AlertDialog.Builder(this);
 			// The dialog text follows the current button label: an "ignore" label gives the ignore
 			// message, and any other label gives the unignore message.
-			String messageBase = (!getString(R.string.ignoreLabel).equals(this.actionButton.getText().toString())) ?
+			String messageBase = (getString(R.string.ignoreLabel).equals(this.actionButton.getText().toString())) ?
 					this.getString(R.string.ignoreMessage) : this.getString(R.string.unignoreMessage);
 			// "xxx" in the localized text is replaced by the displayed name.
 			final String formattedMessage = messageBase.replaceAll("xxx", this.nameView.getText().toString());
@@ -233,7 +233,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 	  	messageView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 	  	
 	  	// Set the label of the ignore button
-	  	if (IgnoreItem.findIgnoreItem(userName) != null) {
+	  	if (IgnoreItem.getIgnoreItem(userName) != null) {
 	  		this.actionButton.setText(R.string.unignoreLabel);
 	  	}
 	  	else {
@@ -253,7 +253,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 			// onResume runs many times.
 			if (!this.requested) {
 				this.requested = true;
-				HttpRequest.execute(
+				HttpRequestThread.fetch(
 						wiki_Chat_ProfilePopup.this,
 						wiki_Chat_ProfilePopup.this,
 						this.picUrl,

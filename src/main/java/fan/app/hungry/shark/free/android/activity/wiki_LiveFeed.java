@@ -11,13 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import fan.app.hungry.shark.free.android.adapter.ArticleAdapter;
-import fan.app.hungry.shark.free.android.model.ArticleMeta;
+import fan.app.hungry.shark.free.android.adapter.ArticleListAdapter;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.net.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.R;
-import fan.app.hungry.shark.free.android.res.ViewTypes;
-import fan.app.hungry.shark.free.android.util.Formats;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 import java.io.DataInputStream;
@@ -35,8 +34,8 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	boolean destroyed = false;
 	int retryCount = 0;
 	
-	ArticleAdapter adapter;
-	Request request;
+	ArticleListAdapter adapter;
+	HttpRequestThread request;
 	
 	final void updateHeader() {
 		if (adapter == null || adapter.items.size() <= 0) {
@@ -44,12 +43,12 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 				headerView.setText(R.string.loadingText);
 			}
 			// The empty text is cleared only when no request threads remain.
-			if (Request.getThreads().size() == 0) {
+			if (HttpRequestThread.getThreads().size() == 0) {
 				emptyView.setText("");
 			}
 		} else {
 			String momString = getString(R.string.itemCountFormat).replace("XX",
-				Formats.numberFormat.format(adapter.items.size()));
+				LocaleInfo.numberFormat.format(adapter.items.size()));
 			headerView.setText(momString);
 			adapter.notifyDataSetChanged();
 		}
@@ -91,7 +90,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		if (adapter != null) {
-			adapter.release();
+			adapter.detach();
 		}
 		adapter = null;
 		destroyed = true;
@@ -102,21 +101,21 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		final ArticleAdapter momAdapter = adapter;
-		final ArticleMeta am = (ArticleMeta) momAdapter.getItem(position);
+		final ArticleListAdapter momAdapter = adapter;
+		final ScoredItem am = (ScoredItem) momAdapter.getItem(position);
 		
 		// Save list position
 		momAdapter.saveScrollPosition();
 				
 		// Display page
-		if (am.articleTitle != null) {
-			wikiApplication.selectArticle(this, am.articleTitle);
+		if (am.title != null) {
+			wikiApplication.openArticle(this, am.title);
 			startActivity(new Intent(this, wiki_ArticleTabs.class));
 		} else {
 			Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
 		}
 		
-		wikiApplication.analyticsTracker.trackEvent("wiki_LiveFeed", "wiki_LiveFeed - Chose article", am.articleTitle, 0);
+		wikiApplication.analyticsTracker.trackEvent("wiki_LiveFeed", "wiki_LiveFeed - Chose article", am.title, 0);
 		wikiApplication.analyticsTracker.dispatch();
 	}
 	
@@ -141,16 +140,16 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 		super.onResume();
 				
 		// The adapter is kept on the application so a recreated activity reuses its items, and an
-		// existing adapter is rebound with attachActivity.
+		// existing adapter is rebound with attach.
 		if (wikiApplication.cachedPageA == null) {
-			adapter = new ArticleAdapter(this, 1);
+			adapter = new ArticleListAdapter(this, 1);
 			listView.setAdapter(adapter);
 			wikiApplication.cachedPageA = adapter;
 			
 		} else {
 			adapter = wikiApplication.cachedPageA;
 			listView.setAdapter(adapter);
-			adapter.attachActivity(this);
+			adapter.attach(this);
 		}
 		
 		listView.setOnScrollListener(adapter);
@@ -162,7 +161,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 			// 0, so resuming again does not start a second fetch.
 			if (request == null ||  request.getStatus() != 0) {
 				// The request id 1L here is the id onProgress checks.
-				request = Request.fetch(this, this, wikiApplication.baseUrlWithQuery,
+				request = HttpRequestThread.fetch(this, this, wikiApplication.baseUrlWithQuery,
 					"Command=Wiki2_GetRecentlyViewedArticleList&rt=0&rs=0&num=100",
 					true, false, 45000, 1L);
 			}
@@ -181,7 +180,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 		super.onWindowFocusChanged(hasFocus);
 		// The focus flag is stored only while an adapter exists.
 		if (adapter != null)
-			adapter.hasWindowFocus = hasFocus;
+			adapter.enabled = hasFocus;
 	}
 	
 	
@@ -192,13 +191,13 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	
 	
 	@Override
-	public final int getViewType() {
-		return ViewTypes.LIST_TYPE;
+	public final int getLayoutResId() {
+		return R.layout.list_screen;
 	}
 	
 	
 	@Override
-	public final void onRequestDone(final Request request) {
+	public final void onRequestDone(final HttpRequestThread request) {
 		// The empty view is hidden whatever the outcome.
 		emptyView.setVisibility(View.INVISIBLE);
 		
@@ -224,7 +223,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 							case 0: {
 								triedFetching = true;							
 								
-								adapter.pendingItems = new Vector<ArticleMeta>();
+								adapter.pendingItems = new Vector<ScoredItem>();
 								adapter.items.clear();
 								
 								final int nbItems = in.readInt();
@@ -234,7 +233,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 								// Both collections are reset before reading, so a repeated
 								// response replaces rather than appends.
 								for (int i = 0; i < nbItems; i++) {
-									ArticleMeta am = new ArticleMeta();
+									ScoredItem am = new ScoredItem();
 									am.readFrom(in);
 									
 									// All but the last item go to "pendingItems"
@@ -253,7 +252,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 							
 							case 9:
 							{
-								((wikiApplication)getApplication()).handleStream(in);
+								((wikiApplication)getApplication()).handleServerMessage(in);
 								break;
 							}
 							
@@ -276,7 +275,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	}
 	
 	@Override
-	public final void onProgress(final Request request, final int percentage) {
+	public final void onProgress(final HttpRequestThread request, final int percentage) {
 		if (request.getRequestId() == 1) {
 			// Only progress for request id 1 is shown, scaled by 100, so 50 becomes 5000.
 			setProgress(percentage * 100);

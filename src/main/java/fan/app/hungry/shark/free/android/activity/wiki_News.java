@@ -10,11 +10,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
-import fan.app.hungry.shark.free.android.locale.LocaleFormats;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.model.Record;
 import fan.app.hungry.shark.free.android.ads.AdManager;
-import fan.app.hungry.shark.free.android.ads.InterstitialAds;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.adapter.YouTubeListAdapter;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -31,13 +30,13 @@ import java.net.URLEncoder;
  */
 public class wiki_News extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
     YouTubeListAdapter adapter;
-    Request request;
+    HttpRequestThread request;
     public String query = null;
 
     private void updateHeader() {
-        if (adapter != null && adapter.items.size() > 0) {
+        if (adapter != null && adapter.records.size() > 0) {
             String s = getString(R.string.news_results_count).replace("XX",
-                    LocaleFormats.integerFormat.format(adapter.items.size()));
+                    LocaleInfo.numberFormat.format(adapter.records.size()));
             headerView.setText(s);
             adapter.notifyDataSetChanged();
         } else {
@@ -46,7 +45,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
             }
             // The empty text is cleared only when no request threads are running, so a loading
             // message stays up during a fetch.
-            if (Request.getThreads().size() == 0) {
+            if (HttpRequestThread.getThreads().size() == 0) {
                 emptyView.setText("");
             }
         }
@@ -58,7 +57,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 		// when shouldShowAds() is false.
 		if (!wikiApplication.shouldShowAds() && indx >= wikiApplication.upgradeThreshold) {
 			wikiApplication.analyticsTracker.trackEvent("Billing", "Started upgrade flow in News tab",
-                wikiApplication.packageName, wikiApplication.languageId); 
+                wikiApplication.packageName, wikiApplication.language); 
         	wikiApplication.billingHelper.startUpgradeFlow(this);
 		} else {
 	    	Record i = (Record) adapter.getItem(indx);
@@ -108,7 +107,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         if (adapter != null) {
-            adapter.release();
+            adapter.detach();
         }
 
         super.onDestroy();
@@ -125,7 +124,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.refresh) {
         	// Clearing the items makes onResume see an empty list and start a new request.
-        	adapter.items.clear();
+        	adapter.records.clear();
         	onResume();
         } else {
         	wikiApplication.handleMenuItem(this, menuItem);
@@ -153,15 +152,15 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	        } else {
 	            this.listView.setAdapter(adapter = ana);
 	            // A cached adapter is rebound to this activity instance before it is reused.
-	            adapter.attachActivity(this);
+	            adapter.attach(this);
 	        }
 	        this.listView.setOnScrollListener(adapter);
-	        if (adapter.items.size() == 0) {
+	        if (adapter.records.size() == 0) {
 	            emptyView.setVisibility(View.VISIBLE);
 	            // A request is started only when none exists or the last one is not in status 0,
 	            // so resuming during a fetch does not start a second one.
 	            if (request == null || request.getStatus() != 0) {
-	                request = Request.start(this, this,
+	                request = HttpRequestThread.fetch(this, this,
 	                		wikiApplication.baseUrlWithQuery,
 	                        "Command=Wiki2_GetNewsSearchResults&q=" + URLEncoder.encode(query)+(wikiApplication.isLargeSite ? "&usecache=1" : ""), true, false, 45000, 1L);
 	            }
@@ -189,10 +188,10 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 		
 		if (hasFocus && launchedBrowser) {
 			launchedBrowser = false;
-			// Using the clock's last two digits gives a rough chance of adFrequency out of 100;
-			// for example, adFrequency 30 shows an ad when the remainder is 0 to 29.
-			if (System.currentTimeMillis() % 100L < AdManager.adFrequency) {
-					InterstitialAds.showInterstitial(false);
+			// Using the clock's last two digits gives a rough chance of adChancePercent out of 100;
+			// for example, adChancePercent 30 shows an ad when the remainder is 0 to 29.
+			if (System.currentTimeMillis() % 100L < AdManager.adChancePercent) {
+					adManager.showInterstitial(false);
 			}
 		}
 	}
@@ -200,7 +199,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
     public void shareButtonClickHandler(View v) {
     	int indx = (Integer) v.getTag();
     	Record i = (Record) adapter.getItem(indx);
-		wikiApplication.sessionCache.share(this, i.description, i.tag, i.category);
+		wikiApplication.facebookClient.shareNewsInstantly(this, i.description, i.tag, i.category);
 	}
 
 	@Override
@@ -209,12 +208,12 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
     }
 
 	@Override
-	public final int getTabId() {
-		return AdManager.newsTabId;
+	public final int getLayoutResId() {
+		return R.layout.list_screen;
 	}
 	
 	@Override
-	public final void onResult(Request r) {
+	public final void onRequestDone(HttpRequestThread r) {
 		emptyView.setVisibility(View.INVISIBLE);
 		DataInputStream dis = r.getResultStream();
 		// a missing result stream is handled like status 2
@@ -228,7 +227,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 						switch (status) {
 							case 0: {
 								triedFetching = true;
-		                        adapter.items.clear();
+		                        adapter.records.clear();
 		                        // Each record is read as seven UTF strings followed by a long, and
 		                        // this field order has to match the server exactly.
 		                        int count = dis.readInt();
@@ -236,7 +235,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 		                            Record i = new Record();
 		                            i.title = dis.readUTF();
 		                            i.description = dis.readUTF();
-		                            i.summary = dis.readUTF();
+		                            i.link = dis.readUTF();
 		                            i.author = dis.readUTF();
 		                            i.source = dis.readUTF();
 		                            i.category = dis.readUTF();
@@ -244,8 +243,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 		                            i.timestamp = dis.readLong();   
 		                            // The sequence is derived from the title, not from the
 		                            // timestamp.
-		                            i.sequence = DateUtil.toSequence(i.title);
-		                            adapter.items.add(i);
+		                            i.sequence = DateUtil.toLong(i.title);
+		                            adapter.records.add(i);
 		                        }
 		                        // record effective date
 		                        adapter.lastUpdateTime = dis.readLong();
@@ -273,7 +272,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	}
 	
 	@Override
-	public final void onProgress(Request req, int progress) {
+	public final void onProgress(HttpRequestThread req, int progress) {
 		if (req.getRequestId() == 1L) {
 			// Progress is scaled by 100 before being passed to setProgress.
 			setProgress(progress * 100);

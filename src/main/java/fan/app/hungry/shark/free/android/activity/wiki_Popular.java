@@ -9,10 +9,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
-import fan.app.hungry.shark.free.android.locale.LocaleFormats;
-import fan.app.hungry.shark.free.android.model.Article;
-import fan.app.hungry.shark.free.android.ads.AdManager;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.adapter.ArticleListAdapter;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -27,19 +26,19 @@ import java.io.IOException;
  */
 public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
     ArticleListAdapter adapter;
-    Request request;
+    HttpRequestThread request;
 
     private void updateHeader() {
         if (adapter != null && adapter.items.size() > 0) {
             String s = getString(R.string.popular_results_count).replace("XX",
-                    LocaleFormats.integerFormat.format(adapter.items.size()));
+                    LocaleInfo.numberFormat.format(adapter.items.size()));
             headerView.setText(s);
             adapter.notifyDataSetChanged();
         } else {
             if (triedFetching) {
                 headerView.setText(R.string.no_popular_found);
             }
-            if (Request.getThreads().size() == 0) {
+            if (HttpRequestThread.getThreads().size() == 0) {
                 emptyView.setText("");
             }
         }
@@ -68,7 +67,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         if (adapter != null) {
-            adapter.release();
+            adapter.detach();
         }
 
         // The adapter is set to null after release, so onResult and onWindowFocusChanged skip work
@@ -82,7 +81,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
         super.onListItemClick(l, v, position, id);
         // The scroll position is saved before leaving so onResume can restore it when the user
         // returns.
-        final Article am = (Article) adapter.getItem(position);
+        final ScoredItem am = (ScoredItem) adapter.getItem(position);
         adapter.saveScrollPosition();
    		if (am.title != null)  { 
    			wikiApplication.openArticle(this, am.title);
@@ -120,7 +119,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
             wikiApplication.cachedPageB = adapter;
         } else {
             this.listView.setAdapter(adapter = ana);
-            adapter.attachActivity(this);
+            adapter.attach(this);
         }
         this.listView.setOnScrollListener(adapter);
         if (adapter.items.size() == 0) {
@@ -128,7 +127,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
             // A new request starts only when there is none yet or the previous one is not in
             // status 0.
             if (request == null  || request.getStatus() != 0) {
-                request = Request.start(this, this,
+                request = HttpRequestThread.fetch(this, this,
                 		wikiApplication.baseUrlWithQuery,
                         "Command=Wiki2_GetPopularArticleList&rt=1&rs=1&num=50", true, false, 45000, 1L);
             }
@@ -144,7 +143,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	public void onWindowFocusChanged (boolean hasFocus)	{
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null) {
-			adapter.paused = hasFocus;
+			adapter.enabled = hasFocus;
 		}
 	}
 
@@ -154,12 +153,12 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
     }
 	
 	@Override
-	public final int getTabId() {
-		return AdManager.popularTabId;
+	public final int getLayoutResId() {
+		return R.layout.list_screen;
 	}
 	
 	@Override
-	public final void onResult(Request r) {
+	public final void onRequestDone(HttpRequestThread r) {
 		emptyView.setVisibility(View.INVISIBLE);
 		DataInputStream dis = r.getResultStream();
 		// a missing result stream is handled like status 2
@@ -176,7 +175,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 								adapter.items.clear();  
 								int count = dis.readInt();
 								for (int c = 0; c < count; c++) {
-									Article i = new Article();
+									ScoredItem i = new ScoredItem();
 									// Each article reads its own fields, so the stream position
 									// depends on readFrom consuming exactly one record.
 									i.readFrom(dis);
@@ -207,7 +206,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	}
 	
 	@Override
-	public final void onProgress(Request req, int progress) {
+	public final void onProgress(HttpRequestThread req, int progress) {
 		if (req.getRequestId() == 1L) {
 			setProgress(progress * 100);
 		}

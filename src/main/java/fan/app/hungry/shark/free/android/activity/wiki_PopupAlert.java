@@ -24,15 +24,16 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
 	String url = null;
 	String appId = null;
 	String appSignature = null;
+	String trackingLabel = null;
 
 	@Override
-	final String getScreenTitle() { return ""; }
+	final String getTitleText() { return ""; }
 
 	@Override
 	public final int getLayoutResId() { return 0; }
 
 	@Override
-	final View[] getCustomViews() { return null; }
+	final View[] getTrackedViews() { return null; }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +82,12 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
     final boolean needsSync() { return false; }
 
     private void showAlert() {
+        trackingLabel = dialogText;
         wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert doIt", dialogText, notificationId);
-        // dialogText is used as a selector, and a missing extra makes this call throw on null.
-        if (dialogText.equalsIgnoreCase("revmob")) { 
+        // dialogText is used as a selector; with no text there is nothing to show.
+        if (dialogText == null) {
+        	finish();
+        } else if (dialogText.equalsIgnoreCase("revmob")) { 
         	// extraString1 is the RevMob app id here, and nothing is shown when it is missing.
         	wikiApplication.pendingSource = appId;
         	if (wikiApplication.pendingSource != null) {

@@ -54,11 +54,11 @@ implements View.OnClickListener {
 	    return false;
 	}
 	@Override
-	public final int getScreenId() {
+	public final int getLayoutResId() {
 	    return 0;
 	}
 	@Override
-	final View[] getClickableViews() {
+	final View[] getTrackedViews() {
 	    return new View[] { cancelButton, okButton };
 	}
 	@Override

@@ -10,11 +10,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.adapter.ArticleListAdapter;
-import fan.app.hungry.shark.free.android.api.APIRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.locale.Formats;
-import fan.app.hungry.shark.free.android.model.ArticleRecord;
-import fan.app.hungry.shark.free.android.ui.Layouts;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.R;
 
@@ -28,14 +27,14 @@ public class wiki_Trending
 extends _wiki_BonfireListActivity
 implements View.OnClickListener, ProgressCallback {
 	ArticleListAdapter adapter;
-	APIRequest apiRequest;
+	HttpRequestThread apiRequest;
 	int timeFrame = -99;
 
 	@Override final String getTitleText() {
 		return getString(R.string.trending_title);
 	}
 	@Override public final int getLayoutResId() {
-		return Layouts.trendingList;
+		return R.layout.list_screen;
 	}
 	private void updateHeader() {
 		if(adapter==null || adapter.items.size()<=0) {
@@ -44,14 +43,14 @@ implements View.OnClickListener, ProgressCallback {
 			}
 			// The empty view is cleared only once no request threads remain, so a pending fetch
 			// keeps its text.
-			if(APIRequest.getThreads().size()==0) {
+			if(HttpRequestThread.getThreads().size()==0) {
 				emptyView.setText("");
 			}
 		} else {
 			// The count replaces the "XX" placeholder in the string resource, e.g. 50 items
 			// becomes "50" in the header.
 			String s = getString(R.string.trending_count).replace("XX",
-					Formats.integerFormat.format(adapter.items.size()));
+					LocaleInfo.numberFormat.format(adapter.items.size()));
 			headerView.setText(s);
 			adapter.notifyDataSetChanged();
 		}
@@ -88,7 +87,7 @@ implements View.OnClickListener, ProgressCallback {
 
 	// ---- Destroying the activity (when it is finishing)
 	@Override protected void onDestroy() {
-		if(adapter!=null) adapter.releaseResources();		
+		if(adapter!=null) adapter.detach();		
 		adapter = null;
 		super.onDestroy();
 	}
@@ -97,7 +96,7 @@ implements View.OnClickListener, ProgressCallback {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		ArticleRecord pr = (ArticleRecord) adapter.getItem(position);
+		ScoredItem pr = (ScoredItem) adapter.getItem(position);
 		adapter.saveScrollPosition();
 		if(pr.title!=null) {
 			// On article found
@@ -135,7 +134,7 @@ implements View.OnClickListener, ProgressCallback {
 		} else {
 			listView.setAdapter(adapter);
 			// A reused adapter was built for an earlier activity and must be pointed at this one.
-			adapter.attachActivity(this);
+			adapter.attach(this);
 		}
 		listView.setOnScrollListener(adapter);
 		// ---- Start to fetch articles if none present
@@ -144,7 +143,7 @@ implements View.OnClickListener, ProgressCallback {
 			// A new request starts only if none exists or the previous one has a nonzero status,
 			// so resuming during a fetch does not start a second one.
 			if(apiRequest==null || apiRequest.getStatus()!=0)
-				apiRequest = APIRequest.execute(this, this,
+				apiRequest = HttpRequestThread.fetch(this, this,
 						wikiApplication.baseUrlWithQuery, 
 						"Command=Wiki2_GetTrendingArticleList&rt=0&rs=0&num=50&tf=" + timeFrame,
 						true, false, 45000, 
@@ -165,10 +164,10 @@ implements View.OnClickListener, ProgressCallback {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(adapter!=null) adapter.hasFocus = hasFocus;
+		if(adapter!=null) adapter.enabled = hasFocus;
 	}
 	@Override
-	public final void onResponse(APIRequest apiRequest) {
+	public final void onRequestDone(HttpRequestThread apiRequest) {
 		emptyView.setVisibility(View.INVISIBLE);
 		DataInputStream stream = apiRequest.getResultStream();
 		int status = apiRequest.getStatus();		
@@ -193,7 +192,7 @@ implements View.OnClickListener, ProgressCallback {
 					adapter.items.clear();
 					int pCount = stream.readInt();
 					for(int i=0; i<pCount; i++) {
-						ArticleRecord pr = new ArticleRecord();
+						ScoredItem pr = new ScoredItem();
 						pr.readFrom(stream);
 						adapter.items.add(pr);
 					}
@@ -202,7 +201,7 @@ implements View.OnClickListener, ProgressCallback {
 					updateHeader();
 					break;
 				case 9:
-					((wikiApplication) getApplication()).handleStream(stream);					
+					((wikiApplication) getApplication()).handleServerMessage(stream);					
 					break;					
 				default:
 					Toast toast = Toast.makeText(this, "Failed with status="+apiStatus, Toast.LENGTH_LONG);
@@ -217,7 +216,7 @@ implements View.OnClickListener, ProgressCallback {
 		}
 	}
 	@Override
-	public final void onProgress(APIRequest apiRequest, int progress) {
+	public final void onProgress(HttpRequestThread apiRequest, int progress) {
 		if(apiRequest.getRequestId()==timeFrame)
 			setProgress(progress*100); // [0...10 000]
 	}

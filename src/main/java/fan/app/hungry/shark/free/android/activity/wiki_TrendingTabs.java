@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
 
-import fan.app.hungry.shark.free.android.util.TabUtils;
+import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.R;
 
@@ -42,15 +42,15 @@ extends TabActivity {
         // Each TimeFrame value also indexes the application's per-frame adapter cache, so only 0,
         // 1 and 2 are passed.
         intent.putExtra("TimeFrame", 0);
-		TabUtils.addTab(this, tabHost, "tab1", intent, getString(R.string.tab_time_frame_0));
+		DateUtil.addTab(this, tabHost, "tab1", intent, getString(R.string.tab_time_frame_0));
 		        
         Intent intent1 = new Intent(this, wiki_Trending.class);
         intent1.putExtra("TimeFrame", 1);
-        TabUtils.addTab(this, tabHost, "tab2", intent1, getString(R.string.tab_time_frame_1));
+        DateUtil.addTab(this, tabHost, "tab2", intent1, getString(R.string.tab_time_frame_1));
         
         Intent intent3 = new Intent(this, wiki_Trending.class);
         intent3.putExtra("TimeFrame", 2);
-        TabUtils.addTab(this, tabHost, "tab3", intent3, getString(R.string.tab_time_frame_2));
+        DateUtil.addTab(this, tabHost, "tab3", intent3, getString(R.string.tab_time_frame_2));
 
         tabHost.getTabWidget()
         .setBackgroundColor(getResources().getColor(R.color.tab_background));

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.adapter.ResultAdapter;
+import fan.app.hungry.shark.free.android.adapter.TwitterListAdapter;
 import fan.app.hungry.shark.free.android.ads.AdManager;
 import fan.app.hungry.shark.free.android.billing.BillingManager;
-import fan.app.hungry.shark.free.android.formatting.Formatters;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.model.ResultItem;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 
 import java.io.DataInputStream;
@@ -31,8 +31,8 @@ import java.net.URLEncoder;
  */
 public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
 	Handler handler;
-	ResultAdapter adapter;
-	Request request;
+	TwitterListAdapter adapter;
+	HttpRequestThread request;
 	
 	/** The query whose results are shown. */
 	public String searchQuery = null;
@@ -49,7 +49,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		if (adapter!=null && adapter.items.size()>0) {
 			// The "XX" placeholder in the string resource is replaced by the formatted count, e.g.
 			// 1234 items gives "1,234" in an English locale.
-			text = getString(R.string.tweet_count).replace("XX",Formatters.numberFormat.format(adapter.items.size()));
+			text = getString(R.string.tweet_count).replace("XX",LocaleInfo.numberFormat.format(adapter.items.size()));
 			headerView.setText(text);
 			adapter.notifyDataSetChanged();
 		}
@@ -61,7 +61,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			}
 			// The empty view is cleared only when no request threads remain, so a loading message
 			// stays up while a fetch is running.
-			if (Request.getThreads().size()==0) {
+			if (HttpRequestThread.getThreads().size()==0) {
 				emptyView.setText("");
 			}
 		}
@@ -72,7 +72,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	}
 	
 	boolean destroyed = false;
-	int lastSelection = 0;
+	int elapsedSeconds = 0;
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -112,8 +112,8 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	@Override protected void onListItemClick(ListView listView, View view, int position, long theId) {
 		super.onListItemClick(listView, view, position, theId);
 		
-		if (theId==BillingManager.UPGRADE_ROW_ID) {
-			wikiApplication.analyticsTracker.trackEvent("Billing","Started upgrade flow in Tweets tab",wikiApplication.packageName,wikiApplication.languageId);
+		if (theId==BillingManager.UPGRADE_ITEM_ID) {
+			wikiApplication.analyticsTracker.trackEvent("Billing","Started upgrade flow in Tweets tab",wikiApplication.packageName,wikiApplication.language);
 			wikiApplication.billingHelper.startUpgradeFlow(this);
 		}
 		else {
@@ -129,7 +129,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 				wikiApplication.analyticsTracker.dispatch();
 				Toast.makeText(this, "Launching browser", Toast.LENGTH_SHORT).show();
 				// This flag lets onWindowFocusChanged know that focus came back from the browser.
-				returnedFromBrowser = true;
+				launchedBrowser = true;
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			onResume();
 		}
 		else {
-			wikiApplication.handleMenuSelection(this,item);
+			wikiApplication.handleMenuItem(this,item);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -162,9 +162,9 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			
 			// Adapters are cached per query, so coming back to the same query reuses its items and
 			// scroll position without a network call.
-			ResultAdapter cachedAdapter = wikiApplication.cacheD.get(searchQuery);
+			TwitterListAdapter cachedAdapter = wikiApplication.cacheD.get(searchQuery);
 			if (cachedAdapter==null) {
-				adapter = new ResultAdapter(this);
+				adapter = new TwitterListAdapter(this);
 				listView.setAdapter(adapter);
 				wikiApplication.cacheD.put(searchQuery,adapter);
 			}
@@ -173,7 +173,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 				listView.setAdapter(adapter);
 				// A cached adapter may have been created by an earlier instance, so it is attached
 				// to this activity.
-				adapter.attachActivity(this);
+				adapter.attach(this);
 			}
 			listView.setOnScrollListener(adapter);	
 			
@@ -182,7 +182,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 				// A new request starts only if none exists or the last one has a nonzero status,
 				// so a running request is not duplicated.
 				if (request==null||request.getStatus()!=0) {
-					request = Request.start(this,this,wikiApplication.baseUrlWithQuery,"Command=Wiki2_GetTwitterSearchResults&num=100&q="+URLEncoder.encode(searchQuery) + 
+					request = HttpRequestThread.fetch(this,this,wikiApplication.baseUrlWithQuery,"Command=Wiki2_GetTwitterSearchResults&num=100&q="+URLEncoder.encode(searchQuery) + 
 						(wikiApplication.isLargeSite?"&usecache=1":""), true,false,45000,1);
 				}
 			}
@@ -193,7 +193,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			}
 			
 			if (wikiApplication.pendingCounter == 0 && wikiApplication.pendingFlagJ) {
-				wikiApplication.billingHelper.checkRestore(this);
+				wikiApplication.billingHelper.checkBilling(this);
 			}
 		}
 	}
@@ -203,16 +203,16 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter!=null)
 			adapter.loadingMore = hasFocus;
-		if (hasFocus && returnedFromBrowser) {
-			returnedFromBrowser = false;
-			// Using the clock's last two digits gives a rough AD_CHANCE_PERCENT percent chance,
+		if (hasFocus && launchedBrowser) {
+			launchedBrowser = false;
+			// Using the clock's last two digits gives a rough adChancePercent percent chance,
 			// e.g. a value of 30 shows the interstitial for results 0 to 29 out of 100.
-			if (System.currentTimeMillis()%100<AdManager.AD_CHANCE_PERCENT)
-				InterstitialManager.showInterstitial(false);
+			if (System.currentTimeMillis()%100<AdManager.adChancePercent)
+				adManager.showInterstitial(false);
 		}
 	}
 	
-	@Override public final void onRequestComplete(Request request) {
+	@Override public final void onRequestDone(HttpRequestThread request) {
 		DataInputStream dis;
 		int status;
 		
@@ -243,14 +243,14 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 						
 						for (int i=0; i<count; ++i) {
 							ResultItem entry = new ResultItem();
-							entry.createdAt = dis.readUTF();
+							entry.link = dis.readUTF();
 							entry.text = dis.readUTF();
 							entry.title = dis.readUTF();
 							entry.author = dis.readUTF();
 							entry.date = dis.readUTF();
 							entry.source = dis.readUTF();
 							entry.key = dis.readLong();
-							entry.rank = DateUtil.formatDate(entry.createdAt);
+							entry.rank = DateUtil.toLong(entry.link);
 							
 							adapter.items.add(entry);
 						}
@@ -263,7 +263,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 						updateHeader();
 						break;
 					case 9:
-						((wikiApplication)getApplication()).handleStream(dis);
+						((wikiApplication)getApplication()).handleServerMessage(dis);
 						break;
 					default:
 						Toast.makeText(this,"Failed with status="+prefix,Toast.LENGTH_LONG).show();
@@ -277,12 +277,12 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		}
 	}
 	
-	@Override public final void onProgressUpdate(Request request, int percent) {
+	@Override public final void onProgress(HttpRequestThread request, int percent) {
 		if (request.getRequestId()==1)
 			setProgress(percent*100);
 	}
 	
-	@Override final public int getAdSlotId() {
-		return AdManager.AD_SLOT_ID;
+	@Override final public int getLayoutResId() {
+		return R.layout.list_screen;
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.ads.AdManager;
 
 /**
  * Displays a web page in a WebView.
@@ -31,8 +30,8 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 	
 	@Override final boolean needsSync() { return false; }
 	@Override final boolean shouldRunServices() { return true; }
-	@Override final View[] getClickableViews() { return new View[]{actionButton}; }
-	@Override public final int getLayoutResId() { return AdManager.WEB_PAGE_LAYOUT_ID; }
+	@Override final View[] getTrackedViews() { return new View[]{actionButton}; }
+	@Override public final int getLayoutResId() { return R.layout.web_page; }
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -153,7 +152,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 			onResume();
 		}
 		else {
-			wikiApplication.handleMenuSelection(this,item);
+			wikiApplication.handleMenuItem(this,item);
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -1,9 +1,9 @@
 /*
  * Shows video search results for the current global query and lets the user play or share them.
  * onResume takes the cached VideoListAdapter for the query, or creates and caches one, and sends a
- * server request when it has no items. onRequestComplete parses the binary reply into ItemDetails
+ * server request when it has no items. onRequestDone parses the binary reply into ItemDetails
  * and refreshes the header. Tapping a row or a row button plays the video with an external viewer,
- * unless the upgrade threshold applies. The refreshOnFocus flag links playback to
+ * unless the upgrade threshold applies. The launchedBrowser flag links playback to
  * onWindowFocusChanged, which may show an ad when the user comes back.
  */
 package fan.app.hungry.shark.free.android.activity;
@@ -21,11 +21,11 @@ import android.widget.Toast;
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.adapter.VideoListAdapter;
-import fan.app.hungry.shark.free.android.ads.AdSettings;
-import fan.app.hungry.shark.free.android.locale.LocaleHelper;
+import fan.app.hungry.shark.free.android.ads.AdManager;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.model.ItemDetails;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 
 import java.io.DataInputStream;
@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
 
 	VideoListAdapter videoAdapter;
-	Request youtubeRequest;
+	HttpRequestThread youtubeRequest;
 	public String searchQuery = null;
 	
 	@Override protected void onListItemClick(ListView listView, View view, int position, long id) 
@@ -53,8 +53,8 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		// flow instead of playback.
 		if (!wikiApplication.shouldShowAds() && position >= wikiApplication.upgradeThreshold)
 		{
-			wikiApplication.analyticsTracker.trackEvent("Billing", "Started upgrade flow in Videos tab", wikiApplication.packageName, wikiApplication.languageId);
-			wikiApplication.billingHelper.startUpgrade(this);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "Started upgrade flow in Videos tab", wikiApplication.packageName, wikiApplication.language);
+			wikiApplication.billingHelper.startUpgradeFlow(this);
 		}
 		else
 		{
@@ -63,16 +63,16 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 				// Tries the YouTube player activity by its explicit class name. If starting it
 				// throws, the catch opens the same URL with a plain view intent, and the last
 				// analytics value (1 or 0) records which path ran.
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(video.url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(video.link));
 				i.setClassName("com.google.android.youtube", "com.google.android.youtube.PlayerActivity");
 				startActivityForResult(i, 8);
-				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos", "wiki_YouTubeVideos - Play video", video.url, 1);
+				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos", "wiki_YouTubeVideos - Play video", video.link, 1);
 			} catch (Throwable t) {
-				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(video.url)), 8);
-				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos", "wiki_YouTubeVideos - Play video", video.url, 0);
+				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(video.link)), 8);
+				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos", "wiki_YouTubeVideos - Play video", video.link, 0);
 			}
 			// Makes the next focus gain, on return from the player, consider showing an ad.
-			refreshOnFocus = true;
+			launchedBrowser = true;
 			wikiApplication.analyticsTracker.dispatch();
 		}
 	}
@@ -104,7 +104,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     @Override protected void onDestroy()
     {
     	if (videoAdapter != null)
-    		videoAdapter.releaseAdapter();
+    		videoAdapter.detach();
     	
     	super.onDestroy();
     }
@@ -115,13 +115,13 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     	// The adapter's loading flag follows window focus, so it is true only while this activity
     	// has focus.
     	if (videoAdapter != null) videoAdapter.loading = hasFocus; 
-    	if (hasFocus && refreshOnFocus)
+    	if (hasFocus && launchedBrowser)
     	{
-    		refreshOnFocus = false;
+    		launchedBrowser = false;
     		// Uses the clock's last two decimal digits as a rough 0 to 99 roll: with
     		// adChancePercent at 30, the values 0 to 29 show an ad, about three returns in ten.
-    		if (System.currentTimeMillis() % 100 < AdSettings.adChancePercent)
-            	adManager.showAd(true);
+    		if (System.currentTimeMillis() % 100 < AdManager.adChancePercent)
+            	adManager.showInterstitial(true);
     	}
     }
     
@@ -186,10 +186,10 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     		{
     			emptyView.setVisibility(View.VISIBLE);
     			// A new request is sent only if none exists or the current one no longer has
-    			// status 0. The last argument 1 is the id onRequestProgress checks, and usecache=1
+    			// status 0. The last argument 1 is the id onProgress checks, and usecache=1
     			// is added on large sites.
     			if (youtubeRequest == null || youtubeRequest.getStatus() != 0)
-    				youtubeRequest = Request.send(this, this, wikiApplication.baseUrlWithQuery, "Command=Wiki2_GetYouTubeSearchResults&num=100&q=" + URLEncoder.encode(searchQuery) + (wikiApplication.isLargeSite ? "&usecache=1" : ""), true, false, 45000, 1);
+    				youtubeRequest = HttpRequestThread.fetch(this, this, wikiApplication.baseUrlWithQuery, "Command=Wiki2_GetYouTubeSearchResults&num=100&q=" + URLEncoder.encode(searchQuery) + (wikiApplication.isLargeSite ? "&usecache=1" : ""), true, false, 45000, 1);
     		}
     		else
     		{
@@ -199,7 +199,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     		}
     		
 			if (wikiApplication.pendingCounter == 0 && wikiApplication.pendingFlagJ)
-				wikiApplication.billingHelper.showBillingPrompt(this);
+				wikiApplication.billingHelper.checkBilling(this);
     	}
     }
     
@@ -207,7 +207,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     /**
      * Called when a network request starts processing.
      */
-    @Override public final void onRequestProgress(Request request, int progress)
+    @Override public final void onProgress(HttpRequestThread request, int progress)
     {
     	// Show the progress bar (Only important requests)
 		if (request.getRequestId() == (long)1)
@@ -217,7 +217,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     /**
      * Called when a network request returns from the server.
      */
-    @Override public final void onRequestComplete(Request request)
+    @Override public final void onRequestDone(HttpRequestThread request)
     {
     	emptyView.setVisibility(View.INVISIBLE);		//// HIDE THE "LOADING..."
     	
@@ -231,7 +231,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 				{
 	    	    	try {
 	    				// The reply starts with one status byte: 0 carries a video list, 9 goes to
-	    				// handleSpecialResponse, and any other value is shown in a toast.
+	    				// handleServerMessage, and any other value is shown in a toast.
 	    				byte statusCode = input.readByte();
 	    				switch(statusCode)
 	    				{
@@ -248,7 +248,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	    						for (int i = 0; i < numItems; i++)
 	    						{
 	        						ItemDetails newItem = new ItemDetails();
-	        						newItem.url = input.readUTF();
+	        						newItem.link = input.readUTF();
 	        						newItem.description = input.readUTF();
 	        						newItem.title = input.readUTF();
 	        						newItem.author = input.readUTF();
@@ -260,8 +260,8 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	        						newItem.id = input.readLong();
 	        						
 	        						// Additional formatting
-	        						newItem.lastSeen = DateUtil.extractTimestamp(newItem.url);
-	        						newItem.note = newItem.url;
+	        						newItem.lastSeen = DateUtil.toLong(newItem.link);
+	        						newItem.note = newItem.link;
 	        						// Sets note to the value of the v parameter. For
 	        						// ".../watch?v=abc123&t=5", pos points at "v=", pos2 at "&",
 	        						// and note becomes "abc123". With no "&" the value runs to the
@@ -285,7 +285,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	    						break;
 		    					
 		    				case 9:
-		    					((wikiApplication)getApplication()).handleSpecialResponse(input);
+		    					((wikiApplication)getApplication()).handleServerMessage(input);
 		    					break;
 		    					
 		    				default:
@@ -313,7 +313,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		{
 			if (triedFetching)
 				headerView.setText(R.string.no_videos_found);
-			if (Request.getThreads().size() == 0)
+			if (HttpRequestThread.getThreads().size() == 0)
 				emptyView.setText("");
 		}
 		else
@@ -321,7 +321,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 			String text = getString(R.string.video_count_format);
 			// Every "XX" in video_count_format is replaced by the locale-formatted item count, so
 			// 42 items puts "42" where XX stood.
-			text = text.replace("XX", LocaleHelper.numberFormat.format(videoAdapter.items.size()));
+			text = text.replace("XX", LocaleInfo.numberFormat.format(videoAdapter.items.size()));
 			headerView.setText(text);		//// UPDATE THE TOP TEXT.
 			videoAdapter.notifyDataSetChanged();
 		}
@@ -332,7 +332,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		return wikiApplication.isLargeSite ? getString(R.string.videos_title) : wikiApplication.getGlobalQuery();
 	}
 
-	@Override public final int getAdSlotId() { return AdSettings.adSlotId; }
+	@Override public final int getLayoutResId() { return R.layout.list_screen; }
 	
 	@Override public final void setStatusText(String text) { headerView.setText(text); }
 	
@@ -345,7 +345,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		
 		// Builds the shared link from the video id that onRequestComplete took from the v
 		// parameter.
-		wikiApplication.sessionCache.shareLink(this, item.description, item.category, "http://www.youtube.com/e/" + item.note);
+		wikiApplication.facebookClient.shareVideoInstantly(this, item.description, item.category, "http://www.youtube.com/e/" + item.note);
 	}
 	
     public void videoClickHandler(View view) {

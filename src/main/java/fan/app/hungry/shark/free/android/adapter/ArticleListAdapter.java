@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fan.app.hungry.shark.free.android.locale.LocaleUtil;
-import fan.app.hungry.shark.free.android.model.ArticleMini;
-import fan.app.hungry.shark.free.android.network.NetworkRequest;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -30,8 +30,8 @@ import fan.app.hungry.shark.free.android.R;
  */
 public final class ArticleListAdapter extends BaseAdapter implements OnScrollListener, ProgressCallback {
 	private static int defaultViewType = 0;
-	public Vector<ArticleMini> items = new Vector<ArticleMini>();
-	public Vector<ArticleMini> pendingItems;
+	public Vector<ScoredItem> items = new Vector<ScoredItem>();
+	public Vector<ScoredItem> pendingItems;
 	public int savedFirstPosition;
 	public int firstItemTop;
     public boolean enabled = false;
@@ -95,7 +95,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     		holder = (ArticleRowHolder) view.getTag();
     	}
     	if (items.size() > position) {
-    		ArticleMini item = items.get(position);
+    		ScoredItem item = items.get(position);
     		if (item.image != null) {
     			holder.image.setImageBitmap(item.image);
     		} 
@@ -110,7 +110,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     			if (isScrolling && !req) {
     				// While scrolling, only about one in ten images is requested
     			} 
-    			else if (wikiApplication.pendingFlagP || item.selected) {
+    			else if (wikiApplication.imageDownloadsDisabled || item.selected) {
     				// Skip those that have previously been initiated
             	} 
     			else {
@@ -125,7 +125,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     				int usecache = mode == 0 || mode == 3 ? 1 : 0;
 	    	    	// The item id is the request id, so onRequestDone can find the matching item
 	    	    	// again in items or pendingItems.
-	    	    	NetworkRequest.fetch(this, activity, wikiApplication.baseUrl, "Command=ScaleImage&usecache=" + usecache + "&maxw=150&maxh=" + maxHeight + "&if=jpg&imgurl=" + DateUtil.encodeUrl(item.imageUrl), false, false, 30000, item.id);
+	    	    	HttpRequestThread.fetch(this, activity, wikiApplication.baseUrl, "Command=ScaleImage&usecache=" + usecache + "&maxw=150&maxh=" + maxHeight + "&if=jpg&imgurl=" + DateUtil.encode(item.imageUrl), false, false, 30000, item.id);
     			}
     		} 
     		else {
@@ -141,27 +141,27 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 			// The detail text depends on the list mode
 			switch (mode) {
 				case 0: {
-					String order = LocaleUtil.countFormat.format(item.order);
+					String order = LocaleInfo.numberFormat.format(item.order);
 					holder.detail.setText(activity.getString(R.string.article_count).replace("XX", order));
 					break;
 				}
 				case 1: {
 					// Subtracting the server time offset puts the local clock on the server's
 					// clock before the item timestamp is subtracted.
-					String timedifStr = DateUtil.formatTimeAgo(now - wikiApplication.serverTimeOffset - item.timestamp, wikiApplication.languageId);
+					String timedifStr = DateUtil.formatTimeAgo(now - wikiApplication.lastCheckTime - item.timestamp, wikiApplication.language);
 					holder.detail.setText(activity.getString(R.string.article_time_ago).replace("XX", timedifStr));
 					break;
 				}  
 				case 2: {
 					// In USA we use miles, everywhere else we use metric.
-					if (LocaleUtil.isUnitedStates()) {
+					if (LocaleInfo.isUnitedStates()) {
 						// The weight is taken as kilometres; for example, 10 km is shown as about
 						// 6.21 miles.
 						double miles = item.weight * 0.621371192;
-						String distance = LocaleUtil.decimalFormat.format(miles);
+						String distance = LocaleInfo.decimalFormat.format(miles);
 						holder.detail.setText(activity.getString(R.string.distance_miles).replace("XX", distance));
 					} else {
-						String kilometer = LocaleUtil.decimalFormat.format(item.weight);
+						String kilometer = LocaleInfo.decimalFormat.format(item.weight);
 						holder.detail.setText(activity.getString(R.string.distance_kilometers).replace("XX", kilometer));
 					}
 					break;
@@ -205,7 +205,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 			int endPosition = view.getLastVisiblePosition();
 			for (int i=firstPosition; i<=endPosition; i++) {
 				if (i < items.size()) {
-					ArticleMini item = items.get(i);
+					ScoredItem item = items.get(i);
 					if (item != null) {
 						// Clearing both flags lets the next getView request the image again
 						// instead of showing the placeholder.
@@ -257,17 +257,17 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 	} 
 	
 	@Override
-	public void onRequestDone(NetworkRequest req) {
+	public void onRequestDone(HttpRequestThread req) {
     	long requestId = req.getRequestId();
     	// The response may belong to an item that has already moved into pendingItems, so both
     	// lists are searched.
-    	ArticleMini item = ArticleMini.findById(items, requestId);
+    	ScoredItem item = ScoredItem.findById(items, requestId);
     	if (item == null) {
-    		item = ArticleMini.findById(pendingItems, requestId);
+    		item = ScoredItem.findById(pendingItems, requestId);
     	}
 		int resultCode = req.getStatus();
 
-		byte[] imageData = req.getBody();
+		byte[] imageData = req.getResponseBytes();
 		// A missing result stream is treated as status 2, a failure.
 		if (req.getResultStream() == null) {
 			resultCode = 2;
@@ -329,6 +329,6 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 	}
 	
 	@Override
-	public void onRequestProgress(NetworkRequest req, int read) {
+	public void onProgress(HttpRequestThread req, int read) {
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import fan.app.hungry.shark.free.android.database.IgnoreItem;
 import fan.app.hungry.shark.free.android.model.SavedItem;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -133,7 +133,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 		final String pendingString = activity . getString (R.string.fanapp_chat_message_time_format);
 		// The age is now minus lastModified minus wikiApplication.lastCheckTime, plus one second.
 		// For example, 61000 ms since modification with a lastCheckTime of 0 gives 62000 ms.
-		String ageString = DateUtil.formatDuration (System.currentTimeMillis() - msg . lastModified - wikiApplication.lastCheckTime + 1000L, 0);
+		String ageString = DateUtil.formatTimeAgo (System.currentTimeMillis() - msg . lastModified - wikiApplication.lastCheckTime + 1000L, 0);
 		if (row . timeText != null) {
 			// The format string must contain the token "XX", which is replaced with the formatted
 			// duration.
@@ -143,13 +143,13 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 			((Spannable) row.timeText . getText ()) . setSpan (new ForegroundColorSpan (Color . RED), 0, ageString . length (), 0);
 		}
 		
-		if (IgnoreItem.findIgnoreItem (msg . title) != null)
+		if (IgnoreItem.getIgnoreItem (msg . language) != null)
 			row.nameText.setText ("<ignored>");
 		else
 			row.nameText.setText (msg.language);
 
-		if (msg.bitmap != null) {
-			bitmap = msg.bitmap;
+		if (msg.thumbnail != null) {
+			bitmap = msg.thumbnail;
 		}
 		else if (msg.isFavorite) {
 			bitmap = BitmapFactory . decodeResource (activity.getResources (), R.drawable.avatar_broken);
@@ -163,7 +163,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 					 // most one download in flight. The message id is passed as the request id so
 					 // onRequestDone can find the item.
 					 msg.isCached = true;
-					Request.execute(this, activity, msg.url, "", false, true, 30000, msg.id);
+					HttpRequestThread.fetch(this, activity, msg.url, "", false, true, 30000, msg.id);
 				}
 			}
 		} else {
@@ -237,9 +237,9 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 	}
 
 	@Override
-	public final void onRequestDone (Request request) {
+	public final void onRequestDone (HttpRequestThread request) {
 		final long message_id = request . getRequestId ();
-		SavedItem item = SavedItem . findByRequestId (items, message_id);
+		SavedItem item = SavedItem . findById (items, message_id);
 		int status = request . getStatus ();
 		final byte [] imageDataArray = request.getResponseBytes();
 		// without a result stream the request is handled like a failed one
@@ -251,37 +251,37 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 			case 3:
 				// Statuses 1 to 3 count as failures. A bitmap that is already loaded is never
 				// marked broken.
-				if (item != null && item.bitmap == null) {
+				if (item != null && item.thumbnail == null) {
 					item.isFavorite = true;
 				}
 				break;
 			case 4:
 				final int imageDataSize = request . getContentLength ();
 				if (item != null) {
-					if (item . bitmap == null) {
+					if (item . thumbnail == null) {
 						// Only payloads of 5 to 80000 bytes are decoded. Anything outside that
 						// range, or null data, marks the item as broken.
 						if (imageDataArray != null && imageDataSize <= 80000 && imageDataSize >= 5) {
 							try {
 								// Throwable is caught so that an OutOfMemoryError during decoding
 								// also marks the item as broken instead of crashing.
-								item . bitmap = BitmapFactory . decodeByteArray (imageDataArray, 0, imageDataSize, wikiApplication.bitmapOptions);
+								item . thumbnail = BitmapFactory . decodeByteArray (imageDataArray, 0, imageDataSize, wikiApplication.bitmapOptions);
 							} catch (Throwable t) {
-								item . bitmap = null;
+								item . thumbnail = null;
 								item.isFavorite = true;
 								Log . e ("fanapp", "Image " + message_id + " threw " + t);
 							}
 							// decodeByteArray returns null for undecodable data, which is also
 							// treated as a failure.
-							if (item.bitmap == null) {
+							if (item.thumbnail == null) {
 								item.isFavorite = true;
 							}
 						} else if (imageDataArray == null) {
-							item . bitmap = null;
+							item . thumbnail = null;
 							item.isFavorite = true;
 							Log . w ("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + item . id + " of size " + imageDataSize + " had null imageData.");
 						} else {
-							item . bitmap = null;
+							item . thumbnail = null;
 							item.isFavorite = true;
 							Log . w ("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + item . id + " of size " + imageDataSize + " is odd. Ignoring.");
 						}
@@ -302,6 +302,6 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 	}
 
 	@Override
-	public final void onProgress (Request request, int status) {
+	public final void onProgress (HttpRequestThread request, int status) {
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import fan.app.hungry.shark.free.android.activity.wiki_GoogleImages;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.R;
@@ -137,7 +137,7 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 				item.loadState = 1;
 				// The position doubles as the request id, and onRequestDone uses it to find the
 				// item.
-				Request.fetch(this, activity, item.url, "", false, true, 5000, position);
+				HttpRequestThread.fetch(this, activity, item.url, "", false, true, 5000, position);
 			} else {
 				// no usable url: show the placeholder image
 				if (useLayerDrawables) {
@@ -189,7 +189,7 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 			item.loadState = 4;
 			// The thumbnail address is taken from item.subtitle. It gets a 30000 ms timeout, while
 			// the first request has 5000 ms.
-			Request.fetch(this, activity, item.subtitle, "", false, true, 30000, position);
+			HttpRequestThread.fetch(this, activity, item.subtitle, "", false, true, 30000, position);
 			break;
 		case 6:
 			// the thumbnail failed as well: show the failed image
@@ -225,28 +225,28 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 
 	/**
 	 * Items are added only when the collection is empty, yet the layer cache is always rebuilt.
-	 * All three vectors must be at least as long as imageUrls. A null imageUrls throws when the
-	 * cache is sized.
+	 * All three vectors must be at least as long as titles. A null titles throws when the
+	 * cache is sized. Each item gets its title, its thumbnail url (subtitle) and its image url.
 	 */
-	public final void setItems(Vector<String> imageUrls, Vector<String> imageDescs, Vector<String> contextUrls) {
+	public final void setItems(Vector<String> titles, Vector<String> thumbUrls, Vector<String> imageUrls) {
 		// only fill the item collection while it is still empty
-		if (items.size() == 0 && imageUrls != null) {
-			int nCount = imageUrls.size();
+		if (items.size() == 0 && titles != null) {
+			int nCount = titles.size();
 			for (int nLn = 0; nLn < nCount; nLn++) {
-				items.add(new ResultItem(this, imageUrls.get(nLn), imageDescs.get(nLn), contextUrls.get(nLn)));
+				items.add(new ResultItem(this, titles.get(nLn), thumbUrls.get(nLn), imageUrls.get(nLn)));
 			}
 		}
-		layers = new LayerDrawable[imageUrls.size()];
+		layers = new LayerDrawable[titles.size()];
 		// ask the gallery view for a UI redraw
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public final void onRequestProgress(Request req, int streamOffset) {
+	public final void onProgress(HttpRequestThread req, int streamOffset) {
 	}
 
 	@Override
-	public final void onRequestDone(Request req) {
+	public final void onRequestDone(HttpRequestThread req) {
 		// get wiki image search activity
 		Activity activity = activityRef.get();
 		if (activity == null) return;
@@ -260,7 +260,7 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 		}
 		ResultItem item = items.get(index);
 		int errorId = req.getStatus();
-		byte[] imageData = req.getData();
+		byte[] imageData = req.getResponseBytes();
 
 		// A missing result stream counts as failure status 2, whatever status the request reports.
 		switch (req.getResultStream() == null ? 2 : errorId) {
@@ -271,6 +271,8 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 				// A failure while the thumbnail is pending (4) is final (6). Otherwise the item
 				// moves to 3, and the next getView tries the thumbnail.
 				item.loadState = (item.loadState == 4) ? 6 : 3;
+				// redraw so the next getView asks for the thumbnail or shows the failed image
+				notifyDataSetChanged();
 			}
 			break;
 
@@ -293,8 +295,8 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 				int height = (item.thumbnail.getHeight() * thumbWidth) / item.thumbnail.getWidth();
 				item.bitmap = Bitmap.createScaledBitmap(item.thumbnail, thumbWidth, height, true);
 			} catch (Throwable e) {
+				// the state moves on once, below
 				item.thumbnail = null;
-				item.loadState = (item.loadState == 4) ? 6 : 3;
 				Log.e("fanapp", "Image " + index + " threw " + e);
 			}
 			if (item.thumbnail != null) {
@@ -306,6 +308,8 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 			} else {
 				// the image could not be decoded
 				item.loadState = (item.loadState == 4) ? 6 : 3;
+				// redraw so the next getView asks for the thumbnail or shows the failed image
+				notifyDataSetChanged();
 			}
 			break;
 		default:

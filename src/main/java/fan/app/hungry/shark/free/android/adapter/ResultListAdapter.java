@@ -91,15 +91,15 @@ public final class ResultListAdapter extends BaseAdapter implements AbsListView.
                 // is called.
                 view = this.inflater.inflate(R.layout.result_list_item, null);
                 holder = new ButtonRowHolder();
-                holder.label = (TextView)view.findViewById(R.id.result_text);
+                holder.title = (TextView)view.findViewById(R.id.result_text);
                 holder.actionButton = (Button)view.findViewById(R.id.result_button);
                 view.setTag(holder);
             }
             // When the position is past the list, a recycled row keeps its old text.
             if (this.items.size() > position) {
                 item = this.items.get(position);
-                holder.label.setText(item);
-                holder.label.setTag(item);
+                holder.title.setText(item);
+                holder.title.setTag(item);
                 // On SDK 3 and below the button is removed from the row and the label made
                 // non-interactive, so the list row itself handles clicks.
                 if (wikiApplication.sdkVersion <= 3) {
@@ -107,12 +107,16 @@ public final class ResultListAdapter extends BaseAdapter implements AbsListView.
                     if (parent != null) {
                         parent.removeView(holder.actionButton);
                     }
-                    holder.label.setClickable(false);
-                    holder.label.setFocusable(false);
+                    holder.title.setClickable(false);
+                    holder.title.setFocusable(false);
                 } else {
                     // The button carries the item text so its click handler can tell which row it
                     // belongs to.
                     holder.actionButton.setTag(item);
+                    ListActivity activity = this.activityRef == null ? null : this.activityRef.get();
+                    if (activity instanceof View.OnClickListener) {
+                        holder.actionButton.setOnClickListener((View.OnClickListener) activity);
+                    }
                 }
             }
         }

@@ -3,8 +3,8 @@ package fan.app.hungry.shark.free.android.adapter;
 import android.widget.Filter;
 
 import fan.app.hungry.shark.free.android.locale.LanguageUtil;
-import fan.app.hungry.shark.free.android.locale.LocaleSettings;
-import fan.app.hungry.shark.free.android.model.SearchResult;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
+import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.search.WikiSearchHandler;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -25,20 +25,20 @@ final class SuggestionFilter extends Filter {
         if (wikiApplication.autocompleteEnabled && input != null) {
             try {
                 String lowerCase = input.toString().toLowerCase();
-                WikiSearchHandler handler = new WikiSearchHandler(lowerCase, wikiApplication.languageId);
+                WikiSearchHandler handler = new WikiSearchHandler(lowerCase, wikiApplication.language);
                 // The old suggestions are cleared only on a search returning 0; otherwise the
                 // previous list is kept.
                 if (handler.search() == 0) {
                     adapter.suggestions.clear();
                     Iterator iterator = handler.getResults().iterator();
                     while (iterator.hasNext()) {
-                        SearchResult result = (SearchResult) iterator.next();
-                        // Language id 10 routes each name through LanguageUtil.convert when
+                        ScoredItem result = (ScoredItem) iterator.next();
+                        // Language id 10 routes each name through LanguageUtil.translate when
                         // conversion is enabled.
-                        if (wikiApplication.languageId == 10 && LocaleSettings.isConversionEnabled()) {
-                            adapter.suggestions.add(LanguageUtil.convert(result.name));
+                        if (wikiApplication.language == 10 && LocaleInfo.isTraditionalChineseRegion()) {
+                            adapter.suggestions.add(LanguageUtil.translate(result.title));
                         } else {
-                            adapter.suggestions.add(result.name);
+                            adapter.suggestions.add(result.title);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.activity.wiki_TwitterTweets;
 import fan.app.hungry.shark.free.android.billing.BillingManager;
 import fan.app.hungry.shark.free.android.model.ResultItem;
-import fan.app.hungry.shark.free.android.network.HttpRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -116,13 +116,13 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
     	
     	switch (scrollState) {
-    	case OnScrollListener.SCROLL_STATE_FLING:
+    	case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
     		isScrolling = true;
     		break;
-    	case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+    	case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
     		isScrolling = true;
     		break;
-    	case OnScrollListener.SCROLL_STATE_IDLE:
+    	case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
     		isScrolling = false;
     		
     		// Scroll position is recorded whenever scrolling stops, so it always reflects the last
@@ -199,14 +199,14 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     		
     		// FOOTER
         	if (holder != null && holder.getClass() == TextHolder.class) {
-        		((TextHolder)holder).textView.setText(message);
+        		((TextHolder)holder).text.setText(message);
         	    
         	} else {
         		
         		TextHolder h2 = new TextHolder();
     			convertView = inflater.inflate(R.layout.list_footer, null);
-    			h2.textView = (TextView) convertView.findViewById(R.id.footer_text);
-    			h2.textView.setText(message);
+    			h2.text = (TextView) convertView.findViewById(R.id.footer_text);
+    			h2.text.setText(message);
     			convertView.setTag(h2);
         		
         	}
@@ -221,9 +221,9 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
         	} else {
             	convertView = inflater.inflate(R.layout.tweet_row, null);
             	h = new ListRowHolder();
-            	h.icon = (ImageView) convertView.findViewById(R.id.tweet_icon);
+            	h.image = (ImageView) convertView.findViewById(R.id.tweet_icon);
             	h.title = (TextView) convertView.findViewById(R.id.tweet_text);
-            	h.summary = (TextView) convertView.findViewById(R.id.tweet_author);
+            	h.description = (TextView) convertView.findViewById(R.id.tweet_author);
             	h.detail = (TextView) convertView.findViewById(R.id.tweet_time);
             	convertView.setTag(h);
         	}
@@ -233,31 +233,31 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			 ResultItem item = (ResultItem)items.get(position);
     		              
     			 if (item.image != null) {
-    				 h.icon.setImageBitmap(item.image);
+    				 h.image.setImageBitmap(item.image);
     			 } else {
     				 if (item.isFeatured) {
-    					 h.icon.setImageResource(R.drawable.thumbnail_error);
+    					 h.image.setImageResource(R.drawable.thumbnail_error);
     				 } else {
     					 if (item.date.contains("http://")) { // Thumbnail url!
-    						 h.icon.setImageBitmap(null);
+    						 h.image.setImageBitmap(null);
     						 
     			    		 // While scrolling, only about one call in ten (clock millis divisible
     			    		 // by 10) still starts a download, which limits requests during a
     			    		 // fling.
     			    		 final boolean getThisImage = System.currentTimeMillis() % 10L == 0L; 
-    			    		 if ((!isScrolling || getThisImage) && !wikiApplication.pendingFlagP && !item.isSelected) { 
+    			    		 if ((!isScrolling || getThisImage) && !wikiApplication.imageDownloadsDisabled && !item.isSelected) { 
     			    			 // Set before fetching so the same row does not send a second
     			    			 // request while the first is in flight.
     			    			 item.isSelected = true;
     			    			 
     							 // The item's rank is passed as the request id; onRequestDone
     							 // finds the item again by matching rank.
-    							 HttpRequest.fetch(this, activity, item.date,
+    							 HttpRequestThread.fetch(this, activity, item.date,
   								"", false, true, 30000, item.rank);
     						 }
     			    		 
     					 } else {
-    						 h.icon.setImageResource(R.drawable.thumbnail_default);
+    						 h.image.setImageResource(R.drawable.thumbnail_default);
     					 }
     				 }
     			 }
@@ -279,15 +279,15 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     				 }
     				 
 					 // The activity must be a wiki_TwitterTweets, otherwise this cast throws.
-					 ResultItem.highlightFirst(word, item, ((wiki_TwitterTweets)activity).searchQuery);
+					 ResultItem.highlight(word, item, ((wiki_TwitterTweets)activity).searchQuery);
     			 }
     			 
-    			 h.summary.setText(item.author);
+    			 h.description.setText(item.author);
     			 
     			 // Younger than 30 days: relative time, otherwise the full date
     			 if (now - wikiApplication.lastCheckTime - item.key < 2592000000L) {
-    				 String elapsed = fan.app.hungry.shark.free.android.util.DateUtil.formatElapsed(
-    						 (now - wikiApplication.lastCheckTime) - item.key, wikiApplication.languageId);
+    				 String elapsed = fan.app.hungry.shark.free.android.util.DateUtil.formatTimeAgo(
+    						 (now - wikiApplication.lastCheckTime) - item.key, wikiApplication.language);
     				 h.detail.setText(activity.getString(R.string.time_ago).replace("XX", elapsed));
     				 
     			 } else {
@@ -313,7 +313,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 	}
 	
 	@Override
-	public final void onRequestDone(HttpRequest request) {
+	public final void onRequestDone(HttpRequestThread request) {
 		
 		final long id = request.getRequestId();
 		
@@ -328,7 +328,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     	}
     
 		final int status = request.getStatus();
-		final byte[] imageBytes = request.getData();
+		final byte[] imageBytes = request.getResponseBytes();
     	// With no result stream the request is handled as code 2, a failure, whatever its status.
     	final int code = (request.getResultStream() == null ? 2 : status);
 		
@@ -401,7 +401,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 
 
 	@Override
-	public final void onRequestProgress(HttpRequest request, int statusCode) {
+	public final void onProgress(HttpRequestThread request, int statusCode) {
 		
 		
 	}

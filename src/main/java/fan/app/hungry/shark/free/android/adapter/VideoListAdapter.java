@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.format.LocaleUtil;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.model.ItemDetails;
-import fan.app.hungry.shark.free.android.net.NetworkRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
 import fan.app.hungry.shark.free.android.util.DateUtil;
@@ -103,7 +103,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         viewHolder = new ViewHolder();
         viewHolder.thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
         viewHolder.actionButton = (Button) convertView.findViewById(R.id.actionButton);
-        viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.contentLayout);
+        viewHolder.rowContainer = (LinearLayout) convertView.findViewById(R.id.contentLayout);
         viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
         viewHolder.channelView = (TextView) convertView.findViewById(R.id.channel);
         viewHolder.dateView = (TextView) convertView.findViewById(R.id.duration);
@@ -130,13 +130,13 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         viewHolder.titleView.setFocusable(false);
         viewHolder.thumbnailView.setClickable(false);
         viewHolder.thumbnailView.setFocusable(false);
-        viewHolder.contentLayout.setClickable(false);
-        viewHolder.contentLayout.setFocusable(false);
+        viewHolder.rowContainer.setClickable(false);
+        viewHolder.rowContainer.setFocusable(false);
       }
       // The row position is stored on each clickable child so click handlers can find the item
       // even when the view is recycled.
       viewHolder.actionButton.setTag(position);
-      viewHolder.contentLayout.setTag(position);
+      viewHolder.rowContainer.setTag(position);
       viewHolder.thumbnailView.setTag(position);
 
       final Resources resources = activity.getResources();
@@ -191,9 +191,9 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         // The thumbnailRequested flag stops the same item from queuing a second fetch each time
         // its row is rebound. The request id is the item's lastSeen, and onRequestDone uses it to
         // find the item again.
-        if ((!scrolling || enqueueThumb) && !wikiApplication.pendingFlagP && !activityItem.thumbnailRequested) {
-          activityItem.thumbnailRequested = true;
-          NetworkRequest.fetch(this, activity, activityItem.category, "", false, true, 30000, activityItem.lastSeen);
+        if ((!scrolling || enqueueThumb) && !wikiApplication.imageDownloadsDisabled && !activityItem.isHidden) {
+          activityItem.isHidden = true;
+          HttpRequestThread.fetch(this, activity, activityItem.category, "", false, true, 30000, activityItem.lastSeen);
         }
 
       } else {
@@ -211,12 +211,12 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
       }
 
       viewHolder.titleView.setText(activityItem.description);
-      String channel = activityItem.channel;
+      String channel = activityItem.author;
       viewHolder.channelView.setText(channel);
 
       // Under a minute, the seconds format string is used. Otherwise the value is shown as clock
-      // digits: 3725 gives hours 1, minutes 2, seconds 5, shown as "01:02:05", and 75 gives
-      // "01:15".
+      // digits: 3725 gives hours 1, minutes 2, seconds 5, shown as "01:02:05", 3600 gives
+      // "01:00:00", and 75 gives "1:15".
       if (activityItem.rating < 60) {
         viewHolder.dateView.setText(activity.getString(R.string.seconds_format).replace("XX", Integer.toString(activityItem.rating)));
       } else {
@@ -230,24 +230,22 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           durationStr += (hours < 10 ? "0" : "") + hours + ":";
         }
         int minutes = (duration - hours * 3600) / 60;
-        if (minutes > 0) {
-          durationStr += (minutes < 10 ? "0" : "") + minutes + ":";
-        }
+        durationStr += (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":";
         int seconds = duration % 60;
         durationStr += (seconds < 10 ? "0" : "") + seconds;
 
         durationView.setText(durationStr);
       }
 
-      viewHolder.subtitleView.setText(activity.getString(R.string.views_format).replace("XX", LocaleUtil.integerFormat.format(activityItem.views)));
+      viewHolder.subtitleView.setText(activity.getString(R.string.views_format).replace("XX", LocaleInfo.numberFormat.format(activityItem.views)));
 
       if (activityItem.score > 0) {
-        viewHolder.viewCountView.setText(activity.getString(R.string.score_format).replace("XX", LocaleUtil.decimalFormat.format(activityItem.score)));
+        viewHolder.viewCountView.setText(activity.getString(R.string.score_format).replace("XX", LocaleInfo.decimalFormat.format(activityItem.score)));
       } else {
         viewHolder.viewCountView.setText("");
       }
 
-      viewHolder.durationView.setText(activity.getString(R.string.date_format).replace("XX", DateUtil.format(activityItem.id, "MMMMM d, yyyy")));
+      viewHolder.durationView.setText(activity.getString(R.string.date_format).replace("XX", DateUtil.formatDate(activityItem.id, "MMMMM d, yyyy")));
     }
 
     return convertView;
@@ -266,12 +264,12 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
   public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
 
     switch (scrollState) {
-    case OnScrollListener.SCROLL_STATE_FLING:
+    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
       this.scrolling = true;
       break;
     // When scrolling stops, the position is saved. Visible items whose thumbnail had failed are
     // cleared back to unrequested, so the next rebind fetches them again.
-    case OnScrollListener.SCROLL_STATE_IDLE:
+    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
       this.scrolling = false;
 
       saveScrollPosition();
@@ -288,7 +286,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           ItemDetails item = this.items.get(firstVisiblePosition);
           if (item != null && item.isRead) {
             item.isRead = false;
-            item.thumbnailRequested = false;
+            item.isHidden = false;
           }
         }
       }
@@ -296,7 +294,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
       this.notifyDataSetChanged();
 
       break;
-    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
       this.scrolling = true;
       break;
     }
@@ -333,7 +331,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
   }
 
   @Override
-  public final void onRequestDone(final NetworkRequest request) {
+  public final void onRequestDone(final HttpRequestThread request) {
 
     // The request id was set to the item's lastSeen when the fetch started. The item is matched by
     // that id, not by position, because the list may have changed since.
@@ -350,7 +348,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
     }
 
     int status = request.getStatus();
-    byte[] imageData = request.getResponseData();
+    byte[] imageData = request.getResponseBytes();
 
     // A response with no result stream is treated like failure status 2.
     if (request.getResultStream() == null) {
@@ -421,6 +419,6 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
   }
 
   @Override
-  public final void onProgress(final NetworkRequest req, final int pct) {
+  public final void onProgress(final HttpRequestThread req, final int pct) {
   }
 }

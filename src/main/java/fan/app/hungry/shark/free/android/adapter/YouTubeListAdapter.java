@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.model.Record;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.network.Request;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.util.BitmapUtil;
-import fan.app.hungry.shark.free.android.util.TextUtil;
+import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.R;
 
@@ -87,9 +87,9 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 		} else {
 			convertView = mInflater.inflate(R.layout.video_list_row, null);
 			holder = new ChatRowHolder();
-			holder.thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnail);
+			holder.icon = (ImageView) convertView.findViewById(R.id.thumbnail);
 			holder.actionButton = (Button) convertView.findViewById(R.id.action_button);
-			holder.rowContainer = (LinearLayout) convertView.findViewById(R.id.row_container);
+			holder.container = (LinearLayout) convertView.findViewById(R.id.row_container);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
 			holder.timeView = (TextView) convertView.findViewById(R.id.time);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
@@ -111,14 +111,14 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 				if (parentView != null) parentView.removeView(holder.actionButton);
 				holder.subtitle.setClickable(false);
 				holder.subtitle.setFocusable(false);
-				holder.thumbnailView.setClickable(false);
-				holder.thumbnailView.setFocusable(false);
-				holder.rowContainer.setClickable(false);
-				holder.rowContainer.setFocusable(false);
+				holder.icon.setClickable(false);
+				holder.icon.setFocusable(false);
+				holder.container.setClickable(false);
+				holder.container.setFocusable(false);
 			}
 			// Positions are stored on the clickable parts of the row so that click handlers can
 			// find the record.
-			holder.thumbnailView.setTag(position);
+			holder.icon.setTag(position);
 			Resources res = activity.getResources();
 			Drawable[] layers = null;
 			// instantiate store for layer drawables
@@ -138,49 +138,49 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 						layers[0].setAlpha(75);  
 					}
 				} else {
-					holder.thumbnailView.setImageBitmap(chatMessage.thumbnail);
+					holder.icon.setImageBitmap(chatMessage.thumbnail);
 				}
 			} else if (chatMessage.isVisible) {
 				if (wikiApplication.sdkVersion >= 4) {
 					layers[0] = res.getDrawable(R.drawable.image_failed);
 				} else {
-					holder.thumbnailView.setImageResource(R.drawable.image_failed);
+					holder.icon.setImageResource(R.drawable.image_failed);
 				}
 			} else if (chatMessage.tag.contains("http://")) {
 				// set loading icon
 				if (wikiApplication.sdkVersion >= 4) {
 					layers[0] = res.getDrawable(R.drawable.thumbnail_loading);
 				} else {
-					holder.thumbnailView.setImageResource(R.drawable.thumbnail_loading);
+					holder.icon.setImageResource(R.drawable.thumbnail_loading);
 				}
 				// occasionally request the thumbnail even while scrolling
 				boolean skipCacheEveryTenRows = System.currentTimeMillis() % 10 == 0;
-				if ((!isScrolling || skipCacheEveryTenRows) && !wikiApplication.pendingFlagP && !chatMessage.isPinned) {
+				if ((!isScrolling || skipCacheEveryTenRows) && !wikiApplication.imageDownloadsDisabled && !chatMessage.isPinned) {
 					// Marked before the fetch so the same record is not requested twice before the
 					// first request completes.
 					chatMessage.isPinned = true;
-					String subUrl = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + TextUtil.urlEncode(chatMessage.tag);
-					Request.fetch(this, activity, wikiApplication.baseUrl, subUrl, false, false, 30000, chatMessage.sequence);
+					String subUrl = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + DateUtil.encode(chatMessage.tag);
+					HttpRequestThread.fetch(this, activity, wikiApplication.baseUrl, subUrl, false, false, 30000, chatMessage.sequence);
 				}
 			} else {
 				if (wikiApplication.sdkVersion >= 4) {
 					layers[0] = res.getDrawable(R.drawable.image_unavailable);
 				} else {
-					holder.thumbnailView.setImageResource(R.drawable.image_unavailable);
+					holder.icon.setImageResource(R.drawable.image_unavailable);
 				}
 			}
 			if (wikiApplication.sdkVersion >= 4) {
 				LayerDrawable drawable = new LayerDrawable(layers);
-				holder.thumbnailView.setImageDrawable(drawable);
+				holder.icon.setImageDrawable(drawable);
 			}
 
 			holder.actionButton.setTag(position);
-			holder.rowContainer.setTag(position);
+			holder.container.setTag(position);
 			
 			holder.subtitle.setText(chatMessage.description);
-			String time = chatMessage.channel;
+			String time = chatMessage.source;
 			holder.timeView.setText(time);
-			holder.title.setText(activity.getString(R.string.published_date).replace("XX", TextUtil.formatDate(chatMessage.timestamp, "MMMMM d, yyyy")));
+			holder.title.setText(activity.getString(R.string.published_date).replace("XX", DateUtil.formatDate(chatMessage.timestamp, "MMMMM d, yyyy")));
 		}
 		return convertView;
 	}
@@ -247,7 +247,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 	}
 
 	@Override
-	public final void onRequestDone(Request req) {
+	public final void onRequestDone(HttpRequestThread req) {
 		long id = req.getRequestId();
 		Record notification = null;
 		if (records != null) {
@@ -261,7 +261,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
             }
         }
 		int errorId = req.getStatus();
-		byte[] imageData = req.getData();
+		byte[] imageData = req.getResponseBytes();
 		
 		switch (req.getResultStream() == null ? 2 : errorId) {
 		// the request failed: mark the record as failed
@@ -318,6 +318,6 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 	}
 
 	@Override
-	public final void onRequestProgress(Request req, int streamOffset) { }
+	public final void onProgress(HttpRequestThread req, int streamOffset) { }
 
 }

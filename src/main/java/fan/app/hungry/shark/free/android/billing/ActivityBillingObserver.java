@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import fan.app.hungry.shark.free.android.activity.wiki_MainMenu;
-import fan.app.hungry.shark.free.android.util.LocaleUtils;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
@@ -26,19 +26,20 @@ final class ActivityBillingObserver extends BillingObserver {
         wiki_MainMenu menu;
 
         if (supported) {
-            BillingManager.access$1400(this.billingManager);
+            this.billingManager.restoreTransactions();
             this.billingManager.billingSupported = true;
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - true", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.pendingFlagJ = true;
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - true", LocaleInfo.country, wikiApplication.sdkVersion);
         }
         else {
             this.billingManager.billingSupported = false;
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - false", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.pendingFlagJ = false;
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - false", LocaleInfo.country, wikiApplication.sdkVersion);
         }
-        // The cast assumes the activity is a wiki_MainMenu. Any other activity type throws
-        // ClassCastException here.
-        menu = (wiki_MainMenu) billingManager.activityRef.get();
-        // The support flag and analytics are already recorded above, so a null activity only skips
-        // the button refresh.
+        // Only the main menu has buttons to refresh; for another screen or a null activity the
+        // support flag and analytics above are all.
+        Activity activity = billingManager.activityRef.get();
+        menu = activity instanceof wiki_MainMenu ? (wiki_MainMenu) activity : null;
         if (menu == null) {
             Log.e("wiki_Billing", "onBillingSupported(): a = null");
         } else {
@@ -64,45 +65,45 @@ final class ActivityBillingObserver extends BillingObserver {
         if (purchaseState == PurchaseState.PURCHASED) {
             application = (wikiApplication) activity.getApplication();
             application.saveUserUpgrade(false);
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - PURCHASED", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - PURCHASED", LocaleInfo.country, wikiApplication.sdkVersion);
         }
         else if (purchaseState == PurchaseState.CANCELED) {
             application = (wikiApplication) activity.getApplication();
             application.saveUserDowngrade(false);
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - CANCELED", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - CANCELED", LocaleInfo.country, wikiApplication.sdkVersion);
         }
         else if (purchaseState == PurchaseState.REFUNDED) {
             application = (wikiApplication) activity.getApplication();
             application.saveUserDowngrade(false);
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - REFUNDED", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - REFUNDED", LocaleInfo.country, wikiApplication.sdkVersion);
         }
 
         // Runs for every state: it clears pendingEntries, refreshes state and restarts the
         // activity.
         wikiApplication.pendingEntries = null;
-        wikiApplication.refreshState(activity, true);
+        wikiApplication.reload(activity, true);
         wikiApplication.restartActivity(activity);
     }
 
     @Override
     public final void onRequestPurchaseResponse(BillingResponseCode responseCode) {
         if (responseCode == BillingResponseCode.RESULT_OK) {
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_OK", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_OK", LocaleInfo.country, wikiApplication.sdkVersion);
             return;
         }
         if (responseCode == BillingResponseCode.RESULT_USER_CANCELED) {
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_USER_CANCELED", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_USER_CANCELED", LocaleInfo.country, wikiApplication.sdkVersion);
             return;
         }
         // Any other code is logged with its string form appended to the action.
-        wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - " + responseCode, LocaleUtils.country, wikiApplication.sdkVersion);
+        wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - " + responseCode, LocaleInfo.country, wikiApplication.sdkVersion);
     }
 
     @Override
     public final void onRestoreTransactionsResponse2(BillingResponseCode responseCode) {
         if (responseCode == BillingResponseCode.RESULT_OK) {
             Activity activity;
-            wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - RESULT_OK", LocaleUtils.country, wikiApplication.sdkVersion);
+            wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - RESULT_OK", LocaleInfo.country, wikiApplication.sdkVersion);
             activity = (Activity) billingManager.activityRef.get();
             if (activity == null) {
                 Log.e("wiki_Billing", "onRestoreTransactionsResponse(): a = null");
@@ -116,6 +117,6 @@ final class ActivityBillingObserver extends BillingObserver {
             return;
         }
         // A non-OK restore is only logged, and the preference flag stays unchanged.
-        wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - " + responseCode, LocaleUtils.country, wikiApplication.sdkVersion);
+        wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - " + responseCode, LocaleInfo.country, wikiApplication.sdkVersion);
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
-import fan.app.hungry.shark.free.android.network.HttpRequest;
+import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.locale.LanguageUtil;
 
@@ -34,7 +34,7 @@ public final class FacebookHelper implements ProgressCallback {
    Handler handler;
    String userId;
    WeakReference<Activity> activityRef;
-   HttpRequest currentRequest;
+   HttpRequestThread currentRequest;
    com.idmmqune.viinacfl.gjzqxemp session;
    private com.idmmqune.viinacfl.viinacfl_2 requestManager;
    String displayName;
@@ -107,7 +107,7 @@ public final class FacebookHelper implements ProgressCallback {
          imageUrl = "http://images.cdn.example/wikipedia/wikipedia_logo.png";
       }
 
-      this.showFeedDialog(activity, title, R.string.shareArticleDescription, imageUrl, null, null, "View Article", "http://" + LanguageUtil.getLanguageCode(wikiApplication.languageId) + ".wikipedia.org" + "/w/index.php?title=Special:Search&search=" + URLEncoder.encode(title), true);
+      this.showFeedDialog(activity, title, R.string.shareArticleDescription, imageUrl, null, null, "View Article", "http://" + LanguageUtil.languageCode(wikiApplication.language) + ".wikipedia.org" + "/w/index.php?title=Special:Search&search=" + URLEncoder.encode(title), true);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "ShareArticleWithDialog", title, 0);
    }
 
@@ -161,7 +161,7 @@ public final class FacebookHelper implements ProgressCallback {
 
    /**
     * Action types: 0 article, 1 video, 2 news, 3 image. Parameters are saved with nulls as "" so
-    * onResponse can replay the share as a dialog.
+    * onRequestDone can replay the share as a dialog.
     */
    final void requestShare(Activity activity, int actionType, String param1, String param2, String param3, boolean loginIfNeeded) {
       this.lastActionType = actionType;
@@ -190,9 +190,9 @@ public final class FacebookHelper implements ProgressCallback {
          // displayName and the token are URL-encoded without a null check, so this needs user data
          // loaded first; userId goes in unencoded.
          String query = "&fb_action=" + actionType + "&fb_uid=" + this.userId + "&fb_name=" + URLEncoder.encode(this.displayName) + "&fb_at=" + URLEncoder.encode(this.session.terhdzwj()) + "&fb_exp=" + this.session.idmmqune() + "&fb_appname=" + URLEncoder.encode(activity.getString(R.string.appName)) + "&fb_pkgname=" + wikiApplication.packageName + "&fb_p1=" + URLEncoder.encode(this.lastParam1) + "&fb_p2=" + URLEncoder.encode(this.lastParam2) + "&fb_p3=" + URLEncoder.encode(this.lastParam3) + "&fb_rate_limited=" + wikiApplication.facebookRateLimited;
-         // The action type is the request tag, which onResponse uses to match the reply to
+         // The action type is the request tag, which onRequestDone uses to match the reply to
          // lastActionType; the timeout is 45000 ms.
-         this.currentRequest = HttpRequest.create(this, activity, wikiApplication.baseUrlWithQuery, "Command=Wiki2_Facebook" + query, true, false, 45000, actionType);
+         this.currentRequest = HttpRequestThread.fetch(this, activity, wikiApplication.baseUrlWithQuery, "Command=Wiki2_Facebook" + query, true, false, 45000, actionType);
       }
    }
 
@@ -234,7 +234,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    @Override
-   public final void onProgress(HttpRequest request, int value) {
+   public final void onProgress(HttpRequestThread request, int value) {
    }
 
    @Override
@@ -242,10 +242,10 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    @Override
-   public final void onResponse(HttpRequest request) {
-      DataInputStream stream = request.getInputStream();
+   public final void onRequestDone(HttpRequestThread request) {
+      DataInputStream stream = request.getResultStream();
       int status = request.getStatus();
-      int actionType = (int)request.getTag();
+      int actionType = (int)request.getRequestId();
       // A missing response stream is treated the same as status 2 (shown as an error).
       if(stream == null) {
          status = 2;

@@ -21,13 +21,13 @@ final class LogoutCompleteTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final Activity activity = listener.share.activityRef.get();
+		final Activity activity = listener.helper.activityRef.get();
 		Toast.makeText(activity, activity.getString(R.string.loggedOut), Toast.LENGTH_SHORT).show();
 		// Clearing every key in the "facebook-session" preferences removes the saved login.
 		// commit() writes synchronously before the event is tracked.
 		SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", Activity.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
-		wikiApplication.analyticsTracker.trackEvent("FB_Main", "LogoutRequestListener.onComplete", listener.share.userId, 0);
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "LogoutRequestListener.onComplete", listener.helper.userId, 0);
 	}
 }

@@ -14,22 +14,22 @@ import fan.app.hungry.shark.free.android.R;
  * analytics under the "FB_Main" category.
  */
 final class StatusUpdateListener extends BaseRequestListener {
-	final FacebookShare share;
+	final FacebookHelper helper;
 	
-	private StatusUpdateListener(FacebookShare share) {
-		this.share = share;
+	private StatusUpdateListener(FacebookHelper helper) {
+		this.helper = helper;
 	}
 
 	/**
 	 * Package-visible entry point; the byte argument is ignored and only selects this overload.
 	 */
-	StatusUpdateListener(FacebookShare share, byte unused) {
-		this(share);
+	StatusUpdateListener(FacebookHelper helper, byte unused) {
+		this(helper);
 	}
 
 	@Override
 	public final void viinacfl(Bundle values) {
-		final Activity activity = share.activityRef.get();
+		final Activity activity = helper.activityRef.get();
 		// A post id in the response is the only sign of success; a response without one is
 		// reported as a failure.
 		String postId = values.getString("post_id");
@@ -40,21 +40,21 @@ final class StatusUpdateListener extends BaseRequestListener {
 		}
 		// Tracked whether or not a post id came back, so this event counts completed requests, not
 		// successful posts.
-		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onComplete", share.userId, 0);
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onComplete", helper.userId, 0);
 	}
 
 	@Override
 	public final void viinacfl(lwbjdxty e) {
 		// Shows the error's own message with a longer toast than the success and cancel paths.
-		Toast.makeText(share.activityRef.get(), ("Facebook Error: " + e.getMessage()), Toast.LENGTH_LONG).show();
-		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onFacebookError", share.userId, 0);
+		Toast.makeText(helper.activityRef.get(), ("Facebook Error: " + e.getMessage()), Toast.LENGTH_LONG).show();
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onFacebookError", helper.userId, 0);
 	}
 
 	@Override
 	public final void viinacfl() {
-		final Activity activity = share.activityRef.get();
+		final Activity activity = helper.activityRef.get();
 		Toast.makeText(activity, activity.getString(R.string.statusCancelled), Toast.LENGTH_SHORT).show();
-		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", share.userId, 0);
+		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", helper.userId, 0);
 	}
 
 }

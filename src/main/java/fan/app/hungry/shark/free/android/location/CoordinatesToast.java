@@ -2,7 +2,7 @@ package fan.app.hungry.shark.free.android.location;
 
 import android.widget.Toast;
 
-import fan.app.hungry.shark.free.android.locale.NumberFormats;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
@@ -22,9 +22,9 @@ final class CoordinatesToast implements Runnable {
         // meantime would be the one shown.
         Toast.makeText(handler.activity,
                        "LocationResultHandler.gotLocation(): Lat: " +
-                       NumberFormats.coordinateFormat.format(
+                       LocaleInfo.decimalFormat.format(
                        wikiApplication.pendingValues[ 0 ]) + " Lon: " +
-                       NumberFormats.coordinateFormat.format(
+                       LocaleInfo.decimalFormat.format(
                        wikiApplication.pendingValues[ 1 ]),
                        Toast.LENGTH_SHORT).show();
     }

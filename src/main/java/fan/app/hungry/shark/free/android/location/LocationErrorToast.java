@@ -3,6 +3,7 @@ package fan.app.hungry.shark.free.android.location;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.R;
+import fan.app.hungry.shark.free.android.activity.wiki_NearMe;
 
 /**
  * Runnable posted to the UI thread when a search from the Near Me activity returns no location.
@@ -21,6 +22,9 @@ final class LocationErrorToast implements Runnable {
         Toast.makeText(handler.activity,
                        R.string.noLocationFound,
                        Toast.LENGTH_LONG).show();
+        if ( handler.activity instanceof wiki_NearMe ) {
+            ((wiki_NearMe) handler.activity).offerRetry(R.string.noLocationFound);
+        }
     }
     
 }

@@ -66,6 +66,11 @@ public final class LocationFinder
         // listener fires right away.
         noProviderEnabled = !providerLocator.requestLocation( activity,
                                                               locationResultHandler );
+        // With no provider no result will come, so the search ends here and a new one may start.
+        if ( noProviderEnabled ) {
+            requestMode = -98;
+            return;
+        }
         // The dialog is shown after the request, so a result that arrives first may cancel a
         // dialog that is not yet set, leaving this one open.
         if ( dialogFlag ) {

@@ -18,9 +18,8 @@ public final class ResultItem {
 	public long rank = -98;
 
 	private static void highlightFirst(Spannable text, ResultItem item, String word) {
-		// The match is searched in the item's link, so the span positions assume text shows the
-		// link.
-		String lcStanza = item.link.toLowerCase(); 
+		// The match is searched in the item's text, the text the spans are set on.
+		String lcStanza = item.text.toLowerCase(); 
 		int start = lcStanza.indexOf(word.toLowerCase());
 		if (start != -1) {
 			// Only the first occurrence is bolded, and a found word must fit within text's length.

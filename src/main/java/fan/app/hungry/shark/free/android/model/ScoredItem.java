@@ -69,7 +69,7 @@ public final class ScoredItem implements Comparable {
 		timestamp = in.readLong();
 		weight = in.readDouble();
 		
-		// The id is derived from the title, so titles must parse as dates.
-		id = DateUtil.parseDate(this.title);
+		// The id is derived from the title.
+		id = DateUtil.toLong(this.title);
 	}	
 }

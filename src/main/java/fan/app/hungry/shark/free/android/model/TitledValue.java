@@ -2,14 +2,15 @@ package fan.app.hungry.shark.free.android.model;
 
 public final class TitledValue {
 	/**
-	 * The parameter names are shifted: _key goes into value and _value into label.
+	 * One entry of a large site: its tab type, its value (the "hardCodedData" of the tab) and
+	 * its label.
 	 */
-	public TitledValue(int _key, String _value, String _title) {
-		value = _key;
-		label = _value;
-		title = _title;
+	public TitledValue(int _type, String _value, String _label) {
+		type = _type;
+		value = _value;
+		label = _label;
 	}
-	public int value;
+	public int type;
+	public String value;
 	public String label;
-	public String title;
 }

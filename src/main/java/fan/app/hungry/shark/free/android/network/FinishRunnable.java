@@ -8,20 +8,20 @@ import fan.app.hungry.shark.free.android.R;
  * Posted to finish a request; it acts only while hrt.status is 0.
  */
 final class FinishRunnable implements Runnable {
-	final NetworkRequests hrt;
+	final HttpRequestThread hrt;
 
-	FinishRunnable(NetworkRequests hrt2) {
+	FinishRunnable(HttpRequestThread hrt2) {
 		this.hrt = hrt2;
 	}
 
 	@Override
 	public final void run() {
 		if (hrt.status == 0) {
-			// The flag is set before finishRequest so later code sees it pending.
+			// The flag is set before notifyDone2 so later code sees it pending.
 			wikiApplication.pendingFlagS = true;	
-			hrt.resetProgress();
-			hrt.sendStatusText(wikiApplication.appContext.getString(R.string.loadingMessage));
-			hrt.finishRequest();
+			HttpRequestThread.markTimedOut(hrt);
+			HttpRequestThread.postText(hrt, wikiApplication.appContext.getString(R.string.loadingMessage));
+			hrt.notifyDone2();
 		}
 	}
 }

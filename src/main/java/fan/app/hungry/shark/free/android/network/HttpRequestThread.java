@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import fan.app.hungry.shark.free.android.format.Formats;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.util.DateUtil;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
@@ -220,7 +220,7 @@ public final class HttpRequestThread extends Thread
 
 			if ( this.contentLength > 0 ) {
 
-				reportText( wikiApplication.appContext.getString(R.string.downloading) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
+				reportText( wikiApplication.appContext.getString(R.string.downloading) + " " + LocaleInfo.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
 				if(this.contentLength>(10*1000*1000)){
 					throw new Exception();
 				}
@@ -231,13 +231,16 @@ public final class HttpRequestThread extends Thread
 				int nread=0;
 				int pos=0;
 				try {
-					while(nread!=-1){
+					while(pos<this.contentLength){
 						nread = d.read(this.responseBytes,pos,this.contentLength-pos);
+						if(nread==-1){
+							break;
+						}
 						pos += nread;
 						reportProgress(50+50*pos/this.contentLength);
 					}
 				} catch(Exception e){
-					reportText( wikiApplication.appContext.getString(R.string.readFailed) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit) + " due to " + e.toString() );
+					reportText( wikiApplication.appContext.getString(R.string.readFailed) + " " + LocaleInfo.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit) + " due to " + e.toString() );
 					int nextRead = d.read();
 					while(nextRead!=-1){
 						this.responseBytes[fallbackPos++]=(byte) nextRead;
@@ -250,6 +253,11 @@ public final class HttpRequestThread extends Thread
                 if( status > 0 )
                 {
                     return;
+                }
+                // a reply shorter than its length is a failed read
+                if( pos + fallbackPos < this.contentLength )
+                {
+                    throw new java.io.EOFException("reply cut off at " + (pos + fallbackPos) + " of " + this.contentLength + " bytes");
                 }
 
                 resultStream = new DataInputStream(new ByteArrayInputStream(this.responseBytes));
@@ -279,8 +287,12 @@ public final class HttpRequestThread extends Thread
 				inputStream.close();
 			}
 
-			reportText( wikiApplication.appContext.getString(R.string.downloaded ) + " " + Formats.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
+			reportText( wikiApplication.appContext.getString(R.string.downloaded ) + " " + LocaleInfo.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)  );
 		} catch (Exception ex) {
+			// a request already timed out keeps status 3
+			if(status>0){
+				return;
+			}
 			reportText( wikiApplication.appContext.getString(R.string.connectionError) + " Exception: " + ex );
 			Log.e("fanapp", "HTTPRequestThread.connect() " + ex );
 			this.status = 2;
@@ -353,7 +365,7 @@ public final class HttpRequestThread extends Thread
         }
 
         // always attach a fresh handler for the current listener, even to a running request
-		hrt.handler = new HTTPResultHandler( hrt, activity, activityForProgressBar);
+		hrt.handler = new ResultHandler( hrt, activity, activityForProgressBar);
 
         if ( activityForProgressBar != null )
         {
@@ -419,7 +431,7 @@ public final class HttpRequestThread extends Thread
 
 		// the timeout task gives up if the thread blocks on a http connection that doesn't
 		// return any data or an error within timeoutMillis.
-		final TimeoutTask timeoutTask = new TimeoutTask( this );
+		final FinishRunnable timeoutTask = new FinishRunnable( this );
 		
 
 		

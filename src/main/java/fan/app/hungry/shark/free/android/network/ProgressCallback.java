@@ -5,6 +5,6 @@ package fan.app.hungry.shark.free.android.network;
  */
 public interface ProgressCallback {	
 	void setStatusText(String str);
-	void onDone(NetworkRequests request);
-	void onProgress(NetworkRequests request, int p);
+	void onRequestDone(HttpRequestThread request);
+	void onProgress(HttpRequestThread request, int p);
 }

@@ -8,7 +8,7 @@ import android.util.Log;
  * The message bundle may carry "text", "progress" and "done" in any combination.
  */
 final class ResultHandler extends WeakHandler {
-	ResultHandler(NetworkRequests request, ProgressCallback resultListener,
+	ResultHandler(HttpRequestThread request, ProgressCallback resultListener,
 			Activity activity) {
 		super(request, resultListener, activity);
 	}
@@ -16,7 +16,7 @@ final class ResultHandler extends WeakHandler {
 	@Override
 	public final void handleMessage(Message msg) {		
 		ProgressCallback hrl = listenerRef.get();
-		NetworkRequests hrt = requests.get();
+		HttpRequestThread hrt = requests.get();
 		Activity a = null;
 		if (activityRef != null) {
 			a = activityRef.get();
@@ -47,14 +47,14 @@ final class ResultHandler extends WeakHandler {
 				Boolean done = Boolean.valueOf(msg.getData().getBoolean(
 						"done", false));
 				if (done) {
-					hrl.onDone(hrt);
+					hrl.onRequestDone(hrt);
 					// The spinner is hidden only once no download threads remain.
-					if (a != null && NetworkRequests.vDownloadThreads.size() == 0) {
+					if (a != null && HttpRequestThread.activeThreads.size() == 0) {
 						a.setProgressBarIndeterminateVisibility(false);
 					}
-					// notifyDone runs after onDone, so the listener handles the result before the
-					// request is marked complete.
-					hrt.notifyDone();
+					// clearData runs after onRequestDone, so the listener reads the result before
+					// it is dropped.
+					hrt.clearData();
 				}
 			}
 		}

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 public class WeakHandler extends Handler {
 	public WeakReference<ProgressCallback> listenerRef;
-	public WeakReference<NetworkRequests> requests;
+	public WeakReference<HttpRequestThread> requests;
 	public WeakReference<Activity> activityRef;
 
-	public WeakHandler(NetworkRequests request, ProgressCallback resultListener,
+	public WeakHandler(HttpRequestThread request, ProgressCallback resultListener,
 			Activity activity) {
 		requests = new WeakReference<>(request);
 		listenerRef = new WeakReference<>(resultListener);
