@@ -37,9 +37,12 @@ public class AppScreensTest extends AppTest {
 		for (int i = 0; i < entries.getChildCount(); i++) {
 			if (entries.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
 		}
-		// Every screen but the upgrade, which needs billing support.
-		assertEquals(10, shown);
+		// Every screen, and the upgrade: billing is supported and the user has not upgraded.
+		assertEquals(11, shown);
+		((wikiApplication) menu.getApplication()).saveUserUpgrade(false);
+		menu.updateMenuButtons();
 		assertEquals(View.GONE, menu.findViewById(R.id.main_upgrade).getVisibility());
+		((wikiApplication) menu.getApplication()).saveUserDowngrade(false);
 
 		menu.findViewById(R.id.main_search).performClick();
 		Intent search = shadowOf(menu).getNextStartedActivity();
@@ -50,13 +53,14 @@ public class AppScreensTest extends AppTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !ask.isShowing());
 		assertFalse(menu.isFinishing());
 
 		menu.onBackPressed();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again != ask && again.isShowing());
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(menu.isFinishing());
+		assertTrue(waitFor(menu::isFinishing));
 	}
 
 	@Test
@@ -82,7 +86,8 @@ public class AppScreensTest extends AppTest {
 		shadowOf(history).clickMenuItem(R.id.clear_history);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+		assertEquals(null, History.getAllHistory());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import java.io.IOException;
  */
 public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
 	/** The adapter outlives the activity, like the other lists' adapters on wikiApplication. */
-	static ArticleListAdapter cachedAdapter;
+	public static ArticleListAdapter cachedAdapter;
 	ArticleListAdapter adapter;
 	HttpRequestThread request;
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 /** The request layer through a screen's own request, then its failure paths. */
 public class NetworkLayerTest extends AppTest {
 	private ServerSocket fake;
-	private final List<Socket> held = new ArrayList<Socket>();
+	private final List<Socket> held = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
 
 	/** Records what the layer hands its listener; the stream is read inside onRequestDone. */
 	static final class Recorder implements ProgressCallback {
@@ -60,7 +60,10 @@ public class NetworkLayerTest extends AppTest {
 	public void reset() {
 		wikiApplication.pendingFlagT = false;
 		wikiApplication.cachedPageB = null;
-		// the test's own fake servers are reached directly, everything else through the stand-in
+	}
+
+	/** The failure tests reach their loopback addresses directly (a non-empty list skips the proxy for all loopback). */
+	private static void direct() {
 		System.setProperty("http.nonProxyHosts", "127.0.0.1");
 	}
 
@@ -78,6 +81,7 @@ public class NetworkLayerTest extends AppTest {
 
 	/** A fake server on loopback that answers each connection with the given raw bytes (null: never answers). */
 	private String fakeServer(final String raw) throws Exception {
+		direct();
 		fake = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
 		Thread t = new Thread(() -> {
 			try {
@@ -124,6 +128,7 @@ public class NetworkLayerTest extends AppTest {
 		ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 		int port = s.getLocalPort();
 		s.close();
+		direct();
 		String saved = wikiApplication.baseUrlWithQuery;
 		wikiApplication.baseUrlWithQuery = "http://127.0.0.1:" + port + "/Ctrl";
 		try {
@@ -179,6 +184,7 @@ public class NetworkLayerTest extends AppTest {
 
 	@Test
 	public void offlineFlagEndsWithStatus1() {
+		direct();
 		wikiApplication.pendingFlagT = true;
 		Recorder rec = fetch(wikiApplication.baseUrlWithQuery, 45000);
 		assertTrue(waitFor(() -> rec.done == 1));
