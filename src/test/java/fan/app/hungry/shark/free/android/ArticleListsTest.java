@@ -123,12 +123,18 @@ public class ArticleListsTest extends AppTest {
 		int held = adapter.pendingItems.size();
 		assertTrue(held > 1);
 		ScoredItem next = adapter.pendingItems.lastElement();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(1, adapter.items.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(2, adapter.items.size());
+		int ticks = 0;
+		while (adapter.items.size() == 1 && ticks++ < 5) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertTrue(ticks <= 3);
 		assertSame(next, adapter.items.get(0));
 		assertEquals(held - 1, adapter.pendingItems.size());
+		// the next one comes three ticks (1.5 s) later, and none while the list is not at the top
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(2, adapter.items.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(3, adapter.items.size());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,6 +59,11 @@ public class BillingTest extends AppTest {
 		return dialog;
 	}
 
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static wiki_YouTubeVideos startVideos() {
 		wiki_MainMenu menu = startMenu();
 		wikiApplication.openArticle(menu, "Paris");
@@ -70,9 +76,9 @@ public class BillingTest extends AppTest {
 		View upgrade = menu.findViewById(R.id.main_upgrade);
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 		upgrade.performClick();
-		offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertNotNull(wikiApplication.billingHelper.pendingRequest);
-		assertTrue(waitFor(() -> wikiApplication.billingHelper.pendingRequest == null && ShadowToast.getLatestToast() != null));
+		click(offer(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> "The purchase was not paid".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(wikiApplication.billingHelper.pendingRequest);
 		assertFalse(wikiApplication.shouldShowAds());
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 	}
@@ -81,11 +87,11 @@ public class BillingTest extends AppTest {
 	public void offerOtherButtonsClose() {
 		startMenu().findViewById(R.id.main_upgrade).performClick();
 		AlertDialog dialog = offer();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		wikiApplication.billingHelper.startUpgradeFlow(startMenu());
 		dialog = offer();
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(dialog.isShowing());
 		assertNull(wikiApplication.billingHelper.pendingRequest);
 	}
@@ -148,7 +154,7 @@ public class BillingTest extends AppTest {
 	@Test
 	public void returningFromVideoPlayerShowsInterstitialAtConfiguredChance() {
 		wiki_YouTubeVideos videos = startVideos();
-		assertTrue(waitFor(() -> videos.getListAdapter().getCount() > 0));
+		assertTrue(waitFor(() -> videos.getListView().getAdapter().getCount() > 0));
 		AdManager.adChancePercent = 100;
 		videos.getListView().performItemClick(null, 0, 0);
 		assertNotNull(shadowOf(videos).getNextStartedActivity());
@@ -178,13 +184,13 @@ public class BillingTest extends AppTest {
 	public void popupAlertYesOpensBrowserNoCloses() {
 		ActivityController<wiki_PopupAlert> controller = popup("Read the news?", null, null);
 		assertEquals("Read the news?", shadowOf(offer()).getMessage().toString());
-		offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(offer(), DialogInterface.BUTTON_POSITIVE);
 		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://news.wiki.example/paris-park", browser.getDataString());
 		controller.newIntent(new Intent().putExtra("dialogText", "Another?").putExtra("dialogNo", "No"));
 		assertEquals("Another?", shadowOf(offer()).getMessage().toString());
-		offer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(offer(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(controller.get().isFinishing());
 	}
 

@@ -24,7 +24,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 	@Override
 	final String getTitleText() {
-		return wikiApplication.getSiteName();
+		return getString(R.string.app_name);
 	}
 
 	@Override

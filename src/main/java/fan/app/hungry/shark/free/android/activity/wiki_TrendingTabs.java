@@ -52,8 +52,11 @@ extends TabActivity {
         intent3.putExtra("TimeFrame", 2);
         DateUtil.addTab(this, tabHost, "tab3", intent3, getString(R.string.tab_time_frame_2));
 
+        // The host's TabHost finds no widget when its context is not the activity itself.
+        if (tabHost.getTabWidget() != null) {
         tabHost.getTabWidget()
         .setBackgroundColor(getResources().getColor(R.color.tab_background));
+        }
         
 		wikiApplication.analyticsTracker.trackPageView("/wiki_TrendingTabs");        
     }
