@@ -123,18 +123,23 @@ public class ArticleListsTest extends AppTest {
 		int held = adapter.pendingItems.size();
 		assertTrue(held > 1);
 		ScoredItem next = adapter.pendingItems.lastElement();
-		int ticks = 0;
-		while (adapter.items.size() == 1 && ticks++ < 5) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// the clock in 250 ms steps: the times at which an item moves in
+		java.util.List<Integer> moves = new java.util.ArrayList<>();
+		for (int ms = 250; ms <= 4000 && moves.size() < 2; ms += 250) {
+			int before = adapter.items.size();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			assertTrue(adapter.items.size() - before <= 1);
+			if (adapter.items.size() > before) {
+				moves.add(ms);
+			}
+			if (moves.size() == 1 && adapter.items.size() == 2) {
+				assertSame(next, adapter.items.get(0));
+				assertEquals(held - 1, adapter.pendingItems.size());
+			}
 		}
-		assertTrue(ticks <= 3);
-		assertSame(next, adapter.items.get(0));
-		assertEquals(held - 1, adapter.pendingItems.size());
-		// the next one comes three ticks (1.5 s) later, and none while the list is not at the top
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(2, adapter.items.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(3, adapter.items.size());
+		assertEquals(2, moves.size());
+		assertTrue(moves.get(0) <= 1500);
+		assertEquals(1500, moves.get(1) - moves.get(0));
 	}
 
 	@Test
