@@ -358,17 +358,17 @@ public final class WikiServer {
 					o.writeLong(t);
 				} else if (kind.equals("video")) {
 					long t = now - Long.parseLong(m[9]) * 60000L;
-					// url, description, title, author, source, category (thumbnail url),
-					// rating, views, score, id (published time)
+					// url, description (shown as the title), title, author, source, category (thumbnail
+					// url), rating (shown as the length in seconds), views, score (the rating), id (time)
 					o.writeUTF("http://www.youtube.com/watch?v=" + m[2]);
-					o.writeUTF(m[4]);
 					o.writeUTF(m[3]);
+					o.writeUTF(m[4]);
 					o.writeUTF(m[5]);
 					o.writeUTF("youtube");
 					o.writeUTF(img + m[6]);
-					o.writeInt(Integer.parseInt(m[7]));
+					o.writeInt(Integer.parseInt(m[10]));
 					o.writeLong(Long.parseLong(m[8]));
-					o.writeDouble(Integer.parseInt(m[7]) / 5.0);
+					o.writeDouble(Integer.parseInt(m[7]));
 					o.writeLong(t);
 				} else {
 					// image url, thumbnail url (scaled by this server), caption
