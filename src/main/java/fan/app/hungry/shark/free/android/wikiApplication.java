@@ -100,9 +100,9 @@ public class wikiApplication extends Application {
 	public static boolean useFacebookPersona = true;
 
 	// ---- The article being read
-	private static String globalQuery;
-	public static String previousTitle;
+	/** The title being read (or the random-article title while one loads). */
 	public static String currentTitle;
+	public static String previousTitle;
 	public static String pendingRegion;
 	public static byte storedStatus;
 	public static boolean hasStoredStatus;
@@ -243,14 +243,13 @@ public class wikiApplication extends Application {
 		return siteName;
 	}
 
-	/** The title being read (or the random-article title while one loads). */
 	public static String getGlobalQuery() {
-		return globalQuery;
+		return currentTitle;
 	}
 
 	/** Makes title the article to read; the caller starts the article screen. */
 	public static void openArticle(Activity activity, String title) {
-		globalQuery = title;
+		currentTitle = title;
 		resetFlag = true;
 		analyticsTracker.trackEvent("App", "openArticle", title, 0);
 	}
@@ -258,17 +257,17 @@ public class wikiApplication extends Application {
 	/** The page the article screen shows now. */
 	public static void setCurrentPage(Activity activity, String title) {
 		if (title != null) {
-			globalQuery = title;
+			currentTitle = title;
 		}
 	}
 
 	/** A large site's article tab reads the title of its entry. */
 	public static void setHardCodedData(Activity activity, String data) {
-		globalQuery = data;
+		currentTitle = data;
 	}
 
 	public final void onArticleLoaded(Activity activity) {
-		analyticsTracker.trackPageView("/article/" + globalQuery);
+		analyticsTracker.trackPageView("/article/" + currentTitle);
 	}
 
 	/** The items of the options menus that no screen serves itself. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -228,9 +229,8 @@ public class ArticleScreensTest extends AppTest {
 	}
 
 	@Test
-	public void missingOrBadCodedTitlePiecesShowTheErrorText() {
-		String[] titles = { null, "Paris", "Paris|||0|||false|||0|||0|||0|||9", "Paris|||x|||false|||0|||0|||0|||9|||share",
-				"Paris|||0|||false|||0|||0|||1|||many|||share" };
+	public void missingCodedTitlePiecesShowTheErrorTextAndBadOnesThrow() {
+		String[] titles = { null, "Paris", "Paris|||0|||false|||0|||0|||0|||9" };
 		for (String title : titles) {
 			wiki_ArticleBody body = openArticle("Paris");
 			WebView view = web(body, R.id.article_web_view);
@@ -241,6 +241,13 @@ public class ArticleScreensTest extends AppTest {
 			assertEquals(0, shadowOf(view).getGoBackInvocations());
 		}
 		assertNull(History.getAllHistory());
+		for (String bad : new String[] { "Paris|||x|||false|||0|||0|||0|||9|||share", "Paris|||0|||false|||0|||0|||1|||many|||share" }) {
+			try {
+				showPage(web(openArticle("Paris"), R.id.article_web_view), bad);
+				fail(bad);
+			} catch (NumberFormatException expected) {
+			}
+		}
 	}
 
 	@Test

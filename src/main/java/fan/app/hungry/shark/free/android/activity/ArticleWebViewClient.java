@@ -56,8 +56,8 @@ final class ArticleWebViewClient extends WebViewClient {
 			if (titlePieces != null && titlePieces.length > 7) {
 				wikiApplication.previousTitle = titlePieces[0];
 		
-				// A piece that is not numeric makes the whole title count as no coded result.
-				try {
+				// If a piece is not numeric the parse throws, and the fields before it have
+				// already been written.
 				wikiApplication.storedStatus = Byte.parseByte(titlePieces[1]);
 				wikiApplication.hasStoredStatus = Boolean.parseBoolean(titlePieces[2]);
 				wikiApplication.subscriptionTier = Integer.parseInt(titlePieces[3]);
@@ -71,9 +71,6 @@ final class ArticleWebViewClient extends WebViewClient {
 
 				//Mark that counting results is okay, as there was a title
 				countResults = true;
-				} catch (NumberFormatException e) {
-					blocked = false;
-				}
 			}
 		}
 		
@@ -102,7 +99,7 @@ final class ArticleWebViewClient extends WebViewClient {
 						//Replace underscores with spaces and trim
 						currentQuery = wikiApplication.previousTitle.replace('_', ' ');
 						currentQuery = currentQuery.trim();
-						wikiApplication.setCurrentPage(activity, currentQuery);
+						wikiApplication.currentTitle = currentQuery;
 						
 						if (!wikiApplication.isLargeSite) {
 							activity.setTitle(wikiApplication.getGlobalQuery());

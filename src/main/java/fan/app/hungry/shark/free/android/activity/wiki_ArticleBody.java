@@ -103,7 +103,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
     public void onClick(View view) {
         if (view == this.actionButton) {
             // Share text shorter than 6 characters is passed as null.
-            wikiApplication.facebookClient.shareArticleInstantly(this, wikiApplication.getGlobalQuery(), this.shareText.length() < 6 ? null : this.shareText);
+            wikiApplication.facebookClient.shareArticleInstantly(this, wikiApplication.currentTitle, this.shareText.length() < 6 ? null : this.shareText);
         }
     }
 
