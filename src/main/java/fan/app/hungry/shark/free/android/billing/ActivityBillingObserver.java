@@ -36,10 +36,11 @@ final class ActivityBillingObserver extends BillingObserver {
             wikiApplication.pendingFlagJ = false;
             wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - false", LocaleInfo.country, wikiApplication.sdkVersion);
         }
-        // Only the main menu has buttons to refresh; for another screen or a null activity the
-        // support flag and analytics above are all.
-        Activity activity = billingManager.activityRef.get();
-        menu = activity instanceof wiki_MainMenu ? (wiki_MainMenu) activity : null;
+        // The cast assumes the activity is a wiki_MainMenu. Any other activity type throws
+        // ClassCastException here.
+        menu = (wiki_MainMenu) billingManager.activityRef.get();
+        // The support flag and analytics are already recorded above, so a null activity only skips
+        // the button refresh.
         if (menu == null) {
             Log.e("wiki_Billing", "onBillingSupported(): a = null");
         } else {

@@ -50,10 +50,11 @@ public final class BillingManager implements ProgressCallback {
         }
     }
 
-    /** The list screens' billing check: it runs once, and asks the market again. */
+    /** The list screens' billing check: it runs once, and restores the market's purchases for this screen. */
     public final void checkBilling(Activity activity) {
         wikiApplication.pendingCounter++;
-        checkBillingSupported(activity);
+        activityRef = new WeakReference<Activity>(activity);
+        restoreTransactions();
     }
 
     /** Restores the market's purchases unless a restore has already succeeded for this screen. */
