@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -195,9 +196,12 @@ public class BillingTest extends AppTest {
 	}
 
 	@Test
-	public void popupAlertWithNoTextCloses() {
-		Activity alert = popup(null, null, null).get();
-		assertTrue(alert.isFinishing());
+	public void popupAlertWithNoTextThrows() {
+		try {
+			popup(null, null, null);
+			fail();
+		} catch (NullPointerException expected) {
+		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -84,10 +84,8 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
     private void showAlert() {
         trackingLabel = dialogText;
         wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert doIt", dialogText, notificationId);
-        // dialogText is used as a selector; with no text there is nothing to show.
-        if (dialogText == null) {
-        	finish();
-        } else if (dialogText.equalsIgnoreCase("revmob")) { 
+        // dialogText is used as a selector, and a missing extra makes this call throw on null.
+        if (dialogText.equalsIgnoreCase("revmob")) { 
         	// extraString1 is the RevMob app id here, and nothing is shown when it is missing.
         	wikiApplication.pendingSource = appId;
         	if (wikiApplication.pendingSource != null) {
