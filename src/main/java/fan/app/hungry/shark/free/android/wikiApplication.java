@@ -208,7 +208,7 @@ public class wikiApplication extends Application {
 		upgraded = prefs.getBoolean("upgraded", false);
 		SharedPreferences chatPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(c);
 		useFacebookPersona = chatPrefs.getBoolean("use_facebook_persona", true);
-		chatProfileMessage = chatPrefs.getString("chat_prof_msg", null);
+		chatProfileMessage = chatPrefs.getString("chat_prof_msg", "");
 		if (chatUserId == null) {
 			chatUserId = chatPrefs.getString("chat_user_id", null);
 		}

@@ -39,7 +39,7 @@ public class ChatTest extends AppTest {
 		wikiApplication.facebookClient = null;
 		wikiApplication.cacheE.clear();
 		wikiApplication.chatUserId = null;
-		wikiApplication.chatProfileMessage = null;
+		wikiApplication.chatProfileMessage = "";
 		wikiApplication.useFacebookPersona = false;
 		wikiApplication.facebookRateLimited = false;
 	}

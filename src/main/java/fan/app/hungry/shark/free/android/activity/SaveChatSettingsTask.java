@@ -31,7 +31,7 @@ final class SaveChatSettingsTask implements Runnable
 				wikiApplication.chatUserId = wikiApplication.facebookClient.getUsername();
 			String userPicUrl = wikiApplication.facebookClient.getPictureUrl();
 			String chatParams = "Command=Wiki2_SaveChatSettings&sid=" + wikiApplication.siteId + "&sn=" + wikiApplication.subscriptionId + "&l=" + wikiApplication.language + 
-					"&top=" + DateUtil.encode(chat.dataSource) + "&uid=" + DateUtil.encode(wikiApplication.chatUserId.trim()) + "&pmsg=" + DateUtil.encode(wikiApplication.chatProfileMessage == null ? "" : wikiApplication.chatProfileMessage.trim()) + 
+					"&top=" + DateUtil.encode(chat.dataSource) + "&uid=" + DateUtil.encode(wikiApplication.chatUserId.trim()) + "&pmsg=" + DateUtil.encode(wikiApplication.chatProfileMessage.trim()) + 
 					"&upic=" + DateUtil.encode(userPicUrl.trim()) + "&udis=" + DateUtil.encode(wikiApplication.chatUserId.trim()) + "&fb=1";			
 			
 			final int timeoutMs = 60000;
