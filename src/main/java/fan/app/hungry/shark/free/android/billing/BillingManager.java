@@ -36,15 +36,13 @@ public final class BillingManager implements ProgressCallback {
 
     public BillingManager(Context context) {
         this.context = context;
+        billingService = new BillingService(context);
+        BillingState.register(new ActivityBillingObserver(this, null, new Handler(Looper.getMainLooper())));
     }
 
     /** Asks the market whether billing is supported; the answer reaches ActivityBillingObserver. */
     public final void checkBillingSupported(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
-        if (billingService == null) {
-            billingService = new BillingService(context);
-            BillingState.register(new ActivityBillingObserver(this, activity, new Handler(Looper.getMainLooper())));
-        }
         if (!billingService.checkBillingSupported()) {
             billingSupported = false;
         }
