@@ -30,13 +30,10 @@ import fan.app.hungry.shark.free.android.location.LocationFinder;
 import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,24 +216,5 @@ public class ArticleListsTest extends AppTest {
 		assertEquals(R.drawable.image_placeholder, res.getInt(image));
 		adapter.onScrollStateChanged(list(c), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(!item.hasImage && !item.selected);
-	}
-
-	/** A finished request carrying these bytes, as the request thread hands it over. */
-	private static HttpRequestThread reply(long id, byte[] data) throws Exception {
-		Constructor<HttpRequestThread> make = HttpRequestThread.class.getDeclaredConstructor(
-				String.class, String.class, String.class, boolean.class, boolean.class, long.class, long.class);
-		make.setAccessible(true);
-		HttpRequestThread r = make.newInstance("lists" + id, "http://localhost/x", "", false, true, 1000L, id);
-		set(r, "status", 4);
-		set(r, "contentLength", data.length);
-		set(r, "responseBytes", data);
-		set(r, "resultStream", new DataInputStream(new ByteArrayInputStream(data)));
-		return r;
-	}
-
-	private static void set(Object o, String name, Object value) throws Exception {
-		Field f = HttpRequestThread.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
 	}
 }

@@ -31,10 +31,6 @@ import fan.app.hungry.shark.free.android.model.ItemDetails;
 import fan.app.hungry.shark.free.android.model.Record;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -207,24 +203,5 @@ public class MediaListsTest extends AppTest {
 			View row = adapter.getView(0, null, list(c));
 			assertEquals(shown[i], ((TextView) row.findViewById(R.id.duration)).getText().toString());
 		}
-	}
-
-	/** A finished image request carrying these bytes, as the request thread hands it over. */
-	private static HttpRequestThread reply(long id, byte[] data) throws Exception {
-		Constructor<HttpRequestThread> make = HttpRequestThread.class.getDeclaredConstructor(
-				String.class, String.class, String.class, boolean.class, boolean.class, long.class, long.class);
-		make.setAccessible(true);
-		HttpRequestThread r = make.newInstance("test" + id, "http://images.wiki.example/x", "", false, true, 1000L, id);
-		set(r, "status", 4);
-		set(r, "contentLength", data.length);
-		set(r, "responseBytes", data);
-		set(r, "resultStream", new DataInputStream(new ByteArrayInputStream(data)));
-		return r;
-	}
-
-	private static void set(Object o, String name, Object value) throws Exception {
-		Field f = HttpRequestThread.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
 	}
 }
