@@ -54,15 +54,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		int layout = getLayoutResId();
-		try {
-			if (layout == 0 || !"layout".equals(getResources().getResourceTypeName(layout))) {
-				layout = R.layout.list_screen;
-			}
-		} catch (android.content.res.Resources.NotFoundException e) {
-			layout = R.layout.list_screen;
-		}
-		setContentView(layout);
+		setContentView(getLayoutResId() == 0 ? R.layout.list_screen : getLayoutResId());
 		Bundle extras = getIntent().getExtras();
 		if (savedInstanceState != null && savedInstanceState.getString("hardCodedData") != null) {
 			dataSource = savedInstanceState.getString("hardCodedData");
