@@ -22,9 +22,7 @@ final class LocationErrorToast implements Runnable {
         Toast.makeText(handler.activity,
                        R.string.noLocationFound,
                        Toast.LENGTH_LONG).show();
-        if ( handler.activity instanceof wiki_NearMe ) {
-            ((wiki_NearMe) handler.activity).offerRetry(R.string.noLocationFound);
-        }
+        ((wiki_NearMe) handler.activity).offerRetry(R.string.noLocationFound);
     }
     
 }
