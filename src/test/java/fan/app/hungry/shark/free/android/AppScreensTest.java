@@ -23,6 +23,7 @@ import fan.app.hungry.shark.free.android.activity.wiki_ArticleTabs;
 import fan.app.hungry.shark.free.android.activity.wiki_History;
 import fan.app.hungry.shark.free.android.activity.wiki_MainMenu;
 import fan.app.hungry.shark.free.android.activity.wiki_News;
+import fan.app.hungry.shark.free.android.activity.wiki_Popular;
 import fan.app.hungry.shark.free.android.activity.wiki_SimpleTextEntry;
 import fan.app.hungry.shark.free.android.database.History;
 
@@ -91,7 +92,15 @@ public class AppScreensTest extends AppTest {
 	}
 
 	@Test
-	public void theMainMenuItemGoesThroughHandleMenuItem() {
+	public void refreshEmptiesAndRefetchesAListAndTheMainMenuItemGoesThroughHandleMenuItem() {
+		wiki_Popular popular = Robolectric.buildActivity(wiki_Popular.class).setup().get();
+		ListView articles = popular.getListView();
+		assertTrue(waitFor(() -> articles.getAdapter().getCount() > 0));
+		int count = articles.getAdapter().getCount();
+		shadowOf(popular).clickMenuItem(R.id.refresh);
+		assertEquals(0, articles.getAdapter().getCount());
+		assertTrue(waitFor(() -> articles.getAdapter().getCount() == count));
+
 		wiki_History history = Robolectric.buildActivity(wiki_History.class).setup().get();
 		shadowOf(history).clickMenuItem(R.id.menu_main);
 		Intent next = shadowOf(history).getNextStartedActivity();
