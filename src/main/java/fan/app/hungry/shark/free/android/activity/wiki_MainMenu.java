@@ -56,9 +56,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		if (wikiApplication.getSiteName() != null) {
 			siteButton.setText(wikiApplication.getSiteName());
 		}
-		if (wikiApplication.billingHelper != null) {
-			wikiApplication.billingHelper.checkBillingSupported(this);
-		}
+		wikiApplication.billingHelper.checkBillingSupported(this);
 	}
 
 	@Override
@@ -69,8 +67,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 	/** The upgrade entry shows only where billing is supported and the user has not upgraded. */
 	public final void updateMenuButtons() {
-		boolean canUpgrade = wikiApplication.billingHelper != null && wikiApplication.billingHelper.billingSupported
-				&& !wikiApplication.shouldShowAds();
+		boolean canUpgrade = wikiApplication.billingHelper.billingSupported && !wikiApplication.shouldShowAds();
 		upgradeButton.setVisibility(canUpgrade ? View.VISIBLE : View.GONE);
 	}
 
