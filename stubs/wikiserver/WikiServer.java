@@ -5,11 +5,13 @@
  * property wikiserver.data, else stubs/wikiserver/data below the working directory).
  *
  * Data: articles Paris, Eiffel Tower, London, Big Ben, New York City, Statue of Liberty, Tokyo,
- * Mount Fuji (seed views 120..30, spread over the last 30 days); news, tweets, videos and images
- * tied to those titles (media.tsv). Images are drawn in code: http://images.wiki.example/NAME-WxH.png.
+ * Mount Fuji, and Pigalle, the one blocked article (seed views 120..25, spread over the last 30 days);
+ * news, tweets, videos and images tied to those titles, and users' avatars (media.tsv). Images are
+ * drawn in code: http://images.wiki.example/NAME-WxH.png, and a user's picture at any host's /ID/picture.
  * Commands (GET url?query, or POST body to /CP; any path):
- *  Wikimobile_GetArticle ti=|random=1: HTML page, <title> "Title|||0|||false|||0|||0|||0|||len|||share"
- *    (counts a view); unknown ti: search-results page, "ti|||0|||true|||0|||0|||0|||n|||Search results for ti".
+ *  Wikimobile_GetArticle ti=|random=1 (not a blocked one): HTML page, <title>
+ *    "Title|||0|||false|||0|||0|||blocked (1 or 0)|||len|||share" (counts a view); unknown ti:
+ *    search-results page, "ti|||0|||true|||0|||0|||0|||n|||Search results for ti".
  *  Wiki2_GetPopularArticleList (all views), Wiki2_GetTrendingArticleList tf=0/1/2 (views in the last
  *    day/week/30 days), Wiki2_GetRecentlyViewedArticleList (newest view first),
  *    Wiki2_GetNearbyArticleList lat= lon= (nearest first, weight = km): byte 0, int n, n ScoredItem
@@ -67,6 +69,7 @@ public final class WikiServer {
 	static final class Article {
 		String title, text, image;
 		double lat, lon;
+		boolean blocked;
 		final List<Long> views = new ArrayList<>();
 	}
 
@@ -145,8 +148,9 @@ public final class WikiServer {
 			a.lat = Double.parseDouble(f[1]);
 			a.lon = Double.parseDouble(f[2]);
 			int seed = Integer.parseInt(f[3]);
-			a.image = "http://" + IMAGE_HOST + "/" + f[4];
-			a.text = f[5];
+			a.blocked = f[4].equals("1");
+			a.image = "http://" + IMAGE_HOST + "/" + f[5];
+			a.text = f[6];
 			// seed views spread evenly over the last 30 days, oldest first
 			for (int i = seed; i > 0; i--) {
 				a.views.add(now - i * (30 * DAY / (seed + 1)));
@@ -186,8 +190,8 @@ public final class WikiServer {
 					p.putAll(params(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1)));
 				}
 			}
-			if (host.equals(IMAGE_HOST)) {
-				BufferedImage img = image(uri.getPath());
+			if (host.equals(IMAGE_HOST) || uri.getPath().endsWith("/picture")) {
+				BufferedImage img = image(host.equals(IMAGE_HOST) ? uri.getPath() : avatar(uri.getPath()));
 				if (img == null) {
 					reply(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
 				} else {
@@ -348,13 +352,13 @@ public final class WikiServer {
 				} else if (kind.equals("tweet")) {
 					long t = now - Long.parseLong(m[6]) * 60000L;
 					oldest = Math.min(oldest, Long.parseLong(m[2]));
-					// created-at id, text, title, author, date (avatar url), source, key (time)
+					// created-at id, text, title, author, date (avatar url), source (its link, or empty), key (time)
 					o.writeUTF(m[2]);
 					o.writeUTF(m[3]);
 					o.writeUTF(m[3]);
 					o.writeUTF(m[4]);
 					o.writeUTF(img + m[5]);
-					o.writeUTF("twitter");
+					o.writeUTF(m.length > 7 ? m[7] : "");
 					o.writeLong(t);
 				} else if (kind.equals("video")) {
 					long t = now - Long.parseLong(m[9]) * 60000L;
@@ -536,6 +540,7 @@ public final class WikiServer {
 		String ti = p.getOrDefault("ti", "").replace('_', ' ').trim();
 		if ("1".equals(p.get("random"))) {
 			List<Article> all = new ArrayList<>(articles.values());
+			all.removeIf(c -> c.blocked);
 			a = all.get(random.nextInt(all.size()));
 		} else {
 			a = articles.get(ti.toLowerCase());
@@ -554,7 +559,7 @@ public final class WikiServer {
 					+ html(ti) + "</h1><p>" + n + " articles match.</p><ul>" + links + "</ul>");
 		}
 		a.views.add(System.currentTimeMillis());
-		return page(a.title + "|||0|||false|||0|||0|||0|||" + a.text.length() + "|||" + a.title + ": " + firstSentence(a.text),
+		return page(a.title + "|||0|||false|||0|||0|||" + (a.blocked ? 1 : 0) + "|||" + a.text.length() + "|||" + a.title + ": " + firstSentence(a.text),
 				"<h1>" + html(a.title) + "</h1><img src=\"" + a.image + "\"><p>" + html(a.text) + "</p>");
 	}
 
@@ -612,6 +617,16 @@ public final class WikiServer {
 		g.fillOval(wh[0] / 4, wh[1] / 4, wh[0] / 2, wh[1] / 2);
 		g.dispose();
 		return img;
+	}
+
+	// a user's picture, /ID/picture (the Facebook stand-in's address): the image of that user's avatar row
+	private String avatar(String path) {
+		for (String[] m : media) {
+			if (m[0].equals("avatar") && path.equals("/" + m[1] + "/picture")) {
+				return m[2];
+			}
+		}
+		return "none";
 	}
 
 	private static BufferedImage scale(BufferedImage src, int maxw, int maxh) {

@@ -20,13 +20,11 @@ public class gjzqxemp {
 	static final String USER_LOGIN = "sam.shark";
 	static final String USER_PICTURE = "http://graph.facebook.example/100001/picture";
 
-	final String appId;
 	String token;
 	long expires;
 	private int posts = 0;
 
 	public gjzqxemp(String appId) {
-		this.appId = appId;
 	}
 
 	/** Restores or clears the access token. */

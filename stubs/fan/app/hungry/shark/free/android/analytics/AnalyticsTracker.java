@@ -22,7 +22,7 @@ public class AnalyticsTracker {
 		pageViews.add(page);
 	}
 
-	public synchronized boolean dispatch() {
+	public synchronized void dispatch() {
 		for (String e : events) {
 			Log.i("Analytics", "event " + e);
 			dispatched.add(e);
@@ -33,6 +33,5 @@ public class AnalyticsTracker {
 		}
 		events.clear();
 		pageViews.clear();
-		return true;
 	}
 }

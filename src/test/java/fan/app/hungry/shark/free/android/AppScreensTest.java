@@ -76,6 +76,8 @@ public class AppScreensTest extends AppTest {
 		assertEquals(100, list.getAdapter().getCount());
 		assertEquals("Title 0", list.getAdapter().getItem(0));
 		assertEquals("Title 104", list.getAdapter().getItem(1));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(history.getString(R.string.open), ((android.widget.Button) row.findViewById(R.id.result_button)).getText().toString());
 		// The oldest were deleted as the list was read.
 		assertEquals(100, History.getAllHistory().size());
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import fan.app.hungry.shark.free.android.activity.wiki_About;
@@ -172,6 +173,7 @@ public class ArticleScreensTest extends AppTest {
 		showPage(view, pageTitle(url));
 		assertEquals(body.getString(R.string.readyText), text(body, R.id.article_title));
 		assertEquals(View.VISIBLE, body.findViewById(R.id.article_action_button).getVisibility());
+		assertEquals(body.getString(R.string.share), text(body, R.id.article_action_button));
 		assertEquals("Eiffel Tower", wikiApplication.previousTitle);
 		assertEquals("Eiffel Tower", newestInHistory());
 
@@ -251,18 +253,19 @@ public class ArticleScreensTest extends AppTest {
 	}
 
 	@Test
-	public void blockedPageGoesBackOrCloses() {
-		String blocked = "London|||0|||false|||0|||0|||1|||9|||share";
-		wiki_ArticleBody body = openArticle("London");
+	public void blockedArticleShowsTheMessageAndGoesBackOrCloses() throws Exception {
+		wiki_ArticleBody body = openArticle("Pigalle");
 		WebView view = web(body, R.id.article_web_view);
 		shadowOf(view).setCanGoBack(true);
-		showPage(view, blocked);
+		showPage(view, pageTitle(shadowOf(view).getLastLoadedUrl()));
+		assertEquals(body.getString(R.string.blockedMessage), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(view).getGoBackInvocations());
 		assertFalse(body.isFinishing());
 		assertNull(History.getAllHistory());
 
-		body = openArticle("London");
-		showPage(web(body, R.id.article_web_view), blocked);
+		body = openArticle("Pigalle");
+		view = web(body, R.id.article_web_view);
+		showPage(view, pageTitle(shadowOf(view).getLastLoadedUrl()));
 		assertTrue(body.isFinishing());
 	}
 

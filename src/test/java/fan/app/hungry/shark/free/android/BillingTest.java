@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -95,15 +94,6 @@ public class BillingTest extends AppTest {
 		click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(dialog.isShowing());
 		assertNull(wikiApplication.billingHelper.pendingRequest);
-	}
-
-	@Test
-	public void rowPastThresholdIsLockedForUnpaidUser() {
-		wiki_YouTubeVideos videos = startVideos();
-		ListView list = videos.getListView();
-		list.performItemClick(null, wikiApplication.upgradeThreshold, 0);
-		offer();
-		assertNull(shadowOf(videos).getNextStartedActivity());
 	}
 
 	@Test

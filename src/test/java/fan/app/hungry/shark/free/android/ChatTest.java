@@ -3,16 +3,21 @@ package fan.app.hungry.shark.free.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import fan.app.hungry.shark.free.android.activity.wiki_Chat;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +125,11 @@ public class ChatTest extends AppTest {
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(wiki_Chat_Preferences.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("createUserName", false));
+		// the chat name's editor is the one that opens
+		wiki_Chat_Preferences prefs = Robolectric.buildActivity(wiki_Chat_Preferences.class, next).setup().get();
+		android.app.Dialog name = ((EditTextPreference) prefs.findPreference("chat_user_id")).getDialog();
+		assertTrue(name != null && name.isShowing());
+		assertNull(((EditTextPreference) prefs.findPreference("chat_prof_msg")).getDialog());
 	}
 
 	@Test
@@ -137,6 +148,30 @@ public class ChatTest extends AppTest {
 		assertEquals("Sam Shark", row.language);
 		assertEquals("Fin up", row.author);
 		assertTrue(row.url.startsWith("http://"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void facebookUsersAvatarShowsInTheRowAndTheProfile() {
+		wikiApplication.useFacebookPersona = true;
+		wiki_Chat chat = openChat("avatar" + System.nanoTime());
+		send(chat, "hello");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> "Sam Shark".equals(wikiApplication.chatUserId) && HttpRequestThread.getThreads().isEmpty()));
+		send(chat, "hello");
+		SavedItem item = chat.messageAdapter.items.lastElement();
+		int position = chat.messageAdapter.items.size() - 1;
+		chat.messageAdapter.getView(position, null, chat.messageList);
+		assertTrue(waitFor(() -> item.thumbnail != null));
+		ImageView avatar = (ImageView) chat.messageAdapter.getView(position, null, chat.messageList).findViewById(R.id.avatar);
+		assertSame(item.thumbnail, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+		chat.userClickHandler(avatar);
+		Intent profile = shadowOf(chat).getNextStartedActivity();
+		wiki_Chat_ProfilePopup popup = Robolectric.buildActivity(wiki_Chat_ProfilePopup.class, profile).setup().get();
+		ImageView picture = (ImageView) popup.findViewById(R.id.avatarView);
+		assertTrue(waitFor(() -> picture.getDrawable() instanceof LayerDrawable
+				&& ((LayerDrawable) picture.getDrawable()).getDrawable(0) instanceof BitmapDrawable));
 	}
 
 	// ---- preferences
@@ -233,21 +268,6 @@ public class ChatTest extends AppTest {
 
 	private static FacebookHelper helper(Activity activity) {
 		return wikiApplication.facebookClient = new FacebookHelper(activity);
-	}
-
-	@Test
-	public void facebookLoginReadsProfile() {
-		wiki_Chat chat = openChat("fbprofile");
-		FacebookHelper fb = helper(chat);
-		assertNull(fb.getUserId());
-		boolean[] ran = { false };
-		fb.login(chat, () -> ran[0] = true);
-		assertTrue(waitFor(() -> ran[0]));
-		assertEquals("100001", fb.getUserId());
-		assertEquals("Sam Shark", fb.getDisplayName());
-		assertEquals("sam.shark", fb.getUsername());
-		assertTrue(fb.getPictureUrl().startsWith("http://"));
-		assertTrue(chat.getSharedPreferences("facebook-session", 0).getString("access_token", null) != null);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import fan.app.hungry.shark.free.android.model.ItemDetails;
 import fan.app.hungry.shark.free.android.model.Record;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** News, tweets, videos and images of a title, through the real screens against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +52,6 @@ public class MediaListsTest extends AppTest {
 		wikiApplication.cacheB.clear();
 		wikiApplication.cacheC.clear();
 		wikiApplication.cacheD.clear();
-		wikiApplication.upgradeThreshold = 10;
 		wikiApplication.openArticle(null, "Paris");
 	}
 
@@ -78,33 +79,54 @@ public class MediaListsTest extends AppTest {
 		assertTrue(list(again).getAdapter() == adapter);
 	}
 
+	private static TwitterListAdapter tweets(ActivityController<wiki_TwitterTweets> c) {
+		TwitterListAdapter adapter = (TwitterListAdapter) list(c).getAdapter();
+		assertTrue(waitFor(() -> adapter.items.size() > 0));
+		return adapter;
+	}
+
+	private static Spanned tweetText(ActivityController<wiki_TwitterTweets> c, int position) {
+		return (Spanned) ((TextView) tweets(c).getView(position, null, list(c)).findViewById(R.id.tweet_text)).getText();
+	}
+
 	@Test
 	public void tweetsHighlightTheQueryAndLockPastTheThreshold() {
-		wikiApplication.upgradeThreshold = 1;
 		ActivityController<wiki_TwitterTweets> c = Robolectric.buildActivity(wiki_TwitterTweets.class).setup();
-		TwitterListAdapter adapter = (TwitterListAdapter) list(c).getAdapter();
-		assertTrue(waitFor(() -> adapter.items.size() > 1));
-		int first = adapter.items.get(0).text.contains("Paris") ? 0 : 1;
-		TextView text = (TextView) adapter.getView(first, null, list(c)).findViewById(R.id.tweet_text);
-		Spanned spanned = (Spanned) text.getText();
+		TwitterListAdapter adapter = tweets(c);
+		Spanned spanned = tweetText(c, 0);
 		StyleSpan[] bold = spanned.getSpans(0, spanned.length(), StyleSpan.class);
 		assertTrue(bold.length > 0);
 		assertEquals("Paris", spanned.subSequence(spanned.getSpanStart(bold[0]), spanned.getSpanEnd(bold[0])).toString());
 
-		// a tweet with a link: the link is coloured and the row opens it
-		fan.app.hungry.shark.free.android.model.ResultItem tweet = adapter.items.get(0);
-		tweet.source = "http://t.wiki.example/1";
-		tweet.text = tweet.text + " " + tweet.source;
-		Spanned linked = (Spanned) ((TextView) adapter.getView(0, null, list(c)).findViewById(R.id.tweet_text)).getText();
-		assertEquals(1, linked.getSpans(0, linked.length(), ForegroundColorSpan.class).length);
-		shadowOf(list(c)).performItemClick(0);
-		assertEquals(tweet.source, shadowOf(c.get()).getNextStartedActivity().getDataString());
-
-		// unpaid: one free row, then the footer that opens the upgrade offer
-		assertEquals(2, adapter.getCount());
-		assertEquals(BillingManager.UPGRADE_ITEM_ID, adapter.getItemId(1));
-		shadowOf(list(c)).performItemClick(1);
+		// unpaid: the shipped number of free rows, then the footer that opens the upgrade offer
+		int free = wikiApplication.upgradeThreshold;
+		assertTrue(adapter.items.size() > free);
+		assertEquals(free + 1, adapter.getCount());
+		assertEquals(BillingManager.UPGRADE_ITEM_ID, adapter.getItemId(free));
+		shadowOf(list(c)).performItemClick(free);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void tweetWithALinkIsColouredAndOpensItAndOneWithoutIsNot() {
+		ActivityController<wiki_TwitterTweets> c = Robolectric.buildActivity(wiki_TwitterTweets.class).setup();
+		TwitterListAdapter adapter = tweets(c);
+		int linked = -1, plain = -1;
+		for (int i = 0; i < wikiApplication.upgradeThreshold; i++) {
+			if (adapter.items.get(i).source.length() > 0) linked = i; else plain = i;
+		}
+		assertTrue(linked >= 0 && plain >= 0);
+		Spanned text = tweetText(c, linked);
+		ForegroundColorSpan[] colour = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+		assertEquals(1, colour.length);
+		String link = adapter.items.get(linked).source;
+		assertEquals(link, text.subSequence(text.getSpanStart(colour[0]), text.getSpanEnd(colour[0])).toString());
+		shadowOf(list(c)).performItemClick(linked);
+		assertEquals(link, shadowOf(c.get()).getNextStartedActivity().getDataString());
+
+		assertEquals(0, tweetText(c, plain).getSpans(0, tweetText(c, plain).length(), ForegroundColorSpan.class).length);
+		shadowOf(list(c)).performItemClick(plain);
 		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
 	}
 
@@ -115,6 +137,7 @@ public class MediaListsTest extends AppTest {
 		assertTrue(waitFor(() -> adapter.items.size() > 0));
 		ItemDetails video = adapter.items.get(0);
 		View row = adapter.getView(0, null, list(c));
+		assertEquals(c.get().getString(R.string.share), ((TextView) row.findViewById(R.id.actionButton)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.viewCount)).getText().length() > 0
 				|| ((TextView) row.findViewById(R.id.subtitle)).getText().toString().contains("views"));
 
@@ -136,7 +159,26 @@ public class MediaListsTest extends AppTest {
 	}
 
 	@Test
-	public void failedFullImageFallsBackToThumbnailThenFailedPicture() {
+	public void imageTapSharesTheChosenImageAndALockedOneOpensTheOffer() {
+		ActivityController<wiki_GoogleImages> c = Robolectric.buildActivity(wiki_GoogleImages.class).setup();
+		Gallery gallery = (Gallery) c.get().findViewById(R.id.gallery);
+		GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
+		assertTrue(waitFor(() -> adapter.items.size() > wikiApplication.upgradeThreshold));
+		ImageView image = (ImageView) c.get().findViewById(R.id.image_view);
+		image.performClick();
+		// posted through the server as an image share (action 3), or by the feed dialog once rate-limited
+		assertTrue(waitFor(() -> HttpRequestThread.getThreads().isEmpty()
+				&& ("Picture posted.".equals(ShadowToast.getTextOfLatestToast())
+						|| "Status posted.".equals(ShadowToast.getTextOfLatestToast()))));
+
+		gallery.setSelection(wikiApplication.upgradeThreshold);
+		image.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(wikiApplication.analyticsTracker.events.toString().contains("Started upgrade flow in Images tab"));
+	}
+
+	@Test
+	public void failedFullImageFallsBackToThumbnailThenFailedPicture() throws Exception {
 		ActivityController<wiki_GoogleImages> c = Robolectric.buildActivity(wiki_GoogleImages.class).setup();
 		Gallery gallery = (Gallery) c.get().findViewById(R.id.gallery);
 		GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
@@ -148,6 +190,7 @@ public class MediaListsTest extends AppTest {
 		adapter.items.clear();
 		adapter.setItems(titles, thumbs, images);
 		ResultItem a = adapter.items.get(0), b = adapter.items.get(1);
+		gallery.setSelection(1);
 		adapter.getView(0, null, gallery);
 		adapter.getView(1, null, gallery);
 		assertTrue(waitFor(() -> {
@@ -155,6 +198,10 @@ public class MediaListsTest extends AppTest {
 			if (b.loadState == 3) adapter.getView(1, null, gallery);
 			return a.loadState == 5 && b.loadState == 6;
 		}));
+		// the chosen image, whose pictures both failed, shows the failed picture
+		Field res = ImageView.class.getDeclaredField("mResource");
+		res.setAccessible(true);
+		assertEquals(R.drawable.image_failed, res.getInt(c.get().findViewById(R.id.image_view)));
 	}
 
 	@Test
@@ -179,15 +226,20 @@ public class MediaListsTest extends AppTest {
 
 	@Test
 	public void lockedRowsPastTheThresholdForAnUnpaidUser() {
-		wikiApplication.upgradeThreshold = 0;
-		ActivityController<wiki_YouTubeVideos> c = Robolectric.buildActivity(wiki_YouTubeVideos.class).setup();
-		VideoListAdapter adapter = (VideoListAdapter) list(c).getAdapter();
-		assertTrue(waitFor(() -> adapter.items.size() > 0));
-		ImageView thumb = (ImageView) adapter.getView(0, null, list(c)).findViewById(R.id.thumbnail);
-		assertEquals(2, ((LayerDrawable) thumb.getDrawable()).getNumberOfLayers());
-		shadowOf(list(c)).performItemClick(0);
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+		int locked = wikiApplication.upgradeThreshold;
+		for (Class<? extends android.app.ListActivity> screen : java.util.Arrays.asList(wiki_YouTubeVideos.class, wiki_News.class)) {
+			ActivityController<? extends android.app.ListActivity> c = Robolectric.buildActivity(screen).setup();
+			android.widget.ListAdapter adapter = list(c).getAdapter();
+			assertTrue(waitFor(() -> adapter.getCount() > locked));
+			ImageView free = (ImageView) adapter.getView(locked - 1, null, list(c)).findViewById(R.id.thumbnail);
+			ImageView thumb = (ImageView) adapter.getView(locked, null, list(c)).findViewById(R.id.thumbnail);
+			assertEquals(1, ((LayerDrawable) free.getDrawable()).getNumberOfLayers());
+			assertEquals(2, ((LayerDrawable) thumb.getDrawable()).getNumberOfLayers());
+			ShadowAlertDialog.reset();
+			shadowOf(list(c)).performItemClick(locked);
+			assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -197,7 +249,7 @@ public class MediaListsTest extends AppTest {
 		assertTrue(waitFor(() -> adapter.items.size() > 0));
 		ItemDetails video = adapter.items.get(0);
 		int[] seconds = {45, 75, 3600, 3725};
-		String[] shown = {c.get().getString(R.string.seconds_format).replace("XX", "45"), "1:15", "01:00:00", "01:02:05"};
+		String[] shown = {c.get().getString(R.string.seconds_format).replace("XX", "45"), "01:15", "01:00:00", "01:02:05"};
 		for (int i = 0; i < seconds.length; i++) {
 			video.rating = seconds[i];
 			View row = adapter.getView(0, null, list(c));

@@ -82,7 +82,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		}
 		switch (requestCode) {
 		// Shows the confirmation only when the login flow was not cancelled, then always hands the
-		// result to the session cache.
+		// result to the FacebookHelper.
 		case 5:
 			AlertDialog.Builder alertbox= new AlertDialog.Builder(this);
 	         alertbox.setMessage(R.string.facebook_auth_message).setCancelable(true)

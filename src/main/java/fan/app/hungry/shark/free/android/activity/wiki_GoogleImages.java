@@ -27,7 +27,7 @@ import java.util.Vector;
  * The images of the current title: a Gallery of thumbnails fed by GalleryAdapter and, above it, the
  * chosen image. The adapter is cached per query so a recreated screen gets it back.
  */
-public class wiki_GoogleImages extends _wiki_BonfireActivity implements ProgressCallback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+public class wiki_GoogleImages extends _wiki_BonfireActivity implements ProgressCallback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, View.OnClickListener {
 	GalleryAdapter adapter;
 	HttpRequestThread request;
 	Gallery gallery;
@@ -37,14 +37,6 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements Progress
 	int selectedPosition = 0;
 	boolean triedFetching = false;
 	public String searchQuery = null;
-
-	@Override final boolean shouldRunServices() {
-		return true;
-	}
-
-	@Override final boolean needsSync() {
-		return false;
-	}
 
 	@Override final String getTitleText() {
 		return wikiApplication.isLargeSite ? getString(R.string.tab_images) : wikiApplication.getGlobalQuery();
@@ -167,6 +159,18 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements Progress
 		} else {
 			refreshImages();
 		}
+	}
+
+	/** A tap on the large picture shares the chosen image; a locked one opens the upgrade offer instead. */
+	public void onClick(View v) {
+		int position = gallery.getSelectedItemPosition();
+		if (adapter == null || position < 0 || position >= adapter.items.size()) return;
+		if (!wikiApplication.shouldShowAds() && position >= wikiApplication.upgradeThreshold) {
+			onItemClick(gallery, v, position, position);
+			return;
+		}
+		ResultItem item = adapter.items.get(position);
+		wikiApplication.facebookClient.saveImageAndShareInstantly(this, item.title, item.url, item.subtitle);
 	}
 
 	@Override public final void setStatusText(String text) {

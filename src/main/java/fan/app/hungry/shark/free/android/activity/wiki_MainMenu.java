@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -124,15 +123,6 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 				showArticle(entry);
 			}
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			askExit();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

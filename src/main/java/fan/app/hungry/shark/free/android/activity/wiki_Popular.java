@@ -70,8 +70,8 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
             adapter.detach();
         }
 
-        // The adapter is set to null after release, so onResult and onWindowFocusChanged skip work
-        // arriving after destroy.
+        // The adapter is set to null after detach, so onRequestDone and onWindowFocusChanged skip
+        // work arriving after destroy.
         this.adapter = null;
         super.onDestroy();
     }

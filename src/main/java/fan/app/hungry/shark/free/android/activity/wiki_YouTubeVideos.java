@@ -343,7 +343,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		int position = (Integer)view.getTag();
 		final ItemDetails item = (ItemDetails)videoAdapter.getItem(position);
 		
-		// Builds the shared link from the video id that onRequestComplete took from the v
+		// Builds the shared link from the video id that onRequestDone took from the v
 		// parameter.
 		wikiApplication.facebookClient.shareVideoInstantly(this, item.description, item.category, "http://www.youtube.com/e/" + item.note);
 	}

@@ -302,9 +302,6 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 			if (item.thumbnail != null) {
 				item.loadState = (item.loadState == 4) ? 5 : 2;
 				notifyDataSetChanged();
-				
-				// get a reference to the image search activity
-				((wiki_GoogleImages) activity).refreshImages();
 			} else {
 				// the image could not be decoded
 				item.loadState = (item.loadState == 4) ? 6 : 3;
@@ -315,6 +312,8 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 		default:
 			break;
 		}
+		// the chosen image shows its picture, or the failed picture once both requests failed
+		((wiki_GoogleImages) activity).refreshImages();
 	}
 
 	@Override

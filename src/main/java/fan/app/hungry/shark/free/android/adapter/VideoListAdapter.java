@@ -216,7 +216,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
 
       // Under a minute, the seconds format string is used. Otherwise the value is shown as clock
       // digits: 3725 gives hours 1, minutes 2, seconds 5, shown as "01:02:05", 3600 gives
-      // "01:00:00", and 75 gives "1:15".
+      // "01:00:00", and 75 gives "01:15".
       if (activityItem.rating < 60) {
         viewHolder.dateView.setText(activity.getString(R.string.seconds_format).replace("XX", Integer.toString(activityItem.rating)));
       } else {
@@ -230,7 +230,9 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           durationStr += (hours < 10 ? "0" : "") + hours + ":";
         }
         int minutes = (duration - hours * 3600) / 60;
-        durationStr += (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":";
+        if (hours > 0 || minutes > 0) {
+          durationStr += (minutes < 10 ? "0" : "") + minutes + ":";
+        }
         int seconds = duration % 60;
         durationStr += (seconds < 10 ? "0" : "") + seconds;
 

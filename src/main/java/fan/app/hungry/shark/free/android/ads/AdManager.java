@@ -15,7 +15,6 @@ public final class AdManager {
 	public static int adChancePercent = 30;
 
 	private final Activity activity;
-	public int interstitialsShown = 0;
 
 	public AdManager(Activity activity) {
 		this.activity = activity;
@@ -31,6 +30,5 @@ public final class AdManager {
 			wikiApplication.chartBoostInstance.install();
 		}
 		wikiApplication.chartBoostInstance.showInterstitial(activity.getLocalClassName());
-		interstitialsShown++;
 	}
 }

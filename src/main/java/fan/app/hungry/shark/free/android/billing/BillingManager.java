@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
 import fan.app.hungry.shark.free.android.terhdzwj.UnlockOffer;
@@ -25,7 +26,7 @@ import fan.app.hungry.shark.free.android.wikiApplication;
 public final class BillingManager implements ProgressCallback {
     /** The item id of the locked footer row of a list. */
     public static final long UPGRADE_ITEM_ID = -99L;
-    /** The request type sent as a with the carrier bill. */
+    /** The request type sent as the parameter "a" with the carrier bill. */
     public static final int TYPE_RESTORE = 1;
 
     final Context context;
@@ -70,11 +71,11 @@ public final class BillingManager implements ProgressCallback {
         UnlockOffer offer = new UnlockOffer(activity.getLocalClassName(), wikiApplication.upgradeThreshold);
         wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog", offer.offerId, offer.offerName);
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("Upgrade")
-                .setMessage(offer.getMessage())
-                .setPositiveButton("Buy", new PurchaseClickListener(this, activity))
-                .setNegativeButton("No", new UnlockOfferDismissListener(this, offer))
-                .setNeutralButton("Later", new CancelDialogListener(this))
+                .setTitle(R.string.upgrade_title)
+                .setMessage(offer.getMessage(activity))
+                .setPositiveButton(R.string.buy, new PurchaseClickListener(this, activity))
+                .setNegativeButton(R.string.no, new UnlockOfferDismissListener(this, offer))
+                .setNeutralButton(R.string.later, new CancelDialogListener(this))
                 .create();
         dialog.show();
         return dialog;
@@ -101,7 +102,7 @@ public final class BillingManager implements ProgressCallback {
             Log.e("wiki_Billing", "onRequestDone(): a = null");
             return;
         }
-        String message = "Purchase failed";
+        String message = activity.getString(R.string.purchase_failed);
         try {
             if (stream != null && request.getStatus() == 4) {
                 byte result = stream.readByte();

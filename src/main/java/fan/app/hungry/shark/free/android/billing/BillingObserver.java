@@ -8,11 +8,9 @@ import android.os.Handler;
  * callbacks run on the handler's thread.
  */
 public abstract class BillingObserver {
-    protected final Activity activity;
     private final Handler handler;
 
     public BillingObserver(Activity activity, Handler handler) {
-        this.activity = activity;
         this.handler = handler;
     }
 

@@ -10,10 +10,8 @@ import com.android.vending.billing.MarketBillingService;
  */
 public final class BillingService {
     static MarketBillingService marketService;
-    final Context context;
 
     public BillingService(Context context) {
-        this.context = context;
         if (marketService == null) {
             marketService = new MarketBillingService();
         }

@@ -1,5 +1,9 @@
 package fan.app.hungry.shark.free.android.terhdzwj;
 
+import android.content.Context;
+
+import fan.app.hungry.shark.free.android.R;
+
 /**
  * The offer the unlock dialog makes: offerId names the screen that opened it, and offerName is
  * the number of free items, past which the rows are locked.
@@ -13,7 +17,7 @@ public final class UnlockOffer {
 		this.offerName = offerName;
 	}
 
-	public final String getMessage() {
-		return "The free version shows the first " + offerName + " items. Upgrade to unlock all of them.";
+	public final String getMessage(Context context) {
+		return context.getString(R.string.upgrade_message).replace("XX", Integer.toString(offerName));
 	}
 }

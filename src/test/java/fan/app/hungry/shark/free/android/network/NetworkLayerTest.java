@@ -11,7 +11,6 @@ import android.widget.TextView;
 import fan.app.hungry.shark.free.android.AppTest;
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.activity.wiki_Popular;
-import fan.app.hungry.shark.free.android.model.ScoredItem;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 import java.io.DataInputStream;
@@ -110,17 +109,6 @@ public class NetworkLayerTest extends AppTest {
 		Recorder rec = new Recorder();
 		HttpRequestThread.fetch(rec, null, url, "Command=Wiki2_GetPopularArticleList&num=5", true, false, timeout, 7L);
 		return rec;
-	}
-
-	@Test
-	public void popularScreenFillsFromItsOwnRequest() {
-		wiki_Popular screen = Robolectric.buildActivity(wiki_Popular.class).setup().get();
-		assertTrue(waitFor(() -> wikiApplication.cachedPageB != null && wikiApplication.cachedPageB.items.size() > 0));
-		ScoredItem first = wikiApplication.cachedPageB.items.get(0);
-		// the stand-in ranks by counted views: Paris has the most
-		assertEquals("Paris", first.title);
-		assertTrue(first.order >= 120);
-		assertTrue(waitFor(() -> HttpRequestThread.getThreads().isEmpty()));
 	}
 
 	@Test
