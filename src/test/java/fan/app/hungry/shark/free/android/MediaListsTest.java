@@ -183,6 +183,9 @@ public class MediaListsTest extends AppTest {
 		Gallery gallery = (Gallery) c.get().findViewById(R.id.gallery);
 		GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
 		assertTrue(waitFor(() -> adapter.items.size() > 0));
+		adapter.getView(0, null, gallery);
+		// the screen's own picture requests end first: their ids are positions, as the new items' are
+		assertTrue(waitFor(() -> adapter.items.get(0).loadState == 2 && HttpRequestThread.getThreads().isEmpty()));
 		String good = adapter.items.get(0).url;
 		Vector<String> titles = new Vector<String>(), thumbs = new Vector<String>(), images = new Vector<String>();
 		titles.add("a"); thumbs.add(good); images.add("http://images.wiki.example/missing.png");
