@@ -125,7 +125,8 @@ public class MediaListsTest extends AppTest {
 		shadowOf(list(c)).performItemClick(linked);
 		assertEquals(link, shadowOf(c.get()).getNextStartedActivity().getDataString());
 
-		assertEquals(0, tweetText(c, plain).getSpans(0, tweetText(c, plain).length(), ForegroundColorSpan.class).length);
+		Spanned plainText = tweetText(c, plain);
+		assertEquals(0, plainText.getSpans(0, plainText.length(), ForegroundColorSpan.class).length);
 		shadowOf(list(c)).performItemClick(plain);
 		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
 	}
