@@ -14,12 +14,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
@@ -121,7 +124,7 @@ public class ArticleScreensTest extends AppTest {
 	}
 
 	@Test
-	public void searchSuggestsTitlesAndOkOpensTheArticle() {
+	public void searchSuggestsTitlesAndOkOpensTheArticle() throws Exception {
 		Activity menu = start(wiki_MainMenu.class, null);
 		menu.findViewById(R.id.main_search).performClick();
 		Intent request = shadowOf(menu).getNextStartedActivity();
@@ -130,6 +133,12 @@ public class ArticleScreensTest extends AppTest {
 		ListAdapter suggestions = field.getAdapter();
 		((Filterable) suggestions).getFilter().filter("Eif");
 		assertTrue(waitFor(() -> suggestions.getCount() > 0));
+		assertEquals("Eiffel Tower", suggestions.getItem(0));
+		// the worker's part alone leaves the shown list as it is; the UI thread takes the new one
+		Filter filter = ((Filterable) suggestions).getFilter();
+		Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		perform.setAccessible(true);
+		perform.invoke(filter, "Big");
 		assertEquals("Eiffel Tower", suggestions.getItem(0));
 
 		field.setText("Eiffel Tower");
@@ -285,9 +294,18 @@ public class ArticleScreensTest extends AppTest {
 		wiki_ArticleBody body = article(tabs);
 		assertTrue(shadowOf(web(body, R.id.article_web_view)).getLastLoadedUrl().endsWith("&ti=Paris"));
 
-		Activity page = start(wiki_WebPage.class, tab(tabs, 1).getContentAsIntent());
+		ActivityController<wiki_WebPage> pageController = Robolectric.buildActivity(wiki_WebPage.class, tab(tabs, 1).getContentAsIntent()).setup();
+		Activity page = pageController.get();
 		WebView view = web(page, R.id.web_view);
 		assertEquals("http://www.example.com/page", shadowOf(view).getLastLoadedUrl());
+		// a link followed in the page stays when the screen comes back, or is recreated with its history
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/next");
+		shadowOf(view).pushEntryToHistory("http://www.example.com/next");
+		pageController.pause().resume();
+		assertEquals("http://www.example.com/next", shadowOf(view).getLastLoadedUrl());
+		page = pageController.recreate().get();
+		view = web(page, R.id.web_view);
+		assertEquals("http://www.example.com/next", shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=x.y");
 		Intent market = shadowOf(page).getNextStartedActivity();
 		assertEquals("market://details?id=x.y", market.getDataString());
@@ -304,7 +322,7 @@ public class ArticleScreensTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh-rTW")
+	@Config(qualifiers = "b+zh+Hant+TW")
 	public void chineseTitlesTakeTraditionalScriptInTaiwan() {
 		assertEquals(10, wikiApplication.language);
 		wiki_ArticleBody body = openArticle("东京");

@@ -25,6 +25,7 @@ import fan.app.hungry.shark.free.android.activity.wiki_Chat_Preferences;
 import fan.app.hungry.shark.free.android.activity.wiki_Chat_ProfilePopup;
 import fan.app.hungry.shark.free.android.database.IgnoreItem;
 import fan.app.hungry.shark.free.android.facebook.FacebookHelper;
+import fan.app.hungry.shark.free.android.facebook.UserInfoListener;
 import fan.app.hungry.shark.free.android.model.SavedItem;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 
@@ -94,6 +95,14 @@ public class ChatTest extends AppTest {
 		assertEquals(2, again.messageAdapter.items.size());
 		assertEquals("first", again.messageAdapter.items.get(0).title);
 		assertEquals("Finn", again.messageAdapter.items.get(1).language);
+
+		// Enter sends once: on the key going down, not again on its way up
+		EditText input = (EditText) again.findViewById(R.id.message_input);
+		input.setText("third");
+		assertTrue(again.onKey(input, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		assertFalse(again.onKey(input, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
+		assertTrue(waitFor(() -> HttpRequestThread.getThreads().isEmpty() && again.messageAdapter.items.size() > 2));
+		assertEquals(3, again.messageAdapter.items.size());
 	}
 
 	@Test
@@ -262,6 +271,10 @@ public class ChatTest extends AppTest {
 		assertEquals("Show messages from Anchor again?", dialogText());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertNull(IgnoreItem.getIgnoreItem("Anchor"));
+
+		// a name is shown as written, whatever signs it holds
+		openProfile("Cash $1 \\o/").findViewById(R.id.actionButton).performClick();
+		assertEquals("Hide all messages from Cash $1 \\o/?", dialogText());
 	}
 
 	// ---- Facebook
@@ -292,6 +305,23 @@ public class ChatTest extends AppTest {
 		assertTrue(waitFor(() -> fb.getUserId() != null && HttpRequestThread.getThreads().isEmpty()
 				&& ("Posted to your wall.".equals(ShadowToast.getTextOfLatestToast())
 						|| "Status posted.".equals(ShadowToast.getTextOfLatestToast()))));
+	}
+
+	@Test
+	public void facebookUserDataThatIsNotJsonIsReportedAndDropsThePendingAction() throws Exception {
+		wiki_Chat chat = openChat("fbjson");
+		FacebookHelper fb = helper(chat);
+		boolean[] ran = { false };
+		fb.login(chat, () -> ran[0] = true);
+		// the library answers on a request thread of its own
+		Throwable[] thrown = { null };
+		Thread reply = new Thread(() -> new UserInfoListener(fb).onComplete("<html>busy</html>"));
+		reply.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		reply.start();
+		reply.join();
+		assertNull(thrown[0]);
+		assertTrue(waitFor(() -> fb.getUserId() != null && ShadowToast.showedToast("jsonObject==null")));
+		assertFalse(ran[0]);
 	}
 
 	@Test

@@ -68,6 +68,8 @@ public class MediaListsTest extends AppTest {
 		adapter.getView(0, null, list(c));
 		assertTrue(waitFor(() -> news.thumbnail != null));
 		assertTrue(news.thumbnail.getWidth() <= 150 && news.thumbnail.getHeight() <= 100);
+		c.windowFocusChanged(true);
+		assertTrue(!adapter.paused);
 
 		shadowOf(list(c)).performItemClick(0);
 		Intent browser = shadowOf(c.get()).getNextStartedActivity();
@@ -112,18 +114,23 @@ public class MediaListsTest extends AppTest {
 	public void tweetWithALinkIsColouredAndOpensItAndOneWithoutIsNot() {
 		ActivityController<wiki_TwitterTweets> c = Robolectric.buildActivity(wiki_TwitterTweets.class).setup();
 		TwitterListAdapter adapter = tweets(c);
-		int linked = -1, plain = -1;
-		for (int i = 0; i < wikiApplication.upgradeThreshold; i++) {
-			if (adapter.items.get(i).source.length() > 0) linked = i; else plain = i;
+		int plain = -1;
+		String schemes = "";
+		for (int linked = 0; linked < wikiApplication.upgradeThreshold; linked++) {
+			String link = adapter.items.get(linked).source;
+			if (link.length() == 0) {
+				plain = linked;
+				continue;
+			}
+			schemes += link.substring(0, link.indexOf(':')) + " ";
+			Spanned text = tweetText(c, linked);
+			ForegroundColorSpan[] colour = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+			assertEquals(1, colour.length);
+			assertEquals(link, text.subSequence(text.getSpanStart(colour[0]), text.getSpanEnd(colour[0])).toString());
+			shadowOf(list(c)).performItemClick(linked);
+			assertEquals(link, shadowOf(c.get()).getNextStartedActivity().getDataString());
 		}
-		assertTrue(linked >= 0 && plain >= 0);
-		Spanned text = tweetText(c, linked);
-		ForegroundColorSpan[] colour = text.getSpans(0, text.length(), ForegroundColorSpan.class);
-		assertEquals(1, colour.length);
-		String link = adapter.items.get(linked).source;
-		assertEquals(link, text.subSequence(text.getSpanStart(colour[0]), text.getSpanEnd(colour[0])).toString());
-		shadowOf(list(c)).performItemClick(linked);
-		assertEquals(link, shadowOf(c.get()).getNextStartedActivity().getDataString());
+		assertTrue(plain >= 0 && schemes.contains("http ") && schemes.contains("https "));
 
 		Spanned plainText = tweetText(c, plain);
 		assertEquals(0, plainText.getSpans(0, plainText.length(), ForegroundColorSpan.class).length);

@@ -174,9 +174,10 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Only Enter in the message field is handled; returning false for empty text lets the key
-		// event pass on.
-		if ((v == messageInput) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+		// Only Enter going down in the message field is handled, so one press sends once; returning
+		// false for empty text lets the key event pass on.
+		if ((v == messageInput) && (keyCode == KeyEvent.KEYCODE_ENTER)
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (messageInput.getText() == null
 					|| messageInput.getText().toString().length() == 0) {
 				Toast.makeText(this, getString(R.string.empty_message), Toast.LENGTH_SHORT)
@@ -523,7 +524,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 				// otherwise it matches uid.
 				if (wikiApplication.useFacebookPersona && wikiApplication.facebookClient.getUserId() != null) {
 					dataString = dataString + ("&fb=" + "1");
-					dataString = dataString + ("&upic=" + wikiApplication.facebookClient.getPictureUrl());
+					dataString = dataString + ("&upic=" + DateUtil.encode(wikiApplication.facebookClient.getPictureUrl()));
 					dataString = dataString + ("&udis=");						
 					if(wikiApplication.facebookClient.getDisplayName() != null)
 						dataString = dataString + DateUtil.encode(wikiApplication.facebookClient.getDisplayName());

@@ -342,6 +342,7 @@ View.OnClickListener, ProgressCallback
 						}
 						catch (final Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 					}

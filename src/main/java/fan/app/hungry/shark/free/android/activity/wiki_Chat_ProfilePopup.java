@@ -172,7 +172,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 			String messageBase = (getString(R.string.ignoreLabel).equals(this.actionButton.getText().toString())) ?
 					this.getString(R.string.ignoreMessage) : this.getString(R.string.unignoreMessage);
 			// "xxx" in the localized text is replaced by the displayed name.
-			final String formattedMessage = messageBase.replaceAll("xxx", this.nameView.getText().toString());
+			final String formattedMessage = messageBase.replace("xxx", this.nameView.getText().toString());
 			builder.setMessage(formattedMessage)
 			.setCancelable(false)
 			.setPositiveButton(R.string.okButtonLabel, new ProfileIgnoreClickListener(this))

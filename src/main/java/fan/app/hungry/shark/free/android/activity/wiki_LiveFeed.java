@@ -40,7 +40,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	final void updateHeader() {
 		if (adapter == null || adapter.items.size() <= 0) {
 			if (triedFetching) {
-				headerView.setText(R.string.loadingText);
+				headerView.setText(R.string.no_results);
 			}
 			// The empty text is cleared only when no request threads remain.
 			if (HttpRequestThread.getThreads().size() == 0) {

@@ -182,8 +182,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	public void onWindowFocusChanged (boolean hasFocus)	{
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null) {
-			// The adapter's paused flag takes the value of hasFocus as given.
-			adapter.paused = hasFocus;
+			// The adapter is paused while the window has no focus.
+			adapter.paused = !hasFocus;
 		}
 		
 		if (hasFocus && launchedBrowser) {

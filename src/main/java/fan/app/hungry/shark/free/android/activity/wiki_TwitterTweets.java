@@ -121,7 +121,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			// cached adapter.
 			adapter.saveScrollPosition();
 			ResultItem entry = (ResultItem)adapter.getItem(position);
-			if (entry.source!=null&& entry.source.contains("http://")) {
+			if (entry.source!=null&& (entry.source.contains("http://") || entry.source.contains("https://"))) {
 				// Launch the default system web browser by sending it intent.
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entry.source));
 				startActivityForResult(browserIntent, 7);

@@ -71,9 +71,9 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.setWebChromeClient(new WebPageChromeClient(this,this));
 		
 		// On recreation, both the WebView history and the page data come from the saved bundle,
-		// matching what onSaveInstanceState writes.
+		// matching what onSaveInstanceState writes; a restored history is not reloaded.
 		if (savedInstanceState!=null) {
-			webView.restoreState(savedInstanceState);
+			needsReload = webView.restoreState(savedInstanceState) == null;
 			pageData = savedInstanceState.getString("hardCodedData");
 		}
 		else {
@@ -157,7 +157,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		return super.onOptionsItemSelected(item);
 	}
 	
-	/** Loads the page URL, cutting off anything from " [" on. */
+	/** Loads the page URL, cutting off anything from " [" on, once until a reload is asked for. */
 	@Override protected void onResume() {
 		super.onResume();
 		
@@ -168,6 +168,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 			if (indexStart!=-1)
 				url = pageData.substring(0,indexStart);
 			webView.loadUrl(url);
+			needsReload = false;
 		}
 	}
 	

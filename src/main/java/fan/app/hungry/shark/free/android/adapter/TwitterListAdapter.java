@@ -271,7 +271,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     				 // The text was set as SPANNABLE above, so this cast holds.
     				 Spannable word = (Spannable) h.title.getText();
     				 
-    				 if (item.source != null && item.source.contains("http://")) {
+    				 if (item.source != null && (item.source.contains("http://") || item.source.contains("https://"))) {
     					 final int idx = item.text.indexOf(item.source);
     					 if (idx != -1) {
     						 word.setSpan(new ForegroundColorSpan(0xFF0084B4), idx, idx + item.source.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

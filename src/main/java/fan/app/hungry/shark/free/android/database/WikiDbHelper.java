@@ -15,7 +15,7 @@ final class WikiDbHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE history (title TEXT PRIMARY KEY, lastmodified BIGINT);");
-		db.execSQL("CREATE TABLE ignore (userId TEXT PRIMARY KEY);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ignore (userId TEXT PRIMARY KEY);");
 	}
 
 	/**
@@ -26,7 +26,7 @@ final class WikiDbHelper extends SQLiteOpenHelper {
 		Log.w("WikiMobileDbHelper", "Upgrading database from version "
 				+ oldv + " to " + newv + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS history;");
-		// Recreating both tables here relies on ignore not existing yet.
+		// onCreate makes history again and keeps the existing ignore table.
 		onCreate(db);
 	}
 }

@@ -17,26 +17,26 @@ public abstract class FacebookErrorHandler implements mxddaydm {
 
 	@Override
 	public void viinacfl(lwbjdxty e, Object state) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 
 	@Override
 	public void viinacfl(FileNotFoundException e, Object state) {
-		Log.e("Facebook", e.getMessage()); 
+		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 		
 	}
 
 	@Override
 	public void viinacfl(IOException e, Object state) {
-		Log.e("Facebook", e.getMessage()); 
+		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 	}
 
 	@Override
 	public void viinacfl(MalformedURLException e, Object state) {
-		Log.e("Facebook", e.getMessage()); 
+		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 		
 	}

@@ -103,7 +103,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    private void shareArticleWithDialog(Activity activity, String title, String imageUrl) {
-      if(imageUrl == null) {
+      if(imageUrl == null || imageUrl.length() == 0) {
          imageUrl = "http://images.cdn.example/wikipedia/wikipedia_logo.png";
       }
 

@@ -35,8 +35,15 @@ public final class UserInfoListener extends FacebookErrorHandler {
 
       if(object == null) {
          wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onComplete failed with null jsonObject", null, 0);
-         // This toast runs on the callback's thread and needs a live activity.
-         Toast.makeText((Activity)this.helper.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+         this.helper.pendingAction = null;
+         // The toast is posted to the helper's handler, off the callback's thread, and needs a live
+         // activity.
+         this.helper.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+               Toast.makeText((Activity)UserInfoListener.this.helper.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+            }
+         });
       } else {
          // a missing field leaves the previous value
          try {

@@ -110,10 +110,9 @@ public final class LocaleInfo {
 		}
 		// Takes the first two characters. "en_GB" gives language "en".
 		language = locale.substring(0, 2);
-		// Takes the last two characters as the country. "en_GB" gives "GB". This only matches the
-		// country when the locale string ends with it.
+		// Takes the locale's own country. "en_GB" gives "GB", and so does "zh_TW_#Hant" give "TW".
 		if (locale.length() >= 5) {
-			country = locale.substring(locale.length() - 2, locale.length());
+			country = Locale.getDefault().getCountry();
 		}
 	}		
 

@@ -32,7 +32,7 @@ public final class HttpRequestThread extends Thread
 	public boolean encodeBody;
 	public boolean noCache;
 	public Hashtable<String, String> postFields;
-	int status = -1;
+	volatile int status = -1;
 	private long timeoutMillis;
 	private int contentLength;
 	private byte[] responseBytes;
@@ -148,12 +148,11 @@ public final class HttpRequestThread extends Thread
 				}else{
 					if (!this.encodeBody) {
 						URL url1;
+						// the query is added to each attempt's address, not to the stored url
 						if ( isWapConnection()) {
-							this.url = this.url + "?" + this.query;
-							url1 = new URL( "http", "wireless.cingular.com", -1, this.url);
+							url1 = new URL( "http", "wireless.cingular.com", -1, this.url + "?" + this.query);
 						} else if ( this.query != null && this.query.length() > 0 ) {
-							this.url = this.url + "?" + this.query;
-							url1 = new URL(this.url);
+							url1 = new URL(this.url + "?" + this.query);
 						} else {
 							url1 = new URL(this.url);
 						}
@@ -208,6 +207,7 @@ public final class HttpRequestThread extends Thread
 
 			if ( rc != rcSuccess) {
 				reportText("ERROR: rc="+rc);
+				this.status = 2;
 				return;
 			}
 
@@ -241,9 +241,10 @@ public final class HttpRequestThread extends Thread
 					}
 				} catch(Exception e){
 					reportText( wikiApplication.appContext.getString(R.string.readFailed) + " " + LocaleInfo.numberFormat.format(this.contentLength) + " " + wikiApplication.appContext.getString(R.string.bytesUnit) + " due to " + e.toString() );
+					// the rest goes after the pos bytes already read, up to the length
 					int nextRead = d.read();
-					while(nextRead!=-1){
-						this.responseBytes[fallbackPos++]=(byte) nextRead;
+					while(nextRead!=-1 && pos+fallbackPos<this.contentLength){
+						this.responseBytes[pos+fallbackPos++]=(byte) nextRead;
 						nextRead = d.read();
 						if(status>0){
 							return;
@@ -270,6 +271,10 @@ public final class HttpRequestThread extends Thread
 				int nextByte=inputStream.read();
 				int count=0;
 				while(nextByte!=-1){
+					// a reply longer than the buffer doubles it
+					if(count==bytes.length){
+						bytes=java.util.Arrays.copyOf(bytes, count*2);
+					}
 					bytes[count++]=(byte) nextByte;
 					nextByte=inputStream.read();
 					if(status>0){

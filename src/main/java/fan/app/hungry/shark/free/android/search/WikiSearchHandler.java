@@ -107,8 +107,9 @@ public final class WikiSearchHandler extends XmlPathHandler {
 	            	});
 					xr.parse(new InputSource(new StringReader(xmlResult)));
 				} catch (Throwable t) {
-					Log.e("fanapp", "ERROR in OpenSearchWikiSearchXMLHandler.Parse(): "+t.toString()+". xmlstart="+xmlResult.substring(0,10)+". xmlend="+
-							xmlResult.substring(xmlResult.length()-10));
+					Log.e("fanapp", "ERROR in OpenSearchWikiSearchXMLHandler.Parse(): "+t.toString()+". xmlstart="+xmlResult.substring(0,Math.min(10,xmlResult.length()))+". xmlend="+
+							xmlResult.substring(Math.max(0,xmlResult.length()-10)));
+					rc = 1; // failure
 				}
     		}
 		} else {

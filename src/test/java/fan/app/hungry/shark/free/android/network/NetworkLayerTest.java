@@ -11,6 +11,8 @@ import android.widget.TextView;
 import fan.app.hungry.shark.free.android.AppTest;
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.activity.wiki_Popular;
+import fan.app.hungry.shark.free.android.locale.LocaleInfo;
+import fan.app.hungry.shark.free.android.search.WikiSearchHandler;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 import java.io.DataInputStream;
@@ -93,7 +95,8 @@ public class NetworkLayerTest extends AppTest {
 						OutputStream out = s.getOutputStream();
 						out.write(raw.getBytes(StandardCharsets.ISO_8859_1));
 						out.flush();
-						s.close();
+						// end the reply without dropping unread request bytes, which would reset it
+						s.shutdownOutput();
 					}
 				}
 			} catch (Exception e) {
@@ -137,8 +140,33 @@ public class NetworkLayerTest extends AppTest {
 		Recorder rec = fetch(fakeServer("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 4\r\nConnection: close\r\n\r\nbusy"), 45000);
 		assertTrue(waitFor(() -> rec.done == 1));
 		assertTrue(rec.texts.contains("ERROR: rc=503"));
-		// each screen reads a missing stream as status 2
+		// each screen reads a missing stream as status 2, and so does the request say
 		assertTrue(!rec.hadStream);
+		assertEquals(2, rec.status);
+	}
+
+	@Test
+	public void replyWithoutALengthIsReadWholePastTheFirstBuffer() throws Exception {
+		char[] body = new char[300005];
+		java.util.Arrays.fill(body, 'a');
+		body[0] = 7;
+		Recorder rec = fetch(fakeServer("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + new String(body)), 45000);
+		assertTrue(waitFor(() -> rec.done == 1));
+		assertEquals(4, rec.status);
+		assertEquals(7, rec.firstByte);
+		assertTrue(rec.lastText().endsWith(LocaleInfo.numberFormat.format(300005) + " " + wikiApplication.appContext.getString(R.string.bytesUnit)));
+	}
+
+	@Test
+	public void searchReplyTooShortToParseIsAFailure() throws Exception {
+		String wiki = fakeServer("HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\noops");
+		// the wiki's address goes through the proxy: here the fake server
+		System.setProperty("http.proxyPort", wiki.substring(wiki.lastIndexOf(':') + 1, wiki.lastIndexOf('/')));
+		try {
+			assertEquals(1, new WikiSearchHandler("eif", 0).search());
+		} finally {
+			System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		}
 	}
 
 	@Test
