@@ -110,7 +110,7 @@ public final class LocaleInfo {
 		}
 		// Takes the first two characters. "en_GB" gives language "en".
 		language = locale.substring(0, 2);
-		// Takes the locale's own country. "en_GB" gives "GB", and so does "zh_TW_#Hant" give "TW".
+		// The locale's own country: "en_GB" gives "GB", and "zh_TW_#Hant" gives "TW".
 		if (locale.length() >= 5) {
 			country = Locale.getDefault().getCountry();
 		}
