@@ -1,12 +1,12 @@
 package fan.app.hungry.shark.free.android.locale;
 
-import com.mxddaydm.viinacfl.viinacfl.viinacfl_2;
+import com.github.houbb.opencc4j.core.impl.ZhConvertBootstrap;
 
 import java.util.Locale;
 
 public final class LanguageUtil {
 	
-	public static viinacfl_2 translator = null;
+	public static ZhConvertBootstrap translator = null;
 
 	/**
 	 * Returns the index of the first known language code contained in
@@ -158,9 +158,9 @@ public final class LanguageUtil {
 		}
 		// Created on the first non-null call and reused afterwards.
 		if (translator == null) {
-			translator = viinacfl_2.viinacfl();
+			translator = ZhConvertBootstrap.newInstance();
 		}
-		return translator.viinacfl(input);
+		return translator.toTraditional(input);
 	}
 
 
