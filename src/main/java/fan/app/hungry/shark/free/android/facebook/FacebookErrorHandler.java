@@ -2,8 +2,8 @@ package fan.app.hungry.shark.free.android.facebook;
 
 import android.util.Log;
 
-import com.idmmqune.viinacfl.lwbjdxty;
-import com.idmmqune.viinacfl.mxddaydm;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
+import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -13,29 +13,29 @@ import java.net.MalformedURLException;
  * Default handling for every failure callback: each logs the message under the "Facebook" tag and
  * prints the stack trace. The state object is ignored.
  */
-public abstract class FacebookErrorHandler implements mxddaydm {
+public abstract class FacebookErrorHandler implements RequestListener {
 
 	@Override
-	public void viinacfl(lwbjdxty e, Object state) {
+	public void onFacebookError(FacebookError e, Object state) {
 		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 
 	@Override
-	public void viinacfl(FileNotFoundException e, Object state) {
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
 		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 		
 	}
 
 	@Override
-	public void viinacfl(IOException e, Object state) {
+	public void onIOException(IOException e, Object state) {
 		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 	}
 
 	@Override
-	public void viinacfl(MalformedURLException e, Object state) {
+	public void onMalformedURLException(MalformedURLException e, Object state) {
 		Log.e("Facebook", String.valueOf(e.getMessage())); 
 		e.printStackTrace();
 		

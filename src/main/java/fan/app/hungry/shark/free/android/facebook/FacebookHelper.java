@@ -35,8 +35,8 @@ public final class FacebookHelper implements ProgressCallback {
    String userId;
    WeakReference<Activity> activityRef;
    HttpRequestThread currentRequest;
-   com.idmmqune.viinacfl.gjzqxemp session;
-   private com.idmmqune.viinacfl.viinacfl_2 requestManager;
+   com.facebook.android.Facebook session;
+   private com.facebook.android.AsyncFacebookRunner requestManager;
    String displayName;
    String pictureUrl;
    String username;
@@ -46,14 +46,14 @@ public final class FacebookHelper implements ProgressCallback {
       this.activityRef = new WeakReference<>(activity);
       // Restores the saved token and expiry from the "facebook-session" preferences; user data is
       // requested at once only if the restored session passes the check.
-      this.session = new com.idmmqune.viinacfl.gjzqxemp(wikiApplication.pendingHost);
-      this.requestManager = new com.idmmqune.viinacfl.viinacfl_2(this.session);
-      com.idmmqune.viinacfl.gjzqxemp restoredSession = this.session;
+      this.session = new com.facebook.android.Facebook(wikiApplication.pendingHost);
+      this.requestManager = new com.facebook.android.AsyncFacebookRunner(this.session);
+      com.facebook.android.Facebook restoredSession = this.session;
       SharedPreferences prefs = activity.getSharedPreferences("facebook-session", 0);
-      restoredSession.viinacfl(prefs.getString("access_token", null));
-      restoredSession.viinacfl(prefs.getLong("expires_in", 0L));
-      restoredSession.viinacfl();
-      if(this.session.viinacfl()) {
+      restoredSession.setAccessToken(prefs.getString("access_token", null));
+      restoredSession.setAccessExpires(prefs.getLong("expires_in", 0L));
+      restoredSession.isSessionValid();
+      if(this.session.isSessionValid()) {
          this.requestUserData();
       }
 
@@ -64,7 +64,7 @@ public final class FacebookHelper implements ProgressCallback {
    }
 
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-      this.session.viinacfl(requestCode, resultCode, data);
+      this.session.authorizeCallback(requestCode, resultCode, data);
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "authorizeCallback", this.userId, 0);
    }
 
@@ -77,14 +77,14 @@ public final class FacebookHelper implements ProgressCallback {
       this.activityRef = new WeakReference<>(activity);
       // A comma-separated permission list in lastStamp overrides the default permissions; for
       // example "a,b" gives {"a","b"}.
-      this.session.viinacfl(activity, wikiApplication.lastStamp != null?wikiApplication.lastStamp.split(","):this.defaultPermissions, new LoginListener(this, (byte)0));
+      this.session.authorize(activity, wikiApplication.lastStamp != null?wikiApplication.lastStamp.split(","):this.defaultPermissions, new LoginListener(this, (byte)0));
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "Login", this.userId, 0);
    }
 
    final void requestUserData() {
       Bundle params = new Bundle();
       params.putString("fields", "name, picture, username");
-      this.requestManager.viinacfl("me", params, new UserInfoListener(this));
+      this.requestManager.request("me", params, new UserInfoListener(this));
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "requestUserData", this.userId, 0);
    }
 
@@ -169,7 +169,7 @@ public final class FacebookHelper implements ProgressCallback {
       this.lastParam2 = param2 == null?"":param2;
       this.lastParam3 = param3 == null?"":param3;
       this.activityRef = new WeakReference<>(activity);
-      if(!this.session.viinacfl()) {
+      if(!this.session.isSessionValid()) {
          if(loginIfNeeded) {
             // Without a session, the share is retried after login with loginIfNeeded false, so a
             // failed retry never loops into another login.
@@ -189,7 +189,7 @@ public final class FacebookHelper implements ProgressCallback {
 
          // displayName and the token are URL-encoded without a null check, so this needs user data
          // loaded first; userId goes in unencoded.
-         String query = "&fb_action=" + actionType + "&fb_uid=" + this.userId + "&fb_name=" + URLEncoder.encode(this.displayName) + "&fb_at=" + URLEncoder.encode(this.session.terhdzwj()) + "&fb_exp=" + this.session.idmmqune() + "&fb_appname=" + URLEncoder.encode(activity.getString(R.string.appName)) + "&fb_pkgname=" + wikiApplication.packageName + "&fb_p1=" + URLEncoder.encode(this.lastParam1) + "&fb_p2=" + URLEncoder.encode(this.lastParam2) + "&fb_p3=" + URLEncoder.encode(this.lastParam3) + "&fb_rate_limited=" + wikiApplication.facebookRateLimited;
+         String query = "&fb_action=" + actionType + "&fb_uid=" + this.userId + "&fb_name=" + URLEncoder.encode(this.displayName) + "&fb_at=" + URLEncoder.encode(this.session.getAccessToken()) + "&fb_exp=" + this.session.getAccessExpires() + "&fb_appname=" + URLEncoder.encode(activity.getString(R.string.appName)) + "&fb_pkgname=" + wikiApplication.packageName + "&fb_p1=" + URLEncoder.encode(this.lastParam1) + "&fb_p2=" + URLEncoder.encode(this.lastParam2) + "&fb_p3=" + URLEncoder.encode(this.lastParam3) + "&fb_rate_limited=" + wikiApplication.facebookRateLimited;
          // The action type is the request tag, which onRequestDone uses to match the reply to
          // lastActionType; the timeout is 45000 ms.
          this.currentRequest = HttpRequestThread.fetch(this, activity, wikiApplication.baseUrlWithQuery, "Command=Wiki2_Facebook" + query, true, false, 45000, actionType);
@@ -198,7 +198,7 @@ public final class FacebookHelper implements ProgressCallback {
 
    final void showFeedDialog(Activity activity, String caption, int descriptionId, String picture, String source, String attachment, String actionName, String actionLink, boolean loginIfNeeded) {
       this.activityRef = new WeakReference<>(activity);
-      if(!this.session.viinacfl()) {
+      if(!this.session.isSessionValid()) {
          if(loginIfNeeded) {
             this.login(activity, new ShareWithDialogTask(this, activity, caption, descriptionId, picture, source, attachment, actionName, actionLink));
          }
@@ -229,7 +229,7 @@ public final class FacebookHelper implements ProgressCallback {
             params.putString("object_attachment", attachment);
          }
 
-         this.session.viinacfl(activity, "feed", params, new StatusUpdateListener(this, (byte)0));
+         this.session.dialog(activity, "feed", params, new StatusUpdateListener(this, (byte)0));
       }
    }
 
@@ -318,7 +318,7 @@ public final class FacebookHelper implements ProgressCallback {
             default:
                Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                this.activityRef = new WeakReference<>(activity);
-               this.requestManager.viinacfl(activity, new LogoutListener(this, (byte)0));
+               this.requestManager.logout(activity, new LogoutListener(this, (byte)0));
                wikiApplication.analyticsTracker.trackEvent("FB_Main", "Logout", this.userId, 0);
             }
          default:
@@ -331,18 +331,18 @@ public final class FacebookHelper implements ProgressCallback {
     * remain from an earlier login.
     */
    public final String getUserId() {
-      return this.session.viinacfl()?this.userId:null;
+      return this.session.isSessionValid()?this.userId:null;
    }
 
    public final String getDisplayName() {
-      return this.session.viinacfl()?this.displayName:null;
+      return this.session.isSessionValid()?this.displayName:null;
    }
 
    public final String getPictureUrl() {
-      return this.session.viinacfl()?this.pictureUrl:null;
+      return this.session.isSessionValid()?this.pictureUrl:null;
    }
 
    public final String getUsername() {
-      return this.session.viinacfl()?this.username:null;
+      return this.session.isSessionValid()?this.username:null;
    }
 }

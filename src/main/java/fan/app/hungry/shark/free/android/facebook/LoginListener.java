@@ -13,7 +13,7 @@ import fan.app.hungry.shark.free.android.R;
  * Receives the outcome of the login flow; every failure or cancel path clears the helper's pending
  * action so it never runs after a failed login.
  */
-final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
+final class LoginListener implements com.facebook.android.Facebook.DialogListener {
    final FacebookHelper helper;
 
    private LoginListener(FacebookHelper helper) {
@@ -25,16 +25,16 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    }
 
    @Override
-   public final void viinacfl(Bundle values) {
+   public final void onComplete(Bundle values) {
       // Assumes the activity is still alive; a cleared weak reference would make the preference
       // and toast calls fail.
       Activity activity = (Activity)this.helper.activityRef.get();
-      com.idmmqune.viinacfl.gjzqxemp session = this.helper.session;
+      com.facebook.android.Facebook session = this.helper.session;
       // Stores the token and expiry under the same keys the helper constructor reads back when
       // restoring a session.
       SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", 0).edit();
-      editor.putString("access_token", session.terhdzwj());
-      editor.putLong("expires_in", session.idmmqune());
+      editor.putString("access_token", session.getAccessToken());
+      editor.putLong("expires_in", session.getAccessExpires());
       editor.commit();
       Toast.makeText(activity, activity.getString(R.string.loginSuccess), Toast.LENGTH_SHORT).show();
       // The pending action is not run here; it runs only once user data has loaded, via
@@ -44,7 +44,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    }
 
    @Override
-   public final void viinacfl(com.idmmqune.viinacfl.lwbjdxty error) {
+   public final void onFacebookError(com.facebook.android.FacebookError error) {
       Activity activity = (Activity)this.helper.activityRef.get();
       Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
@@ -52,7 +52,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    }
 
    @Override
-   public final void viinacfl(com.idmmqune.viinacfl.ovmceweg error) {
+   public final void onError(com.facebook.android.DialogError error) {
       Activity activity = (Activity)this.helper.activityRef.get();
       Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
@@ -60,7 +60,7 @@ final class LoginListener implements com.idmmqune.viinacfl.ptqzkzjf {
    }
 
    @Override
-   public final void viinacfl() {
+   public final void onCancel() {
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onCancel", this.helper.userId, 0);
    }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.idmmqune.viinacfl.lwbjdxty;
+import com.facebook.android.FacebookError;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
 import fan.app.hungry.shark.free.android.R;
@@ -28,7 +28,7 @@ final class StatusUpdateListener extends BaseRequestListener {
 	}
 
 	@Override
-	public final void viinacfl(Bundle values) {
+	public final void onComplete(Bundle values) {
 		final Activity activity = helper.activityRef.get();
 		// A post id in the response is the only sign of success; a response without one is
 		// reported as a failure.
@@ -44,14 +44,14 @@ final class StatusUpdateListener extends BaseRequestListener {
 	}
 
 	@Override
-	public final void viinacfl(lwbjdxty e) {
+	public final void onFacebookError(FacebookError e) {
 		// Shows the error's own message with a longer toast than the success and cancel paths.
 		Toast.makeText(helper.activityRef.get(), ("Facebook Error: " + e.getMessage()), Toast.LENGTH_LONG).show();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onFacebookError", helper.userId, 0);
 	}
 
 	@Override
-	public final void viinacfl() {
+	public final void onCancel() {
 		final Activity activity = helper.activityRef.get();
 		Toast.makeText(activity, activity.getString(R.string.statusCancelled), Toast.LENGTH_SHORT).show();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", helper.userId, 0);

@@ -73,29 +73,29 @@ public final class UserInfoListener extends FacebookErrorHandler {
    }
 
    @Override
-   public final void viinacfl(com.idmmqune.viinacfl.lwbjdxty error, Object state) {
-      super.viinacfl(error, state);
+   public final void onFacebookError(com.facebook.android.FacebookError error, Object state) {
+      super.onFacebookError(error, state);
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onFacebookError", this.helper.userId, 0);
    }
 
    @Override
-   public final void viinacfl(FileNotFoundException e, Object state) {
-      super.viinacfl(e, state);
+   public final void onFileNotFoundException(FileNotFoundException e, Object state) {
+      super.onFileNotFoundException(e, state);
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onFileNotFoundException", this.helper.userId, 0);
    }
 
    @Override
-   public final void viinacfl(IOException e, Object state) {
-      super.viinacfl(e, state);
+   public final void onIOException(IOException e, Object state) {
+      super.onIOException(e, state);
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onIOException", this.helper.userId, 0);
    }
 
    @Override
-   public final void viinacfl(MalformedURLException e, Object state) {
-      super.viinacfl(e, state);
+   public final void onMalformedURLException(MalformedURLException e, Object state) {
+      super.onMalformedURLException(e, state);
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onMalformedURLException", this.helper.userId, 0);
    }

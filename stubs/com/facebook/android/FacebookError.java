@@ -2,10 +2,10 @@
  * Stand-in for the outside Facebook library's error reported by the service: a plain replacement
  * so the app's code runs.
  */
-package com.idmmqune.viinacfl;
+package com.facebook.android;
 
-public class lwbjdxty extends RuntimeException {
-	public lwbjdxty(String message) {
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
 		super(message);
 	}
 }

@@ -2,10 +2,10 @@
  * Stand-in for the outside Facebook library's dialog error: a plain replacement so the app's code
  * runs.
  */
-package com.idmmqune.viinacfl;
+package com.facebook.android;
 
-public class ovmceweg extends Throwable {
-	public ovmceweg(String message) {
+public class DialogError extends Throwable {
+	public DialogError(String message) {
 		super(message);
 	}
 }

@@ -4,7 +4,7 @@
  * fixed account and keeps a token that expires in an hour. The dialogs complete on the main looper,
  * as the real ones return after the user acts: login with the token, the feed dialog with a post id.
  */
-package com.idmmqune.viinacfl;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class gjzqxemp {
+public class Facebook {
 	/** The account that the login dialog signs in. */
 	static final String USER_ID = "100001";
 	static final String USER_NAME = "Sam Shark";
@@ -24,38 +24,38 @@ public class gjzqxemp {
 	long expires;
 	private int posts = 0;
 
-	public gjzqxemp(String appId) {
+	public Facebook(String appId) {
 	}
 
 	/** Restores or clears the access token. */
-	public void viinacfl(String token) {
+	public void setAccessToken(String token) {
 		this.token = token;
 	}
 
 	/** Restores or clears the expiry time (ms since 1970; 0 never expires). */
-	public void viinacfl(long expires) {
+	public void setAccessExpires(long expires) {
 		this.expires = expires;
 	}
 
 	/** Whether the session is valid: a token that has not expired. */
-	public boolean viinacfl() {
+	public boolean isSessionValid() {
 		return token != null && (expires == 0 || System.currentTimeMillis() < expires);
 	}
 
-	public String terhdzwj() {
+	public String getAccessToken() {
 		return token;
 	}
 
-	public long idmmqune() {
+	public long getAccessExpires() {
 		return expires;
 	}
 
 	/** Result of the login activity; the stand-in's login needs none. */
-	public void viinacfl(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/** The login dialog: signs the fixed account in and completes with the token and expiry. */
-	public void viinacfl(Activity activity, String[] permissions, final ptqzkzjf listener) {
+	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				token = "token-" + USER_ID + "-" + System.currentTimeMillis();
@@ -63,23 +63,31 @@ public class gjzqxemp {
 				Bundle values = new Bundle();
 				values.putString("access_token", token);
 				values.putString("expires_in", "3600");
-				listener.viinacfl(values);
+				listener.onComplete(values);
 			}
 		});
 	}
 
 	/** A dialog such as "feed": completes with a post id, or an error without a session. */
-	public void viinacfl(Context context, final String action, Bundle params, final ptqzkzjf listener) {
+	public void dialog(Context context, final String action, Bundle params, final DialogListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (!viinacfl()) {
-					listener.viinacfl(new lwbjdxty("no session for dialog " + action));
+				if (!isSessionValid()) {
+					listener.onFacebookError(new FacebookError("no session for dialog " + action));
 					return;
 				}
 				Bundle values = new Bundle();
 				values.putString("post_id", USER_ID + "_" + (++posts));
-				listener.viinacfl(values);
+				listener.onComplete(values);
 			}
 		});
+	}
+
+	/** The dialog listener: completed (with the reply values), service error, dialog error, cancelled. */
+	public interface DialogListener {
+		void onComplete(Bundle values);
+		void onFacebookError(FacebookError e);
+		void onError(DialogError e);
+		void onCancel();
 	}
 }
