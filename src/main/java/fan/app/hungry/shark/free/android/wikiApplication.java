@@ -50,20 +50,20 @@ public class wikiApplication extends Application {
 	/** The address image requests go to; the same server. */
 	public static String baseUrl;
 	public static Context appContext;
-	public static WikiDao sessionHelper;
+	public static WikiDao wikiDao;
 	public static FacebookHelper facebookClient;
 	public static BillingManager billingHelper;
 	public static AnalyticsTracker analyticsTracker;
 	public static ChartBoost chartBoostInstance;
 	public static RevMob revMobInstance;
 	/** ChartBoost app id and signature. */
-	public static String pendingPath, pendingQuery;
+	public static String chartBoostAppId, chartBoostAppSignature;
 	/** RevMob app id. */
-	public static String pendingSource;
+	public static String revMobAppId;
 	/** Facebook app id. */
-	public static String pendingHost;
+	public static String facebookAppId;
 	/** Facebook permissions, comma separated. */
-	public static String lastStamp;
+	public static String facebookPermissions;
 	public static boolean facebookRateLimited = false;
 
 	// ---- Site settings
@@ -71,16 +71,16 @@ public class wikiApplication extends Application {
 	private static String siteName;
 	public static boolean isLargeSite;
 	/** The large site's tabs, one entry each. */
-	public static TitledValue[] pendingEntries;
+	public static TitledValue[] siteEntries;
 	/** Rows from this position on are locked for a user who has not upgraded. */
 	public static int upgradeThreshold = 10;
 	/** The support address shown on a large site's about screen. */
-	public static String lastSyncToken;
+	public static String supportAddress;
 	public static String subscriptionId;
 	/** The upgrade price sent with a direct bill. */
 	public static String maxLevel;
 	/** The chat topic. */
-	public static String pendingSuffix;
+	public static String chatTopic;
 	/** The language index of LanguageUtil.languageCode. */
 	public static int language;
 
@@ -89,7 +89,7 @@ public class wikiApplication extends Application {
 	public static int versionCode;
 	public static String packageName;
 	/** Screen width and height in pixels. */
-	public static int pendingCount, retryCount;
+	public static int screenWidth, screenHeight;
 	/** The network operator code. */
 	public static int carrierId;
 	public static BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -103,14 +103,14 @@ public class wikiApplication extends Application {
 	/** The title being read (or the random-article title while one loads). */
 	public static String currentTitle;
 	public static String previousTitle;
-	public static String pendingRegion;
+	public static String randomArticleTitle;
 	public static byte storedStatus;
 	public static boolean hasStoredStatus;
 	public static int subscriptionTier, prevSubscriptionTier;
 	/** Set when the article screen must load the query again. */
 	public static boolean resetFlag = true;
 	/** Difference between the server's clock and the device's. */
-	public static long lastCheckTime;
+	public static long serverTimeOffset;
 
 	// ---- Flags
 	public static boolean autocompleteEnabled = true;
@@ -119,28 +119,28 @@ public class wikiApplication extends Application {
 	public static boolean pendingFlagJ = false;
 	public static int pendingCounter = 0;
 	/** Debug toasts of the refresh tasks. */
-	public static boolean pendingFlagO = false;
+	public static boolean refreshDebugToasts = false;
 	/** Debug toasts of the location finder. */
-	public static boolean pendingFlagQ = false;
+	public static boolean locationDebugToasts = false;
 	/** Debug toast of the coded page title. */
-	public static boolean pendingFlagR = false;
+	public static boolean titleDebugToast = false;
 	/** Set once a WAP connection has failed: connect directly. */
-	public static boolean pendingFlagS = false;
+	public static boolean wapFailed = false;
 	/** Requests finish at once without connecting. */
-	public static boolean pendingFlagT = false;
+	public static boolean skipNetwork = false;
 	public static String pendingKey;
 	/** The latitude and longitude found. */
-	public static double[] pendingValues;
+	public static double[] latLon;
 
 	// ---- The lists kept between screens
-	public static HashMap<String, GalleryAdapter> cacheA = new HashMap<String, GalleryAdapter>();
-	public static HashMap<String, VideoListAdapter> cacheB = new HashMap<String, VideoListAdapter>();
-	public static HashMap<String, YouTubeListAdapter> cacheC = new HashMap<String, YouTubeListAdapter>();
-	public static HashMap<String, TwitterListAdapter> cacheD = new HashMap<String, TwitterListAdapter>();
-	public static HashMap<String, ChatMsgListAdapter> cacheE = new HashMap<String, ChatMsgListAdapter>();
-	public static ArticleListAdapter cachedPageA;
-	public static ArticleListAdapter cachedPageB;
-	public static ArticleListAdapter[] cachedPages = new ArticleListAdapter[3];
+	public static HashMap<String, GalleryAdapter> imageAdapters = new HashMap<String, GalleryAdapter>();
+	public static HashMap<String, VideoListAdapter> videoAdapters = new HashMap<String, VideoListAdapter>();
+	public static HashMap<String, YouTubeListAdapter> newsAdapters = new HashMap<String, YouTubeListAdapter>();
+	public static HashMap<String, TwitterListAdapter> tweetAdapters = new HashMap<String, TwitterListAdapter>();
+	public static HashMap<String, ChatMsgListAdapter> chatAdapters = new HashMap<String, ChatMsgListAdapter>();
+	public static ArticleListAdapter liveFeedAdapter;
+	public static ArticleListAdapter popularAdapter;
+	public static ArticleListAdapter[] trendingAdapters = new ArticleListAdapter[3];
 
 	private static boolean upgraded = false;
 
@@ -158,8 +158,8 @@ public class wikiApplication extends Application {
 			versionCode = 0;
 		}
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		pendingCount = metrics.widthPixels;
-		retryCount = metrics.heightPixels;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = tm == null ? null : tm.getNetworkOperator();
 		try {
@@ -171,14 +171,14 @@ public class wikiApplication extends Application {
 		LocaleInfo.initFormats();
 		language = LanguageUtil.deviceLanguageIndex();
 		analyticsTracker = new AnalyticsTracker();
-		sessionHelper = new WikiDao(this).open();
+		wikiDao = new WikiDao(this).open();
 		reload(this, true);
 		billingHelper = new BillingManager(this);
 	}
 
 	/** Reads the site settings and the saved user settings again. */
 	public static void reload(Context c, boolean force) {
-		if (!force && pendingEntries != null) {
+		if (!force && siteEntries != null) {
 			return;
 		}
 		Resources r = c.getResources();
@@ -189,20 +189,20 @@ public class wikiApplication extends Application {
 		subscriptionId = r.getString(R.string.subscription_id);
 		maxLevel = r.getString(R.string.upgrade_price);
 		String support = r.getString(R.string.support_address);
-		lastSyncToken = support.length() > 0 ? support : null;
-		pendingPath = emptyToNull(r.getString(R.string.chartboost_app_id));
-		pendingQuery = emptyToNull(r.getString(R.string.chartboost_app_signature));
-		pendingSource = emptyToNull(r.getString(R.string.revmob_app_id));
-		pendingHost = r.getString(R.string.facebook_app_id);
-		lastStamp = emptyToNull(r.getString(R.string.facebook_permissions));
+		supportAddress = support.length() > 0 ? support : null;
+		chartBoostAppId = emptyToNull(r.getString(R.string.chartboost_app_id));
+		chartBoostAppSignature = emptyToNull(r.getString(R.string.chartboost_app_signature));
+		revMobAppId = emptyToNull(r.getString(R.string.revmob_app_id));
+		facebookAppId = r.getString(R.string.facebook_app_id);
+		facebookPermissions = emptyToNull(r.getString(R.string.facebook_permissions));
 		String[] entries = r.getStringArray(R.array.site_entries);
-		pendingEntries = new TitledValue[entries.length];
+		siteEntries = new TitledValue[entries.length];
 		for (int i = 0; i < entries.length; i++) {
 			String[] parts = (entries[i] + "||").split("\\|", -1);
-			pendingEntries[i] = new TitledValue(Integer.parseInt(parts[0].trim()), parts[1], parts[2]);
+			siteEntries[i] = new TitledValue(Integer.parseInt(parts[0].trim()), parts[1], parts[2]);
 		}
-		if (pendingSuffix == null) {
-			pendingSuffix = siteName;
+		if (chatTopic == null) {
+			chatTopic = siteName;
 		}
 		SharedPreferences prefs = c.getSharedPreferences("wiki", 0);
 		upgraded = prefs.getBoolean("upgraded", false);

@@ -50,11 +50,11 @@ public class ArticleListsTest extends AppTest {
 
 	@Before
 	public void clearCaches() {
-		wikiApplication.cachedPageA = null;
-		wikiApplication.cachedPageB = null;
-		wikiApplication.cachedPages = new ArticleListAdapter[3];
+		wikiApplication.liveFeedAdapter = null;
+		wikiApplication.popularAdapter = null;
+		wikiApplication.trendingAdapters = new ArticleListAdapter[3];
 		wiki_NearMe.cachedAdapter = null;
-		wikiApplication.pendingValues = null;
+		wikiApplication.latLon = null;
 		LocationFinder.requestMode = -98;
 		LocationFinder.dialog = null;
 	}
@@ -103,12 +103,12 @@ public class ArticleListsTest extends AppTest {
 			assertEquals(tf, intent.getIntExtra("TimeFrame", -1));
 			ActivityController<wiki_Trending> c = Robolectric.buildActivity(wiki_Trending.class, intent).setup();
 			ArticleListAdapter adapter = loaded(c);
-			assertSame(wikiApplication.cachedPages[tf], adapter);
+			assertSame(wikiApplication.trendingAdapters[tf], adapter);
 			if (tf == 2) {
 				opensArticle(c, adapter.items.get(0));
 			}
 		}
-		assertNotSame(wikiApplication.cachedPages[0], wikiApplication.cachedPages[1]);
+		assertNotSame(wikiApplication.trendingAdapters[0], wikiApplication.trendingAdapters[1]);
 	}
 
 	@Test

@@ -281,7 +281,7 @@ public class ArticleScreensTest extends AppTest {
 	@Test
 	public void largeSiteHasOneTabPerEntryAndItsWebPage() {
 		wikiApplication.isLargeSite = true;
-		wikiApplication.pendingEntries = new TitledValue[] { new TitledValue(0, "Paris", "Home"),
+		wikiApplication.siteEntries = new TitledValue[] { new TitledValue(0, "Paris", "Home"),
 				new TitledValue(5, "skipped", "None"), new TitledValue(7, "http://www.example.com/page [SCALE:80]", "Site"),
 				new TitledValue(2, "Tokyo", "") };
 		Activity tabs = fromMenu(R.id.main_site);

@@ -44,7 +44,7 @@ public class ChatTest extends AppTest {
 	@Before
 	public void reset() {
 		wikiApplication.facebookClient = null;
-		wikiApplication.cacheE.clear();
+		wikiApplication.chatAdapters.clear();
 		wikiApplication.chatUserId = null;
 		wikiApplication.chatProfileMessage = "";
 		wikiApplication.useFacebookPersona = false;
@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.message_input)).getText().toString());
 		assertEquals("second", chat.messageAdapter.items.lastElement().title);
 
-		wikiApplication.cacheE.clear();
+		wikiApplication.chatAdapters.clear();
 		wiki_Chat again = openChat(topic);
 		assertEquals(2, again.messageAdapter.items.size());
 		assertEquals("first", again.messageAdapter.items.get(0).title);

@@ -48,10 +48,10 @@ public class MediaListsTest extends AppTest {
 
 	@Before
 	public void openParis() {
-		wikiApplication.cacheA.clear();
-		wikiApplication.cacheB.clear();
-		wikiApplication.cacheC.clear();
-		wikiApplication.cacheD.clear();
+		wikiApplication.imageAdapters.clear();
+		wikiApplication.videoAdapters.clear();
+		wikiApplication.newsAdapters.clear();
+		wikiApplication.tweetAdapters.clear();
 		wikiApplication.openArticle(null, "Paris");
 	}
 

@@ -88,7 +88,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			if (countResults) {
 				if (!wikiApplication.hasStoredStatus) {
 					String status = wikiApplication.storedStatus + " " + wikiApplication.hasStoredStatus + " " + wikiApplication.subscriptionTier + " " + wikiApplication.prevSubscriptionTier;   
-					if (wikiApplication.pendingFlagR) {
+					if (wikiApplication.titleDebugToast) {
 						Toast.makeText(activity, status, Toast.LENGTH_SHORT).show();
 					}
 
@@ -105,7 +105,7 @@ final class ArticleWebViewClient extends WebViewClient {
 							activity.setTitle(wikiApplication.getGlobalQuery());
 						}
 
-						wikiApplication.pendingRegion = wikiApplication.getGlobalQuery();
+						wikiApplication.randomArticleTitle = wikiApplication.getGlobalQuery();
 					}
 
 					//Update history with the title of the article shown
@@ -214,9 +214,9 @@ final class ArticleWebViewClient extends WebViewClient {
 			//Set new title
 			wikiApplication.setCurrentPage(activity, title);
 		} else if (wikiApplication.getGlobalQuery() == null || !wikiApplication.getGlobalQuery().equals(activity.getString(R.string.random_article))) {
-			// With no title in the URL, the last stored region is used, except while a random
+			// With no title in the URL, the last random-article title is used, except while a random
 			// article is loading.
-			wikiApplication.setCurrentPage(activity, wikiApplication.pendingRegion);
+			wikiApplication.setCurrentPage(activity, wikiApplication.randomArticleTitle);
 		}
 		
 		//Run the pageLoader event

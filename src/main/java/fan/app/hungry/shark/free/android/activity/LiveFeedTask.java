@@ -37,7 +37,7 @@ final class LiveFeedTask implements Runnable {
 		//Count runs, so that some work is done only on every third run
 		this.feed.retryCount++;
 		
-		if (wikiApplication.pendingFlagO) {
+		if (wikiApplication.refreshDebugToasts) {
 			Toast.makeText(feed, "EverySecondTask fired: " + System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
 		}
 		

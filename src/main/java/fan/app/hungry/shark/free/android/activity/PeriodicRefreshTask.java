@@ -32,7 +32,7 @@ final class PeriodicRefreshTask implements Runnable
 			owner.elapsedSeconds++;
 			
 			// Debug enabled? Then show a toast
-    		if (wikiApplication.pendingFlagO)
+    		if (wikiApplication.refreshDebugToasts)
     			Toast.makeText(tweets, "EverySecondTask fired: " + System.currentTimeMillis() / 1000, Toast.LENGTH_SHORT).show();
     		
 			final boolean altEven = (System.currentTimeMillis() % 3) == 0;		

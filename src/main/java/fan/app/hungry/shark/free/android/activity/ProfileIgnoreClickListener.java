@@ -27,14 +27,14 @@ final class ProfileIgnoreClickListener implements android.content.DialogInterfac
 			// SQLException.
 			android.database.Cursor cursor = null; 
 			try {
-				cursor = wikiApplication.sessionHelper.findIgnoredUser(userId);
+				cursor = wikiApplication.wikiDao.findIgnoredUser(userId);
 				if (cursor.getCount() > 0)
 				{
-					android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.sessionHelper.updateIgnoreItem(userId));
+					android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.wikiDao.updateIgnoreItem(userId));
 				}
 				else
 				{
-				    android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.sessionHelper.insertIgnoreItem(userId));
+				    android.util.Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.wikiDao.insertIgnoreItem(userId));
 				}
 			} catch (SQLException e) {
 				android.util.Log.e("fanapp", "IgnoreList.MarkIgnore() e=" + e);

@@ -55,8 +55,8 @@ public class wiki_About extends _wiki_BonfireActivity {
         // placeholders missing from the text leave it unchanged.
         String replace = getString(R.string.about_text).replace("X.XX", i + "." + (i2 < 10 ? "0" : "") + i2).replace("xyxyxy", getString(R.string.app_name));
         // The contact address is swapped for the sync token only on large sites that have one.
-        if (wikiApplication.isLargeSite && wikiApplication.lastSyncToken != null) {
-            replace = replace.replace("support@company.example", wikiApplication.lastSyncToken);
+        if (wikiApplication.isLargeSite && wikiApplication.supportAddress != null) {
+            replace = replace.replace("support@company.example", wikiApplication.supportAddress);
         }
         this.aboutTextView.setText(replace);
     }

@@ -70,8 +70,8 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
         this.webView.setWebChromeClient(new ArticleWebChromeClient(this, this));
         // Picks the zoom from the two counts: 100 when neither is above 480, 180 only when both
         // are at least 720, and 150 otherwise.
-        if (wikiApplication.pendingCount > 480 || wikiApplication.retryCount > 480) {
-            if (wikiApplication.pendingCount < 720 || wikiApplication.retryCount < 720) {
+        if (wikiApplication.screenWidth > 480 || wikiApplication.screenHeight > 480) {
+            if (wikiApplication.screenWidth < 720 || wikiApplication.screenHeight < 720) {
                 this.webView.setInitialScale(150);
             } else {
                 this.webView.setInitialScale(180);

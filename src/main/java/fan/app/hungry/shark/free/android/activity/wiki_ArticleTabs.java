@@ -37,14 +37,14 @@ public class wiki_ArticleTabs extends TabActivity {
             DateUtil.addTab(this, this.tabHost, "tab2", new Intent(this, wiki_YouTubeVideos.class), getString(R.string.tab_videos));
             DateUtil.addTab(this, this.tabHost, "tab3", new Intent(this, wiki_News.class), getString(R.string.tab_news));
             DateUtil.addTab(this, this.tabHost, "tab4", new Intent(this, wiki_TwitterTweets.class), getString(R.string.tab_tweets));
-        } else if (wikiApplication.pendingEntries == null) {
+        } else if (wikiApplication.siteEntries == null) {
             finish();
             return;
         } else {
             // Tag counter that grows only when a tab is added, so tags run "tab0", "tab1" and so
             // on with no gaps, even when unknown types are skipped.
             int i2 = 0;
-            for (TitledValue titledValue : wikiApplication.pendingEntries) {
+            for (TitledValue titledValue : wikiApplication.siteEntries) {
                 // Type picks the activity and its default label: 0 article, 1 videos, 2 images, 3
                 // news, 4 tweets, 6 chat, 7 web page. Type 5 and other values add no tab.
                 switch (titledValue.type) {

@@ -107,7 +107,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			break;
 
 		case 2:
-			wikiApplication.pendingEntries = null;
+			wikiApplication.siteEntries = null;
 			wikiApplication.reload(this, true);
 			wikiApplication.openMainMenu(this);
 			break;
@@ -160,10 +160,10 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		messageList.setVerticalScrollBarEnabled(false);
 		// The adapter is cached per dataSource in the application, so messages survive the
 		// activity being recreated and onResume can skip reloading.
-		messageAdapter = wikiApplication.cacheE.get(dataSource);
+		messageAdapter = wikiApplication.chatAdapters.get(dataSource);
 		if (messageAdapter == null) {
 			messageAdapter = new ChatMsgListAdapter(this);
-			wikiApplication.cacheE.put(dataSource, messageAdapter);
+			wikiApplication.chatAdapters.put(dataSource, messageAdapter);
 		} 
 		messageList.setAdapter(messageAdapter);
 		messageList.setOnScrollListener(messageAdapter);

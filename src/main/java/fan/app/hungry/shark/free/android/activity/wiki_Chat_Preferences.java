@@ -386,7 +386,7 @@ View.OnClickListener, ProgressCallback
 		"sid=" + wikiApplication.siteId +
 		"&sn=" + wikiApplication.subscriptionId +
 		"&l=" + wikiApplication.language +
-		"&top=" + DateUtil.encode(wikiApplication.pendingSuffix) +
+		"&top=" + DateUtil.encode(wikiApplication.chatTopic) +
 		"&uid=" + DateUtil.encode(userName.trim()) +
 		"&pmsg=" + DateUtil.encode(profileMessage.trim());
 		if (imageUrl != null) {

@@ -96,10 +96,10 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements Progress
 		}
 		// On a large site the query is the tab's "hardCodedData" extra.
 		searchQuery = wikiApplication.isLargeSite ? getIntent().getStringExtra("hardCodedData") : wikiApplication.getGlobalQuery();
-		GalleryAdapter cached = wikiApplication.cacheA.get(searchQuery);
+		GalleryAdapter cached = wikiApplication.imageAdapters.get(searchQuery);
 		if (cached == null) {
 			adapter = new GalleryAdapter(this);
-			wikiApplication.cacheA.put(searchQuery, adapter);
+			wikiApplication.imageAdapters.put(searchQuery, adapter);
 		} else {
 			adapter = cached;
 			adapter.setActivity(this);

@@ -26,7 +26,7 @@ import java.util.Vector;
 /**
  * Displays a list of read articles.
  * 
- * @see wikiApplication#cachedPageA
+ * @see wikiApplication#liveFeedAdapter
  */
 public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
 	
@@ -141,13 +141,13 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 				
 		// The adapter is kept on the application so a recreated activity reuses its items, and an
 		// existing adapter is rebound with attach.
-		if (wikiApplication.cachedPageA == null) {
+		if (wikiApplication.liveFeedAdapter == null) {
 			adapter = new ArticleListAdapter(this, 1);
 			listView.setAdapter(adapter);
-			wikiApplication.cachedPageA = adapter;
+			wikiApplication.liveFeedAdapter = adapter;
 			
 		} else {
-			adapter = wikiApplication.cachedPageA;
+			adapter = wikiApplication.liveFeedAdapter;
 			listView.setAdapter(adapter);
 			adapter.attach(this);
 		}

@@ -98,7 +98,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			startActivity(new Intent(this, wiki_History.class));
 		} else if (v == chatButton) {
 			Intent intent = new Intent(this, wiki_Chat.class);
-			intent.putExtra("hardCodedData", wikiApplication.pendingSuffix);
+			intent.putExtra("hardCodedData", wikiApplication.chatTopic);
 			startActivity(intent);
 		} else if (v == aboutButton) {
 			startActivity(new Intent(this, wiki_About.class));

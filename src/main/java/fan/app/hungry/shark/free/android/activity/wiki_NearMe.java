@@ -66,9 +66,9 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 				.setNegativeButton(R.string.cancel, null).show();
 	}
 
-	/** Asks the server for the articles near the coordinates in wikiApplication.pendingValues. */
+	/** Asks the server for the articles near the coordinates in wikiApplication.latLon. */
 	public final void onLocationFound() {
-		double[] v = wikiApplication.pendingValues;
+		double[] v = wikiApplication.latLon;
 		if (adapter == null || v == null) {
 			return;
 		}

@@ -145,10 +145,10 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	        // use it instead of the global query.
 	        if (wikiApplication.isLargeSite) query = dataSource;
 	        else query = wikiApplication.getGlobalQuery();
-	        YouTubeListAdapter ana = wikiApplication.cacheC.get(query);
+	        YouTubeListAdapter ana = wikiApplication.newsAdapters.get(query);
 	        if (ana == null) {
 	            this.listView.setAdapter(adapter = new YouTubeListAdapter(this));
-	            wikiApplication.cacheC.put(query, this.adapter);
+	            wikiApplication.newsAdapters.put(query, this.adapter);
 	        } else {
 	            this.listView.setAdapter(adapter = ana);
 	            // A cached adapter is rebound to this activity instance before it is reused.

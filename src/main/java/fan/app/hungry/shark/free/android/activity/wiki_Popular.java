@@ -21,7 +21,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * List screen for popular articles, with its adapter cached in cachedPageB so it outlives this
+ * List screen for popular articles, with its adapter cached in popularAdapter so it outlives this
  * activity.
  */
 public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnClickListener, ProgressCallback {
@@ -113,10 +113,10 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
         super.onResume();
         // There is a single cached adapter with no per-query key, because this list does not
         // depend on the query.
-        ArticleListAdapter ana = wikiApplication.cachedPageB;
+        ArticleListAdapter ana = wikiApplication.popularAdapter;
         if (ana == null) {
             this.listView.setAdapter(adapter = new ArticleListAdapter(this, 0));
-            wikiApplication.cachedPageB = adapter;
+            wikiApplication.popularAdapter = adapter;
         } else {
             this.listView.setAdapter(adapter = ana);
             adapter.attach(this);

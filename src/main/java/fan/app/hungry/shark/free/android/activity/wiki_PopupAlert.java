@@ -87,10 +87,10 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
         // dialogText is used as a selector, and a missing extra makes this call throw on null.
         if (dialogText.equalsIgnoreCase("revmob")) { 
         	// extraString1 is the RevMob app id here, and nothing is shown when it is missing.
-        	wikiApplication.pendingSource = appId;
-        	if (wikiApplication.pendingSource != null) {
+        	wikiApplication.revMobAppId = appId;
+        	if (wikiApplication.revMobAppId != null) {
         		if (wikiApplication.revMobInstance == null) {
-        			wikiApplication.revMobInstance = RevMob.start(this, wikiApplication.pendingSource);
+        			wikiApplication.revMobInstance = RevMob.start(this, wikiApplication.revMobAppId);
         		}
 	        	if (wikiApplication.revMobInstance != null) {
 	        		wikiApplication.revMobInstance.showPopup(this, "YOUR_REVMOB_PLACEMENT_ID");
@@ -98,12 +98,12 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
         	}
         } else if (dialogText.equalsIgnoreCase("chartboost")) {
 	   		// For ChartBoost, extraString1 is the app id and extraString2 is the app signature.
-	   		wikiApplication.pendingPath = appId; 
-	   		wikiApplication.pendingQuery = appSignature;
+	   		wikiApplication.chartBoostAppId = appId; 
+	   		wikiApplication.chartBoostAppSignature = appSignature;
 			// create the object and set path/signature
 			wikiApplication.chartBoostInstance = ChartBoost.getSharedChartBoost(this);
-			wikiApplication.chartBoostInstance.setAppId(wikiApplication.pendingPath);
-			wikiApplication.chartBoostInstance.setAppSignature(wikiApplication.pendingQuery);
+			wikiApplication.chartBoostInstance.setAppId(wikiApplication.chartBoostAppId);
+			wikiApplication.chartBoostInstance.setAppSignature(wikiApplication.chartBoostAppSignature);
 	    	// install the library
 			wikiApplication.chartBoostInstance.install();
 			wikiApplication.chartBoostInstance.showInterstitial("Popup");

@@ -126,11 +126,11 @@ implements View.OnClickListener, ProgressCallback {
 	protected void onResume() {
 		super.onResume();		
 		// ---- Restore adapter
-		adapter = wikiApplication.cachedPages[timeFrame];
+		adapter = wikiApplication.trendingAdapters[timeFrame];
 		if(adapter == null) {
 			adapter = new ArticleListAdapter(this, 3);			
 			listView.setAdapter(adapter);
-			wikiApplication.cachedPages[timeFrame] = adapter;
+			wikiApplication.trendingAdapters[timeFrame] = adapter;
 		} else {
 			listView.setAdapter(adapter);
 			// A reused adapter was built for an earlier activity and must be pointed at this one.

@@ -162,11 +162,11 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			
 			// Adapters are cached per query, so coming back to the same query reuses its items and
 			// scroll position without a network call.
-			TwitterListAdapter cachedAdapter = wikiApplication.cacheD.get(searchQuery);
+			TwitterListAdapter cachedAdapter = wikiApplication.tweetAdapters.get(searchQuery);
 			if (cachedAdapter==null) {
 				adapter = new TwitterListAdapter(this);
 				listView.setAdapter(adapter);
-				wikiApplication.cacheD.put(searchQuery,adapter);
+				wikiApplication.tweetAdapters.put(searchQuery,adapter);
 			}
 			else {
 				adapter = cachedAdapter;

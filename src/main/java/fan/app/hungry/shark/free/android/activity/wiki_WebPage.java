@@ -101,9 +101,9 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		
 		// The base scale is 100, 150 or 180 percent, multiplied by resize. For example, a resize
 		// of 0.8 in the middle band gives 120.
-		if (wikiApplication.pendingCount <= 480 && wikiApplication.retryCount <= 480) {
+		if (wikiApplication.screenWidth <= 480 && wikiApplication.screenHeight <= 480) {
 			webView.setInitialScale((int)(100*resize));
-		} else if (wikiApplication.pendingCount >= 720 && wikiApplication.retryCount >= 720) {
+		} else if (wikiApplication.screenWidth >= 720 && wikiApplication.screenHeight >= 720) {
 			webView.setInitialScale((int)(180*resize));
 		} else {
 			webView.setInitialScale((int)(150*resize));

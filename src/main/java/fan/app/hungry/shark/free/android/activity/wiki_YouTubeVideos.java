@@ -164,14 +164,14 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	    	searchQuery = wikiApplication.isLargeSite ? dataSource : wikiApplication.getGlobalQuery();
     	
     		// Cache this adapter for later
-    		VideoListAdapter staleAdapter = wikiApplication.cacheB.get(searchQuery);
-    		// One adapter is kept per query in cacheB, so returning to a query reuses its items
+    		VideoListAdapter staleAdapter = wikiApplication.videoAdapters.get(searchQuery);
+    		// One adapter is kept per query in videoAdapters, so returning to a query reuses its items
     		// and scroll state; a reused adapter is attached to this activity instance.
     		if (staleAdapter == null)
     		{
     			videoAdapter = new VideoListAdapter(this);
     			listView.setAdapter(videoAdapter);
-    			wikiApplication.cacheB.put(searchQuery, videoAdapter);
+    			wikiApplication.videoAdapters.put(searchQuery, videoAdapter);
     		}
     		else
     		{

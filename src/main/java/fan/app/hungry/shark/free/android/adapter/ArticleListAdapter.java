@@ -148,7 +148,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 				case 1: {
 					// Subtracting the server time offset puts the local clock on the server's
 					// clock before the item timestamp is subtracted.
-					String timedifStr = DateUtil.formatTimeAgo(now - wikiApplication.lastCheckTime - item.timestamp, wikiApplication.language);
+					String timedifStr = DateUtil.formatTimeAgo(now - wikiApplication.serverTimeOffset - item.timestamp, wikiApplication.language);
 					holder.detail.setText(activity.getString(R.string.article_time_ago).replace("XX", timedifStr));
 					break;
 				}  

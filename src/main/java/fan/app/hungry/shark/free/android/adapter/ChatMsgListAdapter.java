@@ -131,9 +131,9 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 		Bitmap bitmap = null;
 	
 		final String pendingString = activity . getString (R.string.fanapp_chat_message_time_format);
-		// The age is now minus lastModified minus wikiApplication.lastCheckTime, plus one second.
-		// For example, 61000 ms since modification with a lastCheckTime of 0 gives 62000 ms.
-		String ageString = DateUtil.formatTimeAgo (System.currentTimeMillis() - msg . lastModified - wikiApplication.lastCheckTime + 1000L, 0);
+		// The age is now minus lastModified minus wikiApplication.serverTimeOffset, plus one second.
+		// For example, 61000 ms since modification with a serverTimeOffset of 0 gives 62000 ms.
+		String ageString = DateUtil.formatTimeAgo (System.currentTimeMillis() - msg . lastModified - wikiApplication.serverTimeOffset + 1000L, 0);
 		if (row . timeText != null) {
 			// The format string must contain the token "XX", which is replaced with the formatted
 			// duration.

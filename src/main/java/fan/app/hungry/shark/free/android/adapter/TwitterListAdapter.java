@@ -285,9 +285,9 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			 h.description.setText(item.author);
     			 
     			 // Younger than 30 days: relative time, otherwise the full date
-    			 if (now - wikiApplication.lastCheckTime - item.key < 2592000000L) {
+    			 if (now - wikiApplication.serverTimeOffset - item.key < 2592000000L) {
     				 String elapsed = fan.app.hungry.shark.free.android.util.DateUtil.formatTimeAgo(
-    						 (now - wikiApplication.lastCheckTime) - item.key, wikiApplication.language);
+    						 (now - wikiApplication.serverTimeOffset) - item.key, wikiApplication.language);
     				 h.detail.setText(activity.getString(R.string.time_ago).replace("XX", elapsed));
     				 
     			 } else {

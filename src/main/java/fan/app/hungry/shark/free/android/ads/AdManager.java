@@ -25,8 +25,8 @@ public final class AdManager {
 		wikiApplication.analyticsTracker.trackEvent("Ads", "showInterstitial", afterVideo ? "video" : "browser", adChancePercent);
 		if (wikiApplication.chartBoostInstance == null) {
 			wikiApplication.chartBoostInstance = ChartBoost.getSharedChartBoost(activity);
-			wikiApplication.chartBoostInstance.setAppId(wikiApplication.pendingPath);
-			wikiApplication.chartBoostInstance.setAppSignature(wikiApplication.pendingQuery);
+			wikiApplication.chartBoostInstance.setAppId(wikiApplication.chartBoostAppId);
+			wikiApplication.chartBoostInstance.setAppSignature(wikiApplication.chartBoostAppSignature);
 			wikiApplication.chartBoostInstance.install();
 		}
 		wikiApplication.chartBoostInstance.showInterstitial(activity.getLocalClassName());

@@ -79,9 +79,9 @@ final class ActivityBillingObserver extends BillingObserver {
             wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - REFUNDED", LocaleInfo.country, wikiApplication.sdkVersion);
         }
 
-        // Runs for every state: it clears pendingEntries, refreshes state and restarts the
+        // Runs for every state: it clears siteEntries, refreshes state and restarts the
         // activity.
-        wikiApplication.pendingEntries = null;
+        wikiApplication.siteEntries = null;
         wikiApplication.reload(activity, true);
         wikiApplication.restartActivity(activity);
     }

@@ -109,7 +109,7 @@ public final class BillingManager implements ProgressCallback {
                 if (result == 0) {
                     ((wikiApplication) activity.getApplication()).saveUserUpgrade(false);
                     wikiApplication.analyticsTracker.trackEvent("Billing", "ATTDirectBill - paid", activity.getLocalClassName(), 0);
-                    wikiApplication.pendingEntries = null;
+                    wikiApplication.siteEntries = null;
                     wikiApplication.reload(activity, true);
                     wikiApplication.restartActivity(activity);
                     return;

@@ -13,11 +13,11 @@ public final class History {
 	public static boolean deleteAllHistory()
 	{
 		boolean delete_result = false;
-		// A null sessionHelper means the database was never opened; all History calls then do
+		// A null wikiDao means the database was never opened; all History calls then do
 		// nothing.
-		if (wikiApplication.sessionHelper != null) {
+		if (wikiApplication.wikiDao != null) {
 			try {
-				delete_result = wikiApplication.sessionHelper.deleteAllHistory();
+				delete_result = wikiApplication.wikiDao.deleteAllHistory();
 				Log.d("fanapp", "History.DeleteAllHistory(). delete_result="
 						+ delete_result);
 			} catch (SQLException ex) {
@@ -30,12 +30,12 @@ public final class History {
 	public static boolean deleteHistoryItem(String nickId)
 	{
 		boolean delete_result = false;
-		if (wikiApplication.sessionHelper != null) {
+		if (wikiApplication.wikiDao != null) {
 			// Titles are stored with apostrophes replaced by {quote}, so lookups must encode the
 			// same way.
 			String title = nickId.replace("'", "{quote}");
 			try {
-				delete_result = wikiApplication.sessionHelper.deleteHistory(title);
+				delete_result = wikiApplication.wikiDao.deleteHistory(title);
 			} catch (SQLException ex) {
 				Log.e("fanapp", "History.DeleteFromHistory() e=" + ex);
 			}
@@ -50,9 +50,9 @@ public final class History {
 	{
 		Vector<String> listTitlesCache = null;
 		Cursor cursor = null;
-		if (wikiApplication.sessionHelper != null) {
+		if (wikiApplication.wikiDao != null) {
 			try {
-				cursor = wikiApplication.sessionHelper.getHistory();
+				cursor = wikiApplication.wikiDao.getHistory();
 				if(cursor.getCount() > 0)
 				{
 					int i = 0;
@@ -92,15 +92,15 @@ public final class History {
 	 */
 	public static void markTitleViewed(String enteredTitle)
 	{
-		if (wikiApplication.sessionHelper != null) {
+		if (wikiApplication.wikiDao != null) {
 			Cursor cursor = null;
 			String title = enteredTitle.replace("'", "{quote}");						
 			try {
-				cursor = wikiApplication.sessionHelper.findHistory(title);
+				cursor = wikiApplication.wikiDao.findHistory(title);
 				if (cursor.getCount() > 0) {
-					wikiApplication.sessionHelper.updateHistory(title);
+					wikiApplication.wikiDao.updateHistory(title);
 				} else {
-					wikiApplication.sessionHelper.insertHistory(title);
+					wikiApplication.wikiDao.insertHistory(title);
 				}
 			} catch (SQLException ex) {
 				Log.e("fanapp", "History.MarkTitleViewed() e=" + ex);

@@ -15,7 +15,7 @@ public final class IgnoreItem {
 	{
 		boolean delete_result = false;
 		try {
-			delete_result = wikiApplication.sessionHelper.deleteIgnoreItem(userId);
+			delete_result = wikiApplication.wikiDao.deleteIgnoreItem(userId);
 			Log.d("fanapp", "IgnoreItem.DeleteFromIgnoreItem() nickId=" + userId
 					+ ". delete_result=" + delete_result);
 		} catch (SQLException e) {
@@ -33,7 +33,7 @@ public final class IgnoreItem {
 		String UserId = null;
 		Cursor cursor = null;
 		try {
-			cursor = wikiApplication.sessionHelper.findIgnoredUser(userId);
+			cursor = wikiApplication.wikiDao.findIgnoredUser(userId);
 			if(cursor.getCount() > 0)
 			{
 				if (cursor.moveToFirst()) 

@@ -46,7 +46,7 @@ public final class FacebookHelper implements ProgressCallback {
       this.activityRef = new WeakReference<>(activity);
       // Restores the saved token and expiry from the "facebook-session" preferences; user data is
       // requested at once only if the restored session passes the check.
-      this.session = new com.facebook.android.Facebook(wikiApplication.pendingHost);
+      this.session = new com.facebook.android.Facebook(wikiApplication.facebookAppId);
       this.requestManager = new com.facebook.android.AsyncFacebookRunner(this.session);
       com.facebook.android.Facebook restoredSession = this.session;
       SharedPreferences prefs = activity.getSharedPreferences("facebook-session", 0);
@@ -75,9 +75,9 @@ public final class FacebookHelper implements ProgressCallback {
    public final void login(Activity activity, Runnable action) {
       this.pendingAction = action;
       this.activityRef = new WeakReference<>(activity);
-      // A comma-separated permission list in lastStamp overrides the default permissions; for
+      // A comma-separated permission list in facebookPermissions overrides the default permissions; for
       // example "a,b" gives {"a","b"}.
-      this.session.authorize(activity, wikiApplication.lastStamp != null?wikiApplication.lastStamp.split(","):this.defaultPermissions, new LoginListener(this, (byte)0));
+      this.session.authorize(activity, wikiApplication.facebookPermissions != null?wikiApplication.facebookPermissions.split(","):this.defaultPermissions, new LoginListener(this, (byte)0));
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "Login", this.userId, 0);
    }
 

@@ -6,7 +6,7 @@ import fan.app.hungry.shark.free.android.locale.LocaleInfo;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
- * Runnable that shows the latitude and longitude stored in pendingValues.
+ * Runnable that shows the latitude and longitude stored in latLon.
  */
 final class CoordinatesToast implements Runnable {
     
@@ -18,14 +18,14 @@ final class CoordinatesToast implements Runnable {
     
     @Override
     public final void run() {
-        // Reads pendingValues when the UI thread runs this toast, so a later result written in the
+        // Reads latLon when the UI thread runs this toast, so a later result written in the
         // meantime would be the one shown.
         Toast.makeText(handler.activity,
                        "LocationResultHandler.gotLocation(): Lat: " +
                        LocaleInfo.decimalFormat.format(
-                       wikiApplication.pendingValues[ 0 ]) + " Lon: " +
+                       wikiApplication.latLon[ 0 ]) + " Lon: " +
                        LocaleInfo.decimalFormat.format(
-                       wikiApplication.pendingValues[ 1 ]),
+                       wikiApplication.latLon[ 1 ]),
                        Toast.LENGTH_SHORT).show();
     }
     

@@ -44,24 +44,24 @@ public final class LocationResultHandler extends LocationCallback {
         LocationFinder.lastSource = sourceLabel;
         // If the caller requested displaying source and coordinates,
         // do so.
-        if ( wikiApplication.pendingFlagQ ) {
+        if ( wikiApplication.locationDebugToasts ) {
             // Callbacks may come on a Timer thread, so each toast is posted with runOnUiThread.
             activity.runOnUiThread( new SourceToast( this ) );
         }
         // The location will be null if none could be obtained.
         if ( location != null ) {
             // A new array is made for each result, so earlier readers keep the old coordinates.
-            wikiApplication.pendingValues = new double[2];
-            wikiApplication.pendingValues[0] = location.getLatitude();
-            wikiApplication.pendingValues[1] = location.getLongitude();
+            wikiApplication.latLon = new double[2];
+            wikiApplication.latLon[0] = location.getLatitude();
+            wikiApplication.latLon[1] = location.getLongitude();
             // If the caller requested it, display coordinates.
-            if ( wikiApplication.pendingFlagQ ) {
+            if ( wikiApplication.locationDebugToasts ) {
                 activity.runOnUiThread( new CoordinatesToast( this ) );
             }
         } else {
             // If no coordinates were obtained, not valid to request their
             // display.  Let the user know this.
-            if ( wikiApplication.pendingFlagQ ) {
+            if ( wikiApplication.locationDebugToasts ) {
                 activity.runOnUiThread(
                         new NoLocationToast( LocationResultHandler.this ) );
             }

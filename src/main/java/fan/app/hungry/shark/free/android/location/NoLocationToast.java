@@ -16,7 +16,7 @@ final class NoLocationToast implements Runnable {
     
     @Override
     public final void run() {
-        // Shown only when pendingFlagQ is set.
+        // Shown only when locationDebugToasts is set.
         Toast.makeText(handler.activity,
                 "LocationResultHandler.gotLocation():" +
                 " No location returned",

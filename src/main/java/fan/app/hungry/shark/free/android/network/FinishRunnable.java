@@ -18,7 +18,7 @@ final class FinishRunnable implements Runnable {
 	public final void run() {
 		if (hrt.status == 0) {
 			// The flag is set before notifyDone2 so later code sees it pending.
-			wikiApplication.pendingFlagS = true;	
+			wikiApplication.wapFailed = true;	
 			HttpRequestThread.markTimedOut(hrt);
 			HttpRequestThread.postText(hrt, wikiApplication.appContext.getString(R.string.loadingMessage));
 			hrt.notifyDone2();

@@ -43,7 +43,7 @@ public final class HttpRequestThread extends Thread
 	
 
 	static private boolean isWapConnection() {
-		if ( !wikiApplication.pendingFlagS && wikiApplication.carrierId == 131) {
+		if ( !wikiApplication.wapFailed && wikiApplication.carrierId == 131) {
 			ConnectivityManager conman = (ConnectivityManager) wikiApplication.appContext.getSystemService("connectivity");
 			NetworkInfo ninfo = conman.getActiveNetworkInfo();
 			if ( ninfo != null && ninfo.toString().contains( "wap.cingular" )) {
@@ -109,12 +109,12 @@ public final class HttpRequestThread extends Thread
 			for ( int b = -1; ++b < 3; ) {
 				// after the first attempt, stop routing through the WAP gateway
 				if ( b > 0 ) {
-					wikiApplication.pendingFlagS = true;
+					wikiApplication.wapFailed = true;
 				}
 				
 				// uncached requests skip the WAP gateway as well
 				if ( this.noCache ) {
-					wikiApplication.pendingFlagS = true;
+					wikiApplication.wapFailed = true;
 				}
 				
 				if(this.postFields != null){
@@ -428,7 +428,7 @@ public final class HttpRequestThread extends Thread
 	@Override
 	public final void run() {
 		// when this flag is set, finish right away without connecting
-		if(wikiApplication.pendingFlagT){
+		if(wikiApplication.skipNetwork){
 			this.status=1;
 			this.notifyDone2();
 			return;

@@ -59,8 +59,8 @@ public class NetworkLayerTest extends AppTest {
 
 	@Before
 	public void reset() {
-		wikiApplication.pendingFlagT = false;
-		wikiApplication.cachedPageB = null;
+		wikiApplication.skipNetwork = false;
+		wikiApplication.popularAdapter = null;
 	}
 
 	/** The failure tests reach their loopback addresses directly (a non-empty list skips the proxy for all loopback). */
@@ -71,7 +71,7 @@ public class NetworkLayerTest extends AppTest {
 	@After
 	public void close() throws Exception {
 		System.setProperty("http.nonProxyHosts", "");
-		wikiApplication.pendingFlagT = false;
+		wikiApplication.skipNetwork = false;
 		for (Socket s : held) {
 			s.close();
 		}
@@ -129,7 +129,7 @@ public class NetworkLayerTest extends AppTest {
 			assertTrue(waitFor(() -> header.getText().toString().startsWith(error)
 					&& HttpRequestThread.getThreads().isEmpty()));
 			assertTrue(header.getText().toString().contains("ConnectException"));
-			assertEquals(0, wikiApplication.cachedPageB.items.size());
+			assertEquals(0, wikiApplication.popularAdapter.items.size());
 		} finally {
 			wikiApplication.baseUrlWithQuery = saved;
 		}
@@ -201,7 +201,7 @@ public class NetworkLayerTest extends AppTest {
 	@Test
 	public void offlineFlagEndsWithStatus1() {
 		direct();
-		wikiApplication.pendingFlagT = true;
+		wikiApplication.skipNetwork = true;
 		Recorder rec = fetch(wikiApplication.baseUrlWithQuery, 45000);
 		assertTrue(waitFor(() -> rec.done == 1));
 		assertEquals(1, rec.status);
