@@ -15,7 +15,6 @@ import java.lang.ref.WeakReference;
 import fan.app.hungry.shark.free.android.R;
 import fan.app.hungry.shark.free.android.network.HttpRequestThread;
 import fan.app.hungry.shark.free.android.network.ProgressCallback;
-import fan.app.hungry.shark.free.android.terhdzwj.UnlockOffer;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
@@ -69,7 +68,7 @@ public final class BillingManager implements ProgressCallback {
     public final AlertDialog startUpgradeFlow(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
         UnlockOffer offer = new UnlockOffer(activity.getLocalClassName(), wikiApplication.upgradeThreshold);
-        wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog", offer.offerId, offer.offerName);
+        wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog", offer.screenName, offer.freeItemCount);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.upgrade_title)
                 .setMessage(offer.getMessage(activity))

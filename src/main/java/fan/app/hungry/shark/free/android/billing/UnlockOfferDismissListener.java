@@ -2,12 +2,11 @@ package fan.app.hungry.shark.free.android.billing;
 
 import android.content.DialogInterface;
 
-import fan.app.hungry.shark.free.android.terhdzwj.UnlockOffer;
 import fan.app.hungry.shark.free.android.wikiApplication;
 
 /**
- * Negative-button handler for an unlock offer dialog. It logs the decline with the offer's id and
- * name, then cancels the dialog.
+ * Negative-button handler for an unlock offer dialog. It logs the decline with the offer's screen
+ * and free-item count, then cancels the dialog.
  */
 final class UnlockOfferDismissListener implements DialogInterface.OnClickListener {
     final BillingManager billingManager;
@@ -20,7 +19,7 @@ final class UnlockOfferDismissListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog No", this.offer.offerId, this.offer.offerName);
+        wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog No", this.offer.screenName, this.offer.freeItemCount);
         dialog.cancel();
     }
 }
