@@ -10,18 +10,18 @@ import fan.app.hungry.shark.free.android.R;
 final class FinishRunnable implements Runnable {
 	final HttpRequestThread hrt;
 
-	FinishRunnable(HttpRequestThread hrt2) {
-		this.hrt = hrt2;
+	FinishRunnable(HttpRequestThread hrt) {
+		this.hrt = hrt;
 	}
 
 	@Override
 	public final void run() {
 		if (hrt.status == 0) {
-			// The flag is set before notifyDone2 so later code sees it pending.
+			// The flag is set before notifyDone so later code sees it pending.
 			wikiApplication.wapFailed = true;	
 			HttpRequestThread.markTimedOut(hrt);
 			HttpRequestThread.postText(hrt, wikiApplication.appContext.getString(R.string.loadingMessage));
-			hrt.notifyDone2();
+			hrt.notifyDone();
 		}
 	}
 }

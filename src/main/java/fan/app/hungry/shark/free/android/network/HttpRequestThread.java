@@ -1,6 +1,7 @@
 package fan.app.hungry.shark.free.android.network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public final class HttpRequestThread extends Thread
 	public String query;
 	private DataInputStream resultStream = null;
 	public String key;
-	private long createdAt;
+	private long requestId;
 	public String url;
 	public boolean encodeBody;
 	public boolean noCache;
@@ -44,7 +45,7 @@ public final class HttpRequestThread extends Thread
 
 	static private boolean isWapConnection() {
 		if ( !wikiApplication.wapFailed && wikiApplication.carrierId == 131) {
-			ConnectivityManager conman = (ConnectivityManager) wikiApplication.appContext.getSystemService("connectivity");
+			ConnectivityManager conman = (ConnectivityManager) wikiApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ninfo = conman.getActiveNetworkInfo();
 			if ( ninfo != null && ninfo.toString().contains( "wap.cingular" )) {
 				return true;
@@ -64,7 +65,7 @@ public final class HttpRequestThread extends Thread
 			final boolean encodeBody,
 			final boolean noCache,
 			final long timeout,
-			final long rid
+			final long requestId
 	)
 	{
 		this.key = key;
@@ -78,7 +79,7 @@ public final class HttpRequestThread extends Thread
 		}
 		this.status = -1;
 		this.timeoutMillis = timeout;
-		this.createdAt = rid;
+		this.requestId = requestId;
 	}
 
 	// used by the timeout task to mark the request as timed out
@@ -94,7 +95,7 @@ public final class HttpRequestThread extends Thread
 	}
 	
 	public final long getRequestId() {
-		return createdAt;
+		return requestId;
 	}
 	
 	private void connect() {
@@ -102,7 +103,6 @@ public final class HttpRequestThread extends Thread
 		reportProgress(1);
 		reportText(wikiApplication.appContext.getString(R.string.connecting) + "...");
 
-		final int rcSuccess = 200;
 		try {
 			HttpURLConnection hnc = null;
 			int rc = -1;
@@ -205,7 +205,7 @@ public final class HttpRequestThread extends Thread
 				}
 			}
 
-			if ( rc != rcSuccess) {
+			if ( rc != HttpURLConnection.HTTP_OK) {
 				reportText("ERROR: rc="+rc);
 				this.status = 2;
 				return;
@@ -304,7 +304,7 @@ public final class HttpRequestThread extends Thread
 		}
 	}
 
-	final void notifyDone2()
+	final void notifyDone()
     {
         // drop this request from activeThreads
 		activeThreads.remove( this.key );
@@ -343,7 +343,7 @@ public final class HttpRequestThread extends Thread
     }
 
 	public static HttpRequestThread fetch(
-            final ProgressCallback activity,
+            final ProgressCallback listener,
             final Activity activityForProgressBar,
             final String url,
             final String query,
@@ -358,7 +358,7 @@ public final class HttpRequestThread extends Thread
             requestQuery = DateUtil.normalizeKey( query );
         }
 
-		final String threadKey=activity.getClass().toString()+requestId+query;
+		final String threadKey=listener.getClass().toString()+requestId+query;
         HttpRequestThread hrt = activeThreads.get( threadKey );
 
         boolean alreadyRunning = hrt != null && hrt.status <= 0;
@@ -370,7 +370,7 @@ public final class HttpRequestThread extends Thread
         }
 
         // always attach a fresh handler for the current listener, even to a running request
-		hrt.handler = new ResultHandler( hrt, activity, activityForProgressBar);
+		hrt.handler = new ResultHandler( hrt, listener, activityForProgressBar);
 
         if ( activityForProgressBar != null )
         {
@@ -430,7 +430,7 @@ public final class HttpRequestThread extends Thread
 		// when this flag is set, finish right away without connecting
 		if(wikiApplication.skipNetwork){
 			this.status=1;
-			this.notifyDone2();
+			this.notifyDone();
 			return;
 		}
 
@@ -457,7 +457,7 @@ public final class HttpRequestThread extends Thread
 
                 if( this.status != 3 )
                 {
-                        this.notifyDone2();
+                        this.notifyDone();
                 }
 	}
 	

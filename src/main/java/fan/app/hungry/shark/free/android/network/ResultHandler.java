@@ -44,8 +44,7 @@ final class ResultHandler extends WeakHandler {
 				if (p != -98) {
 					hrl.onProgress(hrt, p);
 				}
-				Boolean done = Boolean.valueOf(msg.getData().getBoolean(
-						"done", false));
+				boolean done = msg.getData().getBoolean("done", false);
 				if (done) {
 					hrl.onRequestDone(hrt);
 					// The spinner is hidden only once no download threads remain.

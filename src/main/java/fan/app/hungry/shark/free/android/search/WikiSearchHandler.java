@@ -62,7 +62,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
 		connection.connect();
 		int responseCode = connection.getResponseCode();
 		// Any status other than 200 counts as failure; the reply body is then never read.
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			// Read the XML result
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream(resultLimit_*1200); // initial size, grows as needed
 			DataInputStream in = new DataInputStream(connection.getInputStream());
