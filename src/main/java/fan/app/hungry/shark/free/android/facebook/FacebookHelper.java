@@ -48,11 +48,10 @@ public final class FacebookHelper implements ProgressCallback {
       // requested at once only if the restored session passes the check.
       this.session = new com.facebook.android.Facebook(wikiApplication.facebookAppId);
       this.requestManager = new com.facebook.android.AsyncFacebookRunner(this.session);
-      com.facebook.android.Facebook restoredSession = this.session;
-      SharedPreferences prefs = activity.getSharedPreferences("facebook-session", 0);
-      restoredSession.setAccessToken(prefs.getString("access_token", null));
-      restoredSession.setAccessExpires(prefs.getLong("expires_in", 0L));
-      restoredSession.isSessionValid();
+      SharedPreferences prefs = activity.getSharedPreferences("facebook-session", Activity.MODE_PRIVATE);
+      this.session.setAccessToken(prefs.getString("access_token", null));
+      this.session.setAccessExpires(prefs.getLong("expires_in", 0L));
+      this.session.isSessionValid();
       if(this.session.isSessionValid()) {
          this.requestUserData();
       }
@@ -77,7 +76,7 @@ public final class FacebookHelper implements ProgressCallback {
       this.activityRef = new WeakReference<>(activity);
       // A comma-separated permission list in facebookPermissions overrides the default permissions; for
       // example "a,b" gives {"a","b"}.
-      this.session.authorize(activity, wikiApplication.facebookPermissions != null?wikiApplication.facebookPermissions.split(","):this.defaultPermissions, new LoginListener(this, (byte)0));
+      this.session.authorize(activity, wikiApplication.facebookPermissions != null?wikiApplication.facebookPermissions.split(","):this.defaultPermissions, new LoginListener(this));
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "Login", this.userId, 0);
    }
 
@@ -229,7 +228,7 @@ public final class FacebookHelper implements ProgressCallback {
             params.putString("object_attachment", attachment);
          }
 
-         this.session.dialog(activity, "feed", params, new StatusUpdateListener(this, (byte)0));
+         this.session.dialog(activity, "feed", params, new StatusUpdateListener(this));
       }
    }
 
@@ -318,7 +317,7 @@ public final class FacebookHelper implements ProgressCallback {
             default:
                Toast.makeText(activity, activity.getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                this.activityRef = new WeakReference<>(activity);
-               this.requestManager.logout(activity, new LogoutListener(this, (byte)0));
+               this.requestManager.logout(activity, new LogoutListener(this));
                wikiApplication.analyticsTracker.trackEvent("FB_Main", "Logout", this.userId, 0);
             }
          default:

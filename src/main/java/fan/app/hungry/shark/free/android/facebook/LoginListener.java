@@ -16,23 +16,19 @@ import fan.app.hungry.shark.free.android.R;
 final class LoginListener implements com.facebook.android.Facebook.DialogListener {
    final FacebookHelper helper;
 
-   private LoginListener(FacebookHelper helper) {
+   LoginListener(FacebookHelper helper) {
       this.helper = helper;
-   }
-
-   LoginListener(FacebookHelper helper, byte unused) {
-      this(helper);
    }
 
    @Override
    public final void onComplete(Bundle values) {
       // Assumes the activity is still alive; a cleared weak reference would make the preference
       // and toast calls fail.
-      Activity activity = (Activity)this.helper.activityRef.get();
+      Activity activity = this.helper.activityRef.get();
       com.facebook.android.Facebook session = this.helper.session;
       // Stores the token and expiry under the same keys the helper constructor reads back when
       // restoring a session.
-      SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", 0).edit();
+      SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", Activity.MODE_PRIVATE).edit();
       editor.putString("access_token", session.getAccessToken());
       editor.putLong("expires_in", session.getAccessExpires());
       editor.commit();
@@ -45,7 +41,7 @@ final class LoginListener implements com.facebook.android.Facebook.DialogListene
 
    @Override
    public final void onFacebookError(com.facebook.android.FacebookError error) {
-      Activity activity = (Activity)this.helper.activityRef.get();
+      Activity activity = this.helper.activityRef.get();
       Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onFacebookError", this.helper.userId, 0);
@@ -53,7 +49,7 @@ final class LoginListener implements com.facebook.android.Facebook.DialogListene
 
    @Override
    public final void onError(com.facebook.android.DialogError error) {
-      Activity activity = (Activity)this.helper.activityRef.get();
+      Activity activity = this.helper.activityRef.get();
       Toast.makeText(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.errorPrefix)))).append(error).toString(), Toast.LENGTH_LONG).show();
       this.helper.pendingAction = null;
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "LoginDialogListener.onError", this.helper.userId, 0);

@@ -7,12 +7,8 @@ package fan.app.hungry.shark.free.android.facebook;
 final class LogoutListener extends FacebookErrorHandler {
    final FacebookHelper helper;
 
-   private LogoutListener(FacebookHelper helper) {
+   LogoutListener(FacebookHelper helper) {
       this.helper = helper;
-   }
-
-   LogoutListener(FacebookHelper helper, byte unused) {
-      this(helper);
    }
 
    @Override

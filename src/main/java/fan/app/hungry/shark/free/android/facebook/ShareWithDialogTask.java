@@ -7,33 +7,29 @@ import android.app.Activity;
  */
 final class ShareWithDialogTask implements Runnable {
    private final Activity activity;
-   private final int actionType;
+   private final int descriptionId;
    final FacebookHelper helper;
    private final String actionLink;
-   private final String title;
-   private final String actionName;
-   private final String source;
    private final String caption;
+   private final String actionName;
+   private final String attachment;
    private final String picture;
+   private final String source;
 
-   /**
-    * The constructor parameter order differs from the field names, so the arguments run passes on
-    * match showFeedDialog's order, not these names.
-    */
-   ShareWithDialogTask(FacebookHelper helper, Activity activity, String title, int actionType, String caption, String picture, String source, String actionName, String actionLink) {
+   ShareWithDialogTask(FacebookHelper helper, Activity activity, String caption, int descriptionId, String picture, String source, String attachment, String actionName, String actionLink) {
       this.helper = helper;
       this.activity = activity;
-      this.title = title;
-      this.actionType = actionType;
       this.caption = caption;
+      this.descriptionId = descriptionId;
       this.picture = picture;
       this.source = source;
+      this.attachment = attachment;
       this.actionName = actionName;
       this.actionLink = actionLink;
    }
 
    @Override
    public final void run() {
-      this.helper.showFeedDialog(this.activity, this.title, this.actionType, this.caption, this.picture, this.source, this.actionName, this.actionLink, false);
+      this.helper.showFeedDialog(this.activity, this.caption, this.descriptionId, this.picture, this.source, this.attachment, this.actionName, this.actionLink, false);
    }
 }

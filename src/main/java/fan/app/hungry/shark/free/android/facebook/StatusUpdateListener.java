@@ -16,15 +16,8 @@ import fan.app.hungry.shark.free.android.R;
 final class StatusUpdateListener extends BaseRequestListener {
 	final FacebookHelper helper;
 	
-	private StatusUpdateListener(FacebookHelper helper) {
+	StatusUpdateListener(FacebookHelper helper) {
 		this.helper = helper;
-	}
-
-	/**
-	 * Package-visible entry point; the byte argument is ignored and only selects this overload.
-	 */
-	StatusUpdateListener(FacebookHelper helper, byte unused) {
-		this(helper);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package fan.app.hungry.shark.free.android.facebook;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import fan.app.hungry.shark.free.android.wikiApplication;
@@ -41,7 +40,7 @@ public final class UserInfoListener extends FacebookErrorHandler {
          this.helper.handler.post(new Runnable() {
             @Override
             public final void run() {
-               Toast.makeText((Activity)UserInfoListener.this.helper.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+               Toast.makeText(UserInfoListener.this.helper.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
             }
          });
       } else {

@@ -15,7 +15,6 @@ final class UserInfoReadyTask implements Runnable {
 
    @Override
    public final void run() {
-      this.listener.helper.activityRef.get();
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onComplete", this.listener.helper.userId, 0);
       // The pending action runs at most once; it is cleared after running so a later user-data
       // refresh does not repeat it.
