@@ -22,7 +22,7 @@
  *    layouts of wiki_News, wiki_TwitterTweets, wiki_YouTubeVideos; images: UTF image url, UTF thumb
  *    url (a ScaleImage address), UTF caption; each list ends with a long.
  *  Wiki2_GetChatMsgs top= omid= bs=: byte 0, int n, n SavedItem records (id, title=text, url=avatar,
- *    author=profile message, description=avatar, source=topic, 0, language=display name, summary=uid,
+ *    author=profile message, description=avatar, source=topic, 0, userName=display name, summary=uid,
  *    0, time), int messages in topic. Wiki2_SendChatMsg top= uid= m= (udis, upic), Wiki2_SaveChatSettings
  *    uid= (pmsg, upic, udis): byte 0. Wiki2_Facebook fb_uid= fb_at=: 0 "Posted", 21 after 3 shares
  *    in an hour per user, 9 from a login older (fb_exp) than the user's newest. ATTDirectBill: always
@@ -343,7 +343,7 @@ public final class WikiServer {
 				String img = "http://" + IMAGE_HOST + "/";
 				if (kind.equals("news")) {
 					long t = now - Long.parseLong(m[8]) * 60000L;
-					// title, description, summary, author, source, category (link), tag (image), time
+					// title, description, summary, author, source, articleUrl, imageUrl, time
 					for (int i : new int[] { 2, 2, 3, 4, 5, 6 }) {
 						o.writeUTF(m[i]);
 					}
@@ -352,7 +352,7 @@ public final class WikiServer {
 				} else if (kind.equals("tweet")) {
 					long t = now - Long.parseLong(m[6]) * 60000L;
 					oldest = Math.min(oldest, Long.parseLong(m[2]));
-					// created-at id, text, title, author, date (avatar url), source (its link, or empty), key (time)
+					// created-at id, text, title, author, imageUrl (avatar), source (its link, or empty), timestamp
 					o.writeUTF(m[2]);
 					o.writeUTF(m[3]);
 					o.writeUTF(m[3]);
@@ -362,8 +362,8 @@ public final class WikiServer {
 					o.writeLong(t);
 				} else if (kind.equals("video")) {
 					long t = now - Long.parseLong(m[9]) * 60000L;
-					// url, description (shown as the title), title, author, source, category (thumbnail
-					// url), rating (shown as the length in seconds), views, score (the rating), id (time)
+					// url, description (shown as the title), title, author, source, thumbnailUrl,
+					// durationSeconds, views, score (the rating), publishedTime
 					o.writeUTF("http://www.youtube.com/watch?v=" + m[2]);
 					o.writeUTF(m[3]);
 					o.writeUTF(m[4]);

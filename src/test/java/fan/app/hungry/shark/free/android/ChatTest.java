@@ -94,7 +94,7 @@ public class ChatTest extends AppTest {
 		wiki_Chat again = openChat(topic);
 		assertEquals(2, again.messageAdapter.items.size());
 		assertEquals("first", again.messageAdapter.items.get(0).title);
-		assertEquals("Finn", again.messageAdapter.items.get(1).language);
+		assertEquals("Finn", again.messageAdapter.items.get(1).userName);
 
 		// Enter sends once: on the key going down, not again on its way up
 		EditText input = (EditText) again.findViewById(R.id.message_input);
@@ -154,7 +154,7 @@ public class ChatTest extends AppTest {
 		// the saved profile message comes back with the next message (request 4 reached the server)
 		send(chat, "hello");
 		SavedItem row = chat.messageAdapter.items.lastElement();
-		assertEquals("Sam Shark", row.language);
+		assertEquals("Sam Shark", row.userName);
 		assertEquals("Fin up", row.author);
 		assertTrue(row.url.startsWith("http://"));
 	}
@@ -260,7 +260,7 @@ public class ChatTest extends AppTest {
 		SavedItem item = new SavedItem();
 		item.title = "hi";
 		item.url = "";
-		item.language = "Anchor";
+		item.userName = "Anchor";
 		chat.messageAdapter.items.add(item);
 		android.view.View row = chat.messageAdapter.getView(0, null, chat.messageList);
 		assertEquals("<ignored>", ((TextView) row.findViewById(R.id.user_name)).getText().toString());

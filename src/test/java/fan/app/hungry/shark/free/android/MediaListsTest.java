@@ -74,7 +74,7 @@ public class MediaListsTest extends AppTest {
 		shadowOf(list(c)).performItemClick(0);
 		Intent browser = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(news.category, browser.getDataString());
+		assertEquals(news.articleUrl, browser.getDataString());
 
 		// recreated: the cached adapter comes back, not a new fetch
 		ActivityController<wiki_News> again = Robolectric.buildActivity(wiki_News.class).setup();
@@ -262,7 +262,7 @@ public class MediaListsTest extends AppTest {
 		int[] seconds = {45, 75, 3600, 3725};
 		String[] shown = {c.get().getString(R.string.seconds_format).replace("XX", "45"), "01:15", "01:00:00", "01:02:05"};
 		for (int i = 0; i < seconds.length; i++) {
-			video.rating = seconds[i];
+			video.durationSeconds = seconds[i];
 			View row = adapter.getView(0, null, list(c));
 			assertEquals(shown[i], ((TextView) row.findViewById(R.id.duration)).getText().toString());
 		}

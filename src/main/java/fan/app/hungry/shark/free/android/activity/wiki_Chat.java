@@ -274,7 +274,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	public void userClickHandler(View view) {
 		// The clicked view's tag must hold the row position as an Integer, or the cast fails.
 		int position = (Integer) view.getTag();
-		String user = ((SavedItem) messageAdapter.getItem(position)).language;
+		String user = ((SavedItem) messageAdapter.getItem(position)).userName;
 		String messageText = ((SavedItem) messageAdapter.getItem(position)).author;
 		String profListPicURL = ((SavedItem) messageAdapter.getItem(position)).url;
 		Intent intent = new Intent(this, wiki_Chat_ProfilePopup.class);

@@ -170,7 +170,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements Progress
 			return;
 		}
 		ResultItem item = adapter.items.get(position);
-		wikiApplication.facebookClient.saveImageAndShareInstantly(this, item.title, item.url, item.subtitle);
+		wikiApplication.facebookClient.saveImageAndShareInstantly(this, item.title, item.url, item.thumbUrl);
 	}
 
 	@Override public final void setStatusText(String text) {

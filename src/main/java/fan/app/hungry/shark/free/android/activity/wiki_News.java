@@ -64,16 +64,16 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	    	try {
 				// The record's category field holds the link that is opened; an unparseable or
 				// unhandled link ends up in the catch below.
-				Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(i.category));
+				Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(i.articleUrl));
 				startActivityForResult(intent2, 6);
-				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link", i.category, 0); 
+				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link", i.articleUrl, 0); 
 				Toast.makeText(this, "Launching browser", Toast.LENGTH_SHORT).show();
 				// This flag is read in onWindowFocusChanged when focus comes back, to decide on an
 				// interstitial.
 				launchedBrowser = true;
 	    	} catch (Throwable e) {
-    	    	wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link Failed", i.category, 0); 
-				Toast.makeText(this, "Your device does not support " + i.category, Toast.LENGTH_LONG).show();    		
+    	    	wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link Failed", i.articleUrl, 0); 
+				Toast.makeText(this, "Your device does not support " + i.articleUrl, Toast.LENGTH_LONG).show();    		
 	    	}
 	    	wikiApplication.analyticsTracker.dispatch();
 		}
@@ -199,7 +199,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
     public void shareButtonClickHandler(View v) {
     	int indx = (Integer) v.getTag();
     	Record i = (Record) adapter.getItem(indx);
-		wikiApplication.facebookClient.shareNewsInstantly(this, i.description, i.tag, i.category);
+		wikiApplication.facebookClient.shareNewsInstantly(this, i.description, i.imageUrl, i.articleUrl);
 	}
 
 	@Override
@@ -238,8 +238,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 		                            i.link = dis.readUTF();
 		                            i.author = dis.readUTF();
 		                            i.source = dis.readUTF();
-		                            i.category = dis.readUTF();
-		                            i.tag = dis.readUTF();
+		                            i.articleUrl = dis.readUTF();
+		                            i.imageUrl = dis.readUTF();
 		                            i.timestamp = dis.readLong();   
 		                            // The sequence is derived from the title, not from the
 		                            // timestamp.

@@ -247,10 +247,10 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 							entry.text = dis.readUTF();
 							entry.title = dis.readUTF();
 							entry.author = dis.readUTF();
-							entry.date = dis.readUTF();
+							entry.imageUrl = dis.readUTF();
 							entry.source = dis.readUTF();
-							entry.key = dis.readLong();
-							entry.rank = DateUtil.toLong(entry.link);
+							entry.timestamp = dis.readLong();
+							entry.id = DateUtil.toLong(entry.link);
 							
 							adapter.items.add(entry);
 						}

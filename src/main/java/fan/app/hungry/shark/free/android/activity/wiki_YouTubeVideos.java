@@ -253,27 +253,27 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	        						newItem.title = input.readUTF();
 	        						newItem.author = input.readUTF();
 	        						newItem.source = input.readUTF();
-	        						newItem.category = input.readUTF();
-	        						newItem.rating = input.readInt();
+	        						newItem.thumbnailUrl = input.readUTF();
+	        						newItem.durationSeconds = input.readInt();
 	        						newItem.views = input.readLong();
 	        						newItem.score = input.readDouble();
-	        						newItem.id = input.readLong();
+	        						newItem.publishedTime = input.readLong();
 	        						
 	        						// Additional formatting
-	        						newItem.lastSeen = DateUtil.toLong(newItem.link);
-	        						newItem.note = newItem.link;
+	        						newItem.itemId = DateUtil.toLong(newItem.link);
+	        						newItem.videoId = newItem.link;
 	        						// Sets note to the value of the v parameter. For
 	        						// ".../watch?v=abc123&t=5", pos points at "v=", pos2 at "&",
 	        						// and note becomes "abc123". With no "&" the value runs to the
 	        						// end, and with no "v=" note keeps the whole URL.
-	        						int pos = newItem.note.indexOf("v=");
+	        						int pos = newItem.videoId.indexOf("v=");
 			    				    if (pos != -1)
 			    				    {
-			    				    	int pos2 = newItem.note.indexOf('&', pos);
+			    				    	int pos2 = newItem.videoId.indexOf('&', pos);
 			    					    if (pos2 == -1)
-			    					    	pos2 = newItem.note.length();
+			    					    	pos2 = newItem.videoId.length();
 
-			    					    newItem.note = newItem.note.substring(pos + 2, pos2);
+			    					    newItem.videoId = newItem.videoId.substring(pos + 2, pos2);
 			    				    }
 	        						videoAdapter.items.add(newItem);
 	    						}
@@ -345,7 +345,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		
 		// Builds the shared link from the video id that onRequestDone took from the v
 		// parameter.
-		wikiApplication.facebookClient.shareVideoInstantly(this, item.description, item.category, "http://www.youtube.com/e/" + item.note);
+		wikiApplication.facebookClient.shareVideoInstantly(this, item.description, item.thumbnailUrl, "http://www.youtube.com/e/" + item.videoId);
 	}
 	
     public void videoClickHandler(View view) {

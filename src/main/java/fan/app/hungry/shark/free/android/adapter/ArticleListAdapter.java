@@ -119,7 +119,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     				item.selected = true;
     				// A zero score counts as 1.5, so the height limit never divides by zero; for
     				// example, score 1.5 gives 150 / 1.5 = 100 pixels.
-    				float score = item.score == 0 ? 1.5f : item.score;
+    				float score = item.aspectRatio == 0 ? 1.5f : item.aspectRatio;
     				int maxHeight = (int) (150.0 / score);
     				// The server cache is asked for only in modes 0 and 3.
     				int usecache = mode == 0 || mode == 3 ? 1 : 0;

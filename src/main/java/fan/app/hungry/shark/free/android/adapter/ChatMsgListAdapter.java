@@ -143,10 +143,10 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 			((Spannable) row.timeText . getText ()) . setSpan (new ForegroundColorSpan (Color . RED), 0, ageString . length (), 0);
 		}
 		
-		if (IgnoreItem.getIgnoreItem (msg . language) != null)
+		if (IgnoreItem.getIgnoreItem (msg . userName) != null)
 			row.nameText.setText ("<ignored>");
 		else
-			row.nameText.setText (msg.language);
+			row.nameText.setText (msg.userName);
 
 		if (msg.thumbnail != null) {
 			bitmap = msg.thumbnail;

@@ -187,9 +187,9 @@ public final class GalleryAdapter extends BaseAdapter implements ProgressCallbac
 				view.setImageResource(R.drawable.image_loading);
 			}
 			item.loadState = 4;
-			// The thumbnail address is taken from item.subtitle. It gets a 30000 ms timeout, while
+			// The thumbnail address is taken from item.thumbUrl. It gets a 30000 ms timeout, while
 			// the first request has 5000 ms.
-			HttpRequestThread.fetch(this, activity, item.subtitle, "", false, true, 30000, position);
+			HttpRequestThread.fetch(this, activity, item.thumbUrl, "", false, true, 30000, position);
 			break;
 		case 6:
 			// the thumbnail failed as well: show the failed image

@@ -8,19 +8,19 @@ import android.graphics.Bitmap;
 public final class ResultItem {
     public Bitmap bitmap;
     public int loadState;
-    public String subtitle;
+    public String thumbUrl;
     public String title;
     public String url;
     public Bitmap thumbnail;
     final GalleryAdapter source;
     
-    public ResultItem(GalleryAdapter adapter, String title, String subtitle, String url) {
+    public ResultItem(GalleryAdapter adapter, String title, String thumbUrl, String url) {
         this.source = adapter;
         this.thumbnail = null;
         this.bitmap = null;
         this.loadState = 0;
         this.title = title;
-        this.subtitle = subtitle;
+        this.thumbUrl = thumbUrl;
         this.url = url;
     }
 }

@@ -85,8 +85,8 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
         // The footer row gets BillingManager.UPGRADE_ITEM_ID instead of a tweet rank; tweet rows
         // use their rank as the id.
         return items == null ? -98L :
-        	!isAdFooterShown() ? items.get(i).rank :
-        		(i < wikiApplication.upgradeThreshold ? items.get(i).rank : BillingManager.UPGRADE_ITEM_ID);
+        	!isAdFooterShown() ? items.get(i).id :
+        		(i < wikiApplication.upgradeThreshold ? items.get(i).id : BillingManager.UPGRADE_ITEM_ID);
     }
     
     @Override
@@ -238,7 +238,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     				 if (item.isFeatured) {
     					 h.image.setImageResource(R.drawable.thumbnail_error);
     				 } else {
-    					 if (item.date.contains("http://")) { // Thumbnail url!
+    					 if (item.imageUrl.contains("http://")) { // Thumbnail url!
     						 h.image.setImageBitmap(null);
     						 
     			    		 // While scrolling, only about one call in ten (clock millis divisible
@@ -252,8 +252,8 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			    			 
     							 // The item's rank is passed as the request id; onRequestDone
     							 // finds the item again by matching rank.
-    							 HttpRequestThread.fetch(this, activity, item.date,
-  								"", false, true, 30000, item.rank);
+    							 HttpRequestThread.fetch(this, activity, item.imageUrl,
+  								"", false, true, 30000, item.id);
     						 }
     			    		 
     					 } else {
@@ -285,13 +285,13 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			 h.description.setText(item.author);
     			 
     			 // Younger than 30 days: relative time, otherwise the full date
-    			 if (now - wikiApplication.serverTimeOffset - item.key < 2592000000L) {
+    			 if (now - wikiApplication.serverTimeOffset - item.timestamp < 2592000000L) {
     				 String elapsed = fan.app.hungry.shark.free.android.util.DateUtil.formatTimeAgo(
-    						 (now - wikiApplication.serverTimeOffset) - item.key, wikiApplication.language);
+    						 (now - wikiApplication.serverTimeOffset) - item.timestamp, wikiApplication.language);
     				 h.detail.setText(activity.getString(R.string.time_ago).replace("XX", elapsed));
     				 
     			 } else {
-    				 h.detail.setText(activity.getString(R.string.posted_on).replace("XX", fan.app.hungry.shark.free.android.util.DateUtil.formatDate(item.key, "MMMMM d, yyyy")));	 
+    				 h.detail.setText(activity.getString(R.string.posted_on).replace("XX", fan.app.hungry.shark.free.android.util.DateUtil.formatDate(item.timestamp, "MMMMM d, yyyy")));	 
     				 
     			 }
     			 
@@ -320,7 +320,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 		ResultItem item = null;
 		if (items != null) {
     		for (ResultItem i : items) {
-    			if (i.rank == id) {
+    			if (i.id == id) {
     				item = i;
     				break;
     			}

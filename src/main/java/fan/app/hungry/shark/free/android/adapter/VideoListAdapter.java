@@ -67,7 +67,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
   public final long getItemId(final int index) {
     // The item id is lastSeen, the same value used as the thumbnail request id. It returns -98
     // when there is no item list.
-    return this.items == null ? -98 : this.items.get(index).lastSeen;
+    return this.items == null ? -98 : this.items.get(index).itemId;
   }
 
   @Override
@@ -106,10 +106,10 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         viewHolder.rowContainer = (LinearLayout) convertView.findViewById(R.id.contentLayout);
         viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
         viewHolder.channelView = (TextView) convertView.findViewById(R.id.channel);
-        viewHolder.dateView = (TextView) convertView.findViewById(R.id.duration);
+        viewHolder.durationView = (TextView) convertView.findViewById(R.id.duration);
         viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
         viewHolder.viewCountView = (TextView) convertView.findViewById(R.id.viewCount);
-        viewHolder.durationView = (TextView) convertView.findViewById(R.id.date);
+        viewHolder.dateView = (TextView) convertView.findViewById(R.id.date);
         convertView.setTag(viewHolder);
       } else {
         viewHolder = (ViewHolder) convertView.getTag();
@@ -173,7 +173,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           viewHolder.thumbnailView.setImageResource(R.drawable.ic_error);
         }
 
-      } else if (activityItem.category.contains("http://")) {
+      } else if (activityItem.thumbnailUrl.contains("http://")) {
 
         if (wikiApplication.sdkVersion >= 4) {
           drawables[0] = resources.getDrawable(R.drawable.ic_loading);
@@ -193,7 +193,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         // find the item again.
         if ((!scrolling || enqueueThumb) && !wikiApplication.imageDownloadsDisabled && !activityItem.isHidden) {
           activityItem.isHidden = true;
-          HttpRequestThread.fetch(this, activity, activityItem.category, "", false, true, 30000, activityItem.lastSeen);
+          HttpRequestThread.fetch(this, activity, activityItem.thumbnailUrl, "", false, true, 30000, activityItem.itemId);
         }
 
       } else {
@@ -217,11 +217,10 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
       // Under a minute, the seconds format string is used. Otherwise the value is shown as clock
       // digits: 3725 gives hours 1, minutes 2, seconds 5, shown as "01:02:05", 3600 gives
       // "01:00:00", and 75 gives "01:15".
-      if (activityItem.rating < 60) {
-        viewHolder.dateView.setText(activity.getString(R.string.seconds_format).replace("XX", Integer.toString(activityItem.rating)));
+      if (activityItem.durationSeconds < 60) {
+        viewHolder.durationView.setText(activity.getString(R.string.seconds_format).replace("XX", Integer.toString(activityItem.durationSeconds)));
       } else {
-        final TextView durationView = viewHolder.dateView;
-        final int duration = activityItem.rating;
+        final int duration = activityItem.durationSeconds;
 
         String durationStr = "";
 
@@ -236,7 +235,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         int seconds = duration % 60;
         durationStr += (seconds < 10 ? "0" : "") + seconds;
 
-        durationView.setText(durationStr);
+        viewHolder.durationView.setText(durationStr);
       }
 
       viewHolder.subtitleView.setText(activity.getString(R.string.views_format).replace("XX", LocaleInfo.numberFormat.format(activityItem.views)));
@@ -247,7 +246,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         viewHolder.viewCountView.setText("");
       }
 
-      viewHolder.durationView.setText(activity.getString(R.string.date_format).replace("XX", DateUtil.formatDate(activityItem.id, "MMMMM d, yyyy")));
+      viewHolder.dateView.setText(activity.getString(R.string.date_format).replace("XX", DateUtil.formatDate(activityItem.publishedTime, "MMMMM d, yyyy")));
     }
 
     return convertView;
@@ -337,12 +336,12 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
 
     // The request id was set to the item's lastSeen when the fetch started. The item is matched by
     // that id, not by position, because the list may have changed since.
-    final long requestedLastSeen = request.getRequestId();
+    final long requestedId = request.getRequestId();
 
     ItemDetails activityItem = null;
     if (this.items != null) {
       for (ItemDetails candidate : this.items) {
-        if (candidate.lastSeen == requestedLastSeen) {
+        if (candidate.itemId == requestedId) {
           activityItem = candidate;
           break;
         }
@@ -375,7 +374,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         // A second response for an item that already has a bitmap is dropped, so the existing
         // thumbnail is not replaced.
         if (activityItem.thumbnail != null) {
-          Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + requestedLastSeen + ": mGalleryBitmap was not null! Ignoring data.");
+          Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + requestedId + ": mGalleryBitmap was not null! Ignoring data.");
           return;
         }
 
@@ -398,7 +397,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         } catch (final Throwable e) {
           activityItem.thumbnail = null;
           activityItem.isRead = true;
-          Log.e("fanapp", "Image " + requestedLastSeen + " threw " + e);
+          Log.e("fanapp", "Image " + requestedId + " threw " + e);
         }
 
         // decodeByteArray returns null for data it cannot decode. That case also marks the item
@@ -408,7 +407,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         }
 
       } else {
-        Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + requestedLastSeen + " was null!");
+        Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + requestedId + " was null!");
       }
 
       break;

@@ -12,10 +12,10 @@ class ViewHolder {
     Button actionButton;
     LinearLayout rowContainer;
     TextView channelView;
-    TextView durationView;
+    TextView dateView;
     ImageView thumbnailView;
     TextView subtitleView;
     TextView titleView;
     TextView viewCountView;
-    TextView dateView;
+    TextView durationView;
 }

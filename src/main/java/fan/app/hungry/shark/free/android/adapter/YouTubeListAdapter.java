@@ -146,7 +146,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 				} else {
 					holder.icon.setImageResource(R.drawable.image_failed);
 				}
-			} else if (chatMessage.tag.contains("http://")) {
+			} else if (chatMessage.imageUrl.contains("http://")) {
 				// set loading icon
 				if (wikiApplication.sdkVersion >= 4) {
 					layers[0] = res.getDrawable(R.drawable.thumbnail_loading);
@@ -159,7 +159,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 					// Marked before the fetch so the same record is not requested twice before the
 					// first request completes.
 					chatMessage.isPinned = true;
-					String subUrl = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + DateUtil.encode(chatMessage.tag);
+					String subUrl = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + DateUtil.encode(chatMessage.imageUrl);
 					HttpRequestThread.fetch(this, activity, wikiApplication.baseUrl, subUrl, false, false, 30000, chatMessage.sequence);
 				}
 			} else {

@@ -11,8 +11,8 @@ public final class Record {
 	public String link = "*";
 	public String author = "*";	
 	public String source = "*";
-	public String category = "*";
-	public String tag = "*";	
+	public String articleUrl = "*";
+	public String imageUrl = "*";	
 	public Bitmap thumbnail = null;
 
 	public boolean isVisible = false;

@@ -5,17 +5,17 @@ import android.text.Spannable;
 import android.text.style.StyleSpan;
 
 public final class ResultItem {
-	public long key;	
+	public long timestamp;	
 	public String title = "*";
 	public String link = "*";
 	public String author = "*";
-	public String date = "*";
+	public String imageUrl = "*";
 	public String source = "*";
 	public String text = "*";
 	public Bitmap image = null;
 	public boolean isFeatured = false; 
 	public boolean isSelected = false;
-	public long rank = -98;
+	public long id = -98;
 
 	private static void highlightFirst(Spannable text, ResultItem item, String word) {
 		// The match is searched in the item's text, the text the spans are set on.

@@ -15,7 +15,7 @@ public final class SavedItem implements Serializable {
 	public String description;	
 	public String source;
 	public int pageCount;
-	public String language;
+	public String userName;
 	public String summary;
 	public int version;
 	public long lastModified;
@@ -37,7 +37,7 @@ public final class SavedItem implements Serializable {
 		description = in.readUTF();
 		source = in.readUTF();
 		pageCount = in.readInt();
-		language = in.readUTF();
+		userName = in.readUTF();
 		summary = in.readUTF();
 		version = in.readInt();
 		lastModified = in.readLong();

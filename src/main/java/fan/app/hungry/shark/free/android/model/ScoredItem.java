@@ -27,7 +27,7 @@ public final class ScoredItem implements Comparable {
 	
 	public int order;
 	
-	public float score;
+	public float aspectRatio;
 	
 	public int count;
 	
@@ -62,7 +62,7 @@ public final class ScoredItem implements Comparable {
 		title = in.readUTF();
 		description = in.readUTF();
 		imageUrl = in.readUTF();		
-		score = in.readFloat();
+		aspectRatio = in.readFloat();
 		count = in.readInt();
 		isFlagged = in.readBoolean();
 		order = in.readInt();

@@ -133,7 +133,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
 				int imageHeight = Integer.parseInt(atts.getValue("height"));
 				// A zero height leaves score at its default; for example 300 by 200 gives 1.5.
 				if (imageHeight != 0) {
-					currentItem_.score = (float) imageWidth / (float) imageHeight; // aspect ratio
+					currentItem_.aspectRatio = (float) imageWidth / (float) imageHeight; // aspect ratio
 				}
 			}
 		} catch(Exception e) {
