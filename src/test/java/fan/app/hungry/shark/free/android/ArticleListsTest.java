@@ -209,12 +209,12 @@ public class ArticleListsTest extends AppTest {
 		ScoredItem item = adapter.items.get(0);
 		item.image = null;
 		adapter.onRequestDone(reply(item.id, "not a picture at all".getBytes()));
-		assertTrue(item.hasImage && item.image == null);
+		assertTrue(item.imageFailed && item.image == null);
 		ImageView image = (ImageView) adapter.getView(0, null, list(c)).findViewById(R.id.article_image);
 		Field res = ImageView.class.getDeclaredField("mResource");
 		res.setAccessible(true);
 		assertEquals(R.drawable.image_placeholder, res.getInt(image));
 		adapter.onScrollStateChanged(list(c), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(!item.hasImage && !item.selected);
+		assertTrue(!item.imageFailed && !item.imageRequested);
 	}
 }

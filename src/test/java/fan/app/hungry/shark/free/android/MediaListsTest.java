@@ -223,16 +223,16 @@ public class MediaListsTest extends AppTest {
 		Record news = adapter.records.get(0);
 		news.thumbnail = null;
 		adapter.onRequestDone(reply(news.sequence, new byte[80001]));
-		assertTrue(news.isVisible);
-		news.isVisible = false;
+		assertTrue(news.thumbnailFailed);
+		news.thumbnailFailed = false;
 		adapter.onRequestDone(reply(news.sequence, new byte[4]));
-		assertTrue(news.isVisible);
-		news.isVisible = false;
+		assertTrue(news.thumbnailFailed);
+		news.thumbnailFailed = false;
 		adapter.onRequestDone(reply(news.sequence, "not a picture at all".getBytes()));
-		assertTrue(news.isVisible && news.thumbnail == null);
+		assertTrue(news.thumbnailFailed && news.thumbnail == null);
 		// the failed picture shows, and is asked again once scrolling stops
 		adapter.onScrollStateChanged(list(c), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(!news.isVisible && !news.isPinned);
+		assertTrue(!news.thumbnailFailed && !news.thumbnailRequested);
 	}
 
 	@Test

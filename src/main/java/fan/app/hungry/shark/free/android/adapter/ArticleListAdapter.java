@@ -99,7 +99,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     		if (item.image != null) {
     			holder.image.setImageBitmap(item.image);
     		} 
-    		else if (item.hasImage) {
+    		else if (item.imageFailed) {
     			holder.image.setImageResource(R.drawable.image_placeholder);
     		} 
     		else if (item.imageUrl.contains("http://")) {
@@ -110,13 +110,13 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
     			if (isScrolling && !req) {
     				// While scrolling, only about one in ten images is requested
     			} 
-    			else if (wikiApplication.imageDownloadsDisabled || item.selected) {
+    			else if (wikiApplication.imageDownloadsDisabled || item.imageRequested) {
     				// Skip those that have previously been initiated
             	} 
     			else {
     				// Marking the item before the request goes out keeps later getView calls for
     				// the same row from sending a second fetch.
-    				item.selected = true;
+    				item.imageRequested = true;
     				// A zero score counts as 1.5, so the height limit never divides by zero; for
     				// example, score 1.5 gives 150 / 1.5 = 100 pixels.
     				float score = item.aspectRatio == 0 ? 1.5f : item.aspectRatio;
@@ -209,9 +209,9 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 					if (item != null) {
 						// Clearing both flags lets the next getView request the image again
 						// instead of showing the placeholder.
-						if (item.hasImage) {
-							item.hasImage = false;
-							item.selected = false;
+						if (item.imageFailed) {
+							item.imageFailed = false;
+							item.imageRequested = false;
 						}
 					}
 				} else {
@@ -280,7 +280,7 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 			// Failure codes set the placeholder flag only if no bitmap is loaded yet, so an image
 			// that is already shown is kept.
 			if (item != null && item.image == null) {
-				item.hasImage = true;
+				item.imageFailed = true;
 			}
 			break;
 		}
@@ -295,12 +295,12 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 				}
 				if (imageData == null) {
 					item.image = null;
-					item.hasImage = true;
+					item.imageFailed = true;
 					Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am " + item.title + " of size " + fileSize + " had null imageData.");
 				} 
 				else if (fileSize > 40000 || fileSize < 5) {
 					item.image = null;
-					item.hasImage = true;
+					item.imageFailed = true;
 					Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am " + item.title + " of size " + fileSize + " is odd. Ignoring.");
 				} 
 				else {
@@ -308,13 +308,13 @@ public final class ArticleListAdapter extends BaseAdapter implements OnScrollLis
 						item.image = BitmapFactory.decodeByteArray(imageData, 0, fileSize, wikiApplication.bitmapOptions);
 					} catch (Throwable t) {
 						item.image = null;
-						item.hasImage = true;
+						item.imageFailed = true;
 						Log.e("fanapp", "Image " + requestId + " threw " + t);
 					}
 					// decodeByteArray returns null for data it cannot decode, and that case also
 					// falls back to the placeholder.
 					if (item.image == null) {
-						item.hasImage = true;
+						item.imageFailed = true;
 					}
 				}
         	} else {

@@ -151,18 +151,18 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 		if (msg.thumbnail != null) {
 			bitmap = msg.thumbnail;
 		}
-		else if (msg.isFavorite) {
+		else if (msg.avatarFailed) {
 			bitmap = BitmapFactory . decodeResource (activity.getResources (), R.drawable.avatar_broken);
 		} else if (msg.url != null && msg.url.length () > 0 && msg.url.contains ("http://")) {
 			bitmap = BitmapFactory . decodeResource (activity.getResources (), R.drawable.avatar_loading);
 			// while scrolling, still start a download about one time in ten
 			final boolean occasional_refresh = (System . currentTimeMillis () % 10) == 0;
 			if (!isScrolling || occasional_refresh) {
-				if (!wikiApplication.imageDownloadsDisabled && !msg.isCached) {
-					 // Setting isCached before the request starts makes sure each item gets at
+				if (!wikiApplication.imageDownloadsDisabled && !msg.avatarRequested) {
+					 // Setting avatarRequested before the request starts makes sure each item gets at
 					 // most one download in flight. The message id is passed as the request id so
 					 // onRequestDone can find the item.
-					 msg.isCached = true;
+					 msg.avatarRequested = true;
 					HttpRequestThread.fetch(this, activity, msg.url, "", false, true, 30000, msg.id);
 				}
 			}
@@ -216,9 +216,9 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 					if (i < items.size ()) {
 						entry = items . get (i);
 						if (entry != null &&
-								entry.isFavorite) {
-							entry.isFavorite = false;
-							entry.isCached = false;
+								entry.avatarFailed) {
+							entry.avatarFailed = false;
+							entry.avatarRequested = false;
 						}
 					}
 				}
@@ -252,7 +252,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 				// Statuses 1 to 3 count as failures. A bitmap that is already loaded is never
 				// marked broken.
 				if (item != null && item.thumbnail == null) {
-					item.isFavorite = true;
+					item.avatarFailed = true;
 				}
 				break;
 			case 4:
@@ -268,21 +268,21 @@ public final class ChatMsgListAdapter extends BaseAdapter implements View.OnClic
 								item . thumbnail = BitmapFactory . decodeByteArray (imageDataArray, 0, imageDataSize, wikiApplication.bitmapOptions);
 							} catch (Throwable t) {
 								item . thumbnail = null;
-								item.isFavorite = true;
+								item.avatarFailed = true;
 								Log . e ("fanapp", "Image " + message_id + " threw " + t);
 							}
 							// decodeByteArray returns null for undecodable data, which is also
 							// treated as a failure.
 							if (item.thumbnail == null) {
-								item.isFavorite = true;
+								item.avatarFailed = true;
 							}
 						} else if (imageDataArray == null) {
 							item . thumbnail = null;
-							item.isFavorite = true;
+							item.avatarFailed = true;
 							Log . w ("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + item . id + " of size " + imageDataSize + " had null imageData.");
 						} else {
 							item . thumbnail = null;
-							item.isFavorite = true;
+							item.avatarFailed = true;
 							Log . w ("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + item . id + " of size " + imageDataSize + " is odd. Ignoring.");
 						}
 					} else {

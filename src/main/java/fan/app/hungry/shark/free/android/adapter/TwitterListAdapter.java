@@ -138,11 +138,11 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
         		if (i < items.size()) {
         			ResultItem item = (ResultItem) items.get(i);
             		
-            		if (item != null && item.isFeatured) {
-            			// Clearing isSelected too lets getView start a new fetch, since a set
-            			// isSelected blocks a request.
-            			item.isFeatured = false;
-            			item.isSelected = false;
+            		if (item != null && item.imageFailed) {
+            			// Clearing imageRequested too lets getView start a new fetch, since a set
+            			// imageRequested blocks a request.
+            			item.imageFailed = false;
+            			item.imageRequested = false;
             		}
         		}
         	}
@@ -235,7 +235,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			 if (item.image != null) {
     				 h.image.setImageBitmap(item.image);
     			 } else {
-    				 if (item.isFeatured) {
+    				 if (item.imageFailed) {
     					 h.image.setImageResource(R.drawable.thumbnail_error);
     				 } else {
     					 if (item.imageUrl.contains("http://")) { // Thumbnail url!
@@ -245,10 +245,10 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
     			    		 // by 10) still starts a download, which limits requests during a
     			    		 // fling.
     			    		 final boolean getThisImage = System.currentTimeMillis() % 10L == 0L; 
-    			    		 if ((!isScrolling || getThisImage) && !wikiApplication.imageDownloadsDisabled && !item.isSelected) { 
+    			    		 if ((!isScrolling || getThisImage) && !wikiApplication.imageDownloadsDisabled && !item.imageRequested) { 
     			    			 // Set before fetching so the same row does not send a second
     			    			 // request while the first is in flight.
-    			    			 item.isSelected = true;
+    			    			 item.imageRequested = true;
     			    			 
     							 // The item's rank is passed as the request id; onRequestDone
     							 // finds the item again by matching rank.
@@ -339,9 +339,9 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 			if (item != null) {
 				// request failed
 				if (item.image == null) {
-					// A failure only marks the item when no image exists yet; isFeatured makes the
+					// A failure only marks the item when no image exists yet; imageFailed makes the
 					// row show the error thumbnail.
-					item.isFeatured = true;
+					item.imageFailed = true;
 				}
 			}
 			
@@ -356,7 +356,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 				} else {
 					if (imageBytes == null) {
 						item.image = null;
-						item.isFeatured = true;
+						item.imageFailed = true;
 						
 						Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " +
 								item.text + " of size " + size + " had null imageData.");
@@ -365,7 +365,7 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 								item.text + " of size " + size + " is odd. Ignoring.");
 						
 						item.image = null;
-						item.isFeatured = true;
+						item.imageFailed = true;
 					} else {
 						try {
 							// Any Throwable from decoding, including running out of memory, is
@@ -373,13 +373,13 @@ public final class TwitterListAdapter extends BaseAdapter implements AbsListView
 							item.image = BitmapFactory.decodeByteArray(imageBytes, 0, size, wikiApplication.bitmapOptions);
 						} catch (Throwable t) {
 							item.image = null;
-							item.isFeatured = true;
+							item.imageFailed = true;
 							
 							Log.e("fanapp", "Image " + id + " threw " + t);
 						}
 						
 						if (item.image == null) {
-							item.isFeatured = true;  // this means it's eligible for retrieval still
+							item.imageFailed = true;  // this means it's eligible for retrieval still
 						}
 					}
 				}

@@ -165,7 +165,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           viewHolder.thumbnailView.setImageBitmap(activityItem.thumbnail);
         }
 
-      } else if (activityItem.isRead) {
+      } else if (activityItem.thumbnailFailed) {
 
         if (wikiApplication.sdkVersion >= 4) {
           drawables[0] = resources.getDrawable(R.drawable.ic_error);
@@ -191,8 +191,8 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         // The thumbnailRequested flag stops the same item from queuing a second fetch each time
         // its row is rebound. The request id is the item's lastSeen, and onRequestDone uses it to
         // find the item again.
-        if ((!scrolling || enqueueThumb) && !wikiApplication.imageDownloadsDisabled && !activityItem.isHidden) {
-          activityItem.isHidden = true;
+        if ((!scrolling || enqueueThumb) && !wikiApplication.imageDownloadsDisabled && !activityItem.thumbnailRequested) {
+          activityItem.thumbnailRequested = true;
           HttpRequestThread.fetch(this, activity, activityItem.thumbnailUrl, "", false, true, 30000, activityItem.itemId);
         }
 
@@ -285,9 +285,9 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
         if (firstVisiblePosition < this.items.size()) {
 
           ItemDetails item = this.items.get(firstVisiblePosition);
-          if (item != null && item.isRead) {
-            item.isRead = false;
-            item.isHidden = false;
+          if (item != null && item.thumbnailFailed) {
+            item.thumbnailFailed = false;
+            item.thumbnailRequested = false;
           }
         }
       }
@@ -363,7 +363,7 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
       // A failure only marks the item as failed if it has no thumbnail yet. An earlier successful
       // image is kept.
       if (activityItem != null && activityItem.thumbnail == null) {
-        activityItem.isRead = true;
+        activityItem.thumbnailFailed = true;
       }
       break;
     case 4:
@@ -380,12 +380,12 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
 
         if (imageData == null) {
           activityItem.thumbnail = null;
-          activityItem.isRead = true;
+          activityItem.thumbnailFailed = true;
           Log.w("fanapp", "YouTubeListAdapter.onHTTPRequestDone: Video " + activityItem.description + " of size " + byteSize + " had null imageData.");
           break;
         } else if (byteSize > 80000 || byteSize < 5) {
           activityItem.thumbnail = null;
-          activityItem.isRead = true;
+          activityItem.thumbnailFailed = true;
           Log.w("fanapp", "YouTubeListAdapter.onHTTPRequestDone: Video " + activityItem.description + " of size " + byteSize + " is odd. Ignoring.");
           break;
         }
@@ -396,14 +396,14 @@ public final class VideoListAdapter extends BaseAdapter implements AbsListView.O
           activityItem.thumbnail = BitmapFactory.decodeByteArray(imageData, 0, byteSize, wikiApplication.bitmapOptions);
         } catch (final Throwable e) {
           activityItem.thumbnail = null;
-          activityItem.isRead = true;
+          activityItem.thumbnailFailed = true;
           Log.e("fanapp", "Image " + requestedId + " threw " + e);
         }
 
         // decodeByteArray returns null for data it cannot decode. That case also marks the item
         // failed.
         if (activityItem.thumbnail == null) {
-          activityItem.isRead = true;
+          activityItem.thumbnailFailed = true;
         }
 
       } else {

@@ -29,8 +29,8 @@ import java.util.Vector;
 
 /**
  * List adapter for video records that fetches each row's thumbnail lazily and holds back new
- * requests while the list is scrolling. On a record, isVisible marks a failed thumbnail and
- * isPinned marks a request already made.
+ * requests while the list is scrolling. On a record, thumbnailFailed marks a failed thumbnail and
+ * thumbnailRequested marks a request already made.
  */
 public final class YouTubeListAdapter extends BaseAdapter implements AbsListView.OnScrollListener, ProgressCallback {
 
@@ -140,7 +140,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 				} else {
 					holder.icon.setImageBitmap(chatMessage.thumbnail);
 				}
-			} else if (chatMessage.isVisible) {
+			} else if (chatMessage.thumbnailFailed) {
 				if (wikiApplication.sdkVersion >= 4) {
 					layers[0] = res.getDrawable(R.drawable.image_failed);
 				} else {
@@ -155,10 +155,10 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 				}
 				// occasionally request the thumbnail even while scrolling
 				boolean skipCacheEveryTenRows = System.currentTimeMillis() % 10 == 0;
-				if ((!isScrolling || skipCacheEveryTenRows) && !wikiApplication.imageDownloadsDisabled && !chatMessage.isPinned) {
+				if ((!isScrolling || skipCacheEveryTenRows) && !wikiApplication.imageDownloadsDisabled && !chatMessage.thumbnailRequested) {
 					// Marked before the fetch so the same record is not requested twice before the
 					// first request completes.
-					chatMessage.isPinned = true;
+					chatMessage.thumbnailRequested = true;
 					String subUrl = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + DateUtil.encode(chatMessage.imageUrl);
 					HttpRequestThread.fetch(this, activity, wikiApplication.baseUrl, subUrl, false, false, 30000, chatMessage.sequence);
 				}
@@ -213,10 +213,10 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 				imageAttachment = records.get(item);
 
 				// reset failed rows so their thumbnails are requested again
-				if (imageAttachment != null && imageAttachment.isVisible) {
+				if (imageAttachment != null && imageAttachment.thumbnailFailed) {
 					// Clears the failed and requested flags on the visible rows, so the next
 					// redraw requests their thumbnails again.
-					imageAttachment.isVisible = imageAttachment.isPinned = false;
+					imageAttachment.thumbnailFailed = imageAttachment.thumbnailRequested = false;
 				}
 			}
 			notifyDataSetChanged();
@@ -269,7 +269,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 		case 2:
 		case 3:
 			if (notification != null && notification.thumbnail == null) {
-				notification.isVisible = true;
+				notification.thumbnailFailed = true;
 			}
 			break;
 
@@ -281,12 +281,12 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 					return;
 				} else if (imageData == null) {
 					notification.thumbnail = null;
-					notification.isVisible = true;
+					notification.thumbnailFailed = true;
 					Log.w("fanapp", "YouTubeListAdapter.onHTTPRequestDone: Video " + notification.description + " of size " + bytesRead + " had null imageData.");
 					break;
 				} else if (bytesRead > 80000 || bytesRead < 5) {
 					notification.thumbnail = null;
-					notification.isVisible = true;
+					notification.thumbnailFailed = true;
 					Log.w("fanapp", "YouTubeListAdapter.onHTTPRequestDone: Video " + notification.description + " of size " + bytesRead + " is odd. Ignoring.");
 					break;
 				}
@@ -295,12 +295,12 @@ public final class YouTubeListAdapter extends BaseAdapter implements AbsListView
 					notification.thumbnail = BitmapFactory.decodeByteArray(imageData, 0, bytesRead, wikiApplication.bitmapOptions);
 				} catch (Throwable e) {
 					notification.thumbnail = null;
-					notification.isVisible = true;
+					notification.thumbnailFailed = true;
 					Log.e("fanapp", "Image " + id + " threw " + e);
 				}
 				if (notification.thumbnail == null) {
 					// decoding failed: the row shows the failed image
-					notification.isVisible = true;
+					notification.thumbnailFailed = true;
 				}
 			} else {
 				Log.e("fanapp", "onHTTPRequestDone() for NewsArticleLink id " + id + " was null!");

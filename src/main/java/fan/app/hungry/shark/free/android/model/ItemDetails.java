@@ -16,9 +16,9 @@ public final class ItemDetails {
 	public long views = -99;
 	public double score = -99.99;
 	public Bitmap thumbnail = null;
-	public boolean isRead = false;
+	public boolean thumbnailFailed = false;
 
-	public boolean isHidden = false;
+	public boolean thumbnailRequested = false;
 	public long itemId = -98;
 	public String videoId = null;
 	public long publishedTime; 

@@ -15,9 +15,9 @@ public final class Record {
 	public String imageUrl = "*";	
 	public Bitmap thumbnail = null;
 
-	public boolean isVisible = false;
+	public boolean thumbnailFailed = false;
 	
-	public boolean isPinned = false;
+	public boolean thumbnailRequested = false;
 	
 	public long sequence = -98;	
 	

@@ -13,8 +13,8 @@ public final class ResultItem {
 	public String source = "*";
 	public String text = "*";
 	public Bitmap image = null;
-	public boolean isFeatured = false; 
-	public boolean isSelected = false;
+	public boolean imageFailed = false; 
+	public boolean imageRequested = false;
 	public long id = -98;
 
 	private static void highlightFirst(Spannable text, ResultItem item, String word) {

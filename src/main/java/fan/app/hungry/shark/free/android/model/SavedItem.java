@@ -22,8 +22,8 @@ public final class SavedItem implements Serializable {
 	public Bitmap thumbnail = null;
 
 	// Not read from the stream:
-	public boolean isFavorite = false;
-	public boolean isCached;
+	public boolean avatarFailed = false;
+	public boolean avatarRequested;
 
 	/**
 	 * Fields must be read in exactly the order they were written; a shorter stream throws

@@ -15,9 +15,9 @@ public final class ScoredItem implements Comparable {
 	public String description = "";
 	public String imageUrl = "";
 	public Bitmap image = null;
-	public boolean hasImage = false;
+	public boolean imageFailed = false;
 	
-	public boolean selected = false;	
+	public boolean imageRequested = false;	
 	
 	public long id = -98;
 	public boolean isFlagged;
