@@ -194,7 +194,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			String title = matcher.group(1);
 			
 			//Remove anything after an '&'
-			int parameterDelimeter = title.indexOf((int)'&');
+			int parameterDelimeter = title.indexOf('&');
 			if (parameterDelimeter != -1) {
 				title = title.substring(0, parameterDelimeter);
 			}

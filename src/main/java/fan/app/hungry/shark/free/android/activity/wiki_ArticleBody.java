@@ -58,8 +58,8 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
         this.actionButton = (Button) findViewById(R.id.article_action_button);
         this.webView = (WebView) findViewById(R.id.article_web_view);
         this.actionButton.setOnClickListener(this);
-        // 4 is View.INVISIBLE: the button stays hidden but still takes up layout space.
-        this.actionButton.setVisibility(4);
+        // The button stays hidden but still takes up layout space.
+        this.actionButton.setVisibility(View.INVISIBLE);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Zoom controls are enabled only on API level 10 and below.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TabHost;
 
 import fan.app.hungry.shark.free.android.model.TitledValue;
@@ -20,10 +21,9 @@ public class wiki_ArticleTabs extends TabActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Window features must be requested before setContentView; 5 and 2 are
-        // Window.FEATURE_INDETERMINATE_PROGRESS and FEATURE_PROGRESS.
-        requestWindowFeature(5);
-        requestWindowFeature(2);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_PROGRESS);
         if (bundle == null) {
             getIntent().getExtras();
         }

@@ -119,9 +119,9 @@ View.OnClickListener, ProgressCallback
 							// With no Facebook session the login flow starts; the listener gets
 							// the still-null name and the message.
 							if (useFacebookName) {
-								final PreferencesSyncTask facebookLoginListenerPart2 = new PreferencesSyncTask(this, name, msg, this);
+								final PreferencesSyncTask loginTask = new PreferencesSyncTask(this, name, msg, this);
 								if (wikiApplication.facebookClient.getUserId() == null) {
-									wikiApplication.facebookClient.login(this, facebookLoginListenerPart2);
+									wikiApplication.facebookClient.login(this, loginTask);
 								}
 								else {
 									finishWithResult();
@@ -336,7 +336,7 @@ View.OnClickListener, ProgressCallback
 							default: {
 								// Any other result byte is shown as an integer, for example
 								// "Failed with status=3".
-								Toast.makeText(this, "Failed with status=" + (int)result, Toast.LENGTH_LONG).show();
+								Toast.makeText(this, "Failed with status=" + result, Toast.LENGTH_LONG).show();
 							}
 							}
 						}

@@ -178,7 +178,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			listView.setOnScrollListener(adapter);	
 			
 			if (adapter.items.size()==0) {
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				// A new request starts only if none exists or the last one has a nonzero status,
 				// so a running request is not duplicated.
 				if (request==null||request.getStatus()!=0) {
@@ -216,7 +216,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		DataInputStream dis;
 		int status;
 		
-		emptyView.setVisibility(4);
+		emptyView.setVisibility(View.INVISIBLE);
 		
 		dis = request.getResultStream();
 		

@@ -210,7 +210,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
     @Override public final void onProgress(HttpRequestThread request, int progress)
     {
     	// Show the progress bar (Only important requests)
-		if (request.getRequestId() == (long)1)
+		if (request.getRequestId() == 1)
 			setProgress(100 * progress);
     }
     
