@@ -22,7 +22,6 @@ final class ArticleWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        String url = view.getUrl();                        
         
         //Change status bar text
         if (progress > 33 && progress < 67) {

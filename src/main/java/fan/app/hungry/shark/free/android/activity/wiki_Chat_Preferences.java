@@ -73,7 +73,6 @@ View.OnClickListener, ProgressCallback
 		
 		if (v == saveButton) {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			final SharedPreferences.Editor editor = prefs.edit();	
 			// The checkbox defaults to true, so when the preference has never been stored, the
 			// Facebook identity is used.
 			final boolean useFacebookName = prefs.getBoolean("use_facebook_persona", true);
@@ -160,7 +159,6 @@ View.OnClickListener, ProgressCallback
 		}		
 		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		final SharedPreferences.Editor editor = prefs.edit();	
 		boolean useFacebookName = true;
 		if (!saveAfterLoad) {
 			useFacebookName = prefs.getBoolean("use_facebook_persona", true);
@@ -214,7 +212,6 @@ View.OnClickListener, ProgressCallback
 		super.onResume();
 	
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		final SharedPreferences.Editor editor = prefs.edit();	
 		final boolean useFacebookName = prefs.getBoolean("use_facebook_persona", true);
 		// The typed-name field can be edited only when the Facebook persona is off, and this is
 		// refreshed on every resume.
@@ -314,7 +311,6 @@ View.OnClickListener, ProgressCallback
 							case 0x00: {
 								finishPending = true;								
 								final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-								final SharedPreferences.Editor editor = prefs.edit();	
 								wikiApplication.useFacebookPersona = prefs.getBoolean("use_facebook_persona", true);
 								wikiApplication.chatProfileMessage = prefs.getString("chat_prof_msg", null);
 								if (wikiApplication.useFacebookPersona) {

@@ -94,7 +94,6 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements Vie
 				         				Log.e("fanapp", "Image " + requestId + " threw " + t);
 				         			}
 				         			
-				         			final Bitmap bitmap = this.profileBitmap;
 				         			showProfileImage(false);
 			         			}
 			         		}
