@@ -51,7 +51,6 @@ public final class FacebookHelper implements ProgressCallback {
       SharedPreferences prefs = activity.getSharedPreferences("facebook-session", Activity.MODE_PRIVATE);
       this.session.setAccessToken(prefs.getString("access_token", null));
       this.session.setAccessExpires(prefs.getLong("expires_in", 0L));
-      this.session.isSessionValid();
       if(this.session.isSessionValid()) {
          this.requestUserData();
       }
@@ -74,8 +73,8 @@ public final class FacebookHelper implements ProgressCallback {
    public final void login(Activity activity, Runnable action) {
       this.pendingAction = action;
       this.activityRef = new WeakReference<>(activity);
-      // A comma-separated permission list in facebookPermissions overrides the default permissions; for
-      // example "a,b" gives {"a","b"}.
+      // A comma-separated permission list in facebookPermissions overrides the default
+      // permissions; for example "a,b" gives {"a","b"}.
       this.session.authorize(activity, wikiApplication.facebookPermissions != null?wikiApplication.facebookPermissions.split(","):this.defaultPermissions, new LoginListener(this));
       wikiApplication.analyticsTracker.trackEvent("FB_Main", "Login", this.userId, 0);
    }
